@@ -1,0 +1,8 @@
+package au.com.ralmefen.pfodAppBase.ActivitySupport;
+
+public interface MessageListener {
+    /**
+     * Shows msg at the given position, such as ToastPosition.BOTTOM.
+     */
+    void showMessage(String msg, ToastPosition position);
+}

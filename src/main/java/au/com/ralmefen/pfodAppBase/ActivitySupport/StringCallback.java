@@ -1,0 +1,11 @@
+package au.com.ralmefen.pfodAppBase.ActivitySupport;
+
+/**
+ * Single method, so callers can pass a lambda.
+ */
+public interface StringCallback {
+    /**
+     * callback function passes a String
+     */
+    void onMessage(String message);
+}

@@ -1,0 +1,8 @@
+package au.com.ralmefen.pfodAppBase.ActivitySupport;
+
+public interface TimeoutTarget {
+    /**
+     * Gets the new idle state each time the flag changes.
+     */
+    void onFlagChanged(boolean isIdle);
+}

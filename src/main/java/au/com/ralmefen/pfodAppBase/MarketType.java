@@ -1,0 +1,8 @@
+package au.com.ralmefen.pfodAppBase;
+
+/**
+ * Market choice: AndroidMarket, or None as its alternative.
+ */
+enum MarketType {
+    AndroidMarket, None
+}
