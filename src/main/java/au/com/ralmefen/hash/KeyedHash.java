@@ -41,6 +41,8 @@ public class KeyedHash {
     v3 = v3 ^ k1;
 
     byteCount = 0;
+    pending = 0;
+    pendingCount = 0;
   }
 
   private int pendingCount = 0;
