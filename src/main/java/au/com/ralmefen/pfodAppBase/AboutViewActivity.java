@@ -37,7 +37,7 @@ public class AboutViewActivity extends SimpleBaseActivity {
     Button quitBtn = (Button) findViewById(ViewIds.ButtonQuit);
     quitBtn.setVisibility(View.GONE);
     TextView appVersionText = (TextView) findViewById(ViewIds.about_appVersionText);
-    appVersionText.setText(AppInfo.appVersion);
+    appVersionText.setText(PfodBaseActivity2.appVersion);
 
     getContentRoot();
     return true;

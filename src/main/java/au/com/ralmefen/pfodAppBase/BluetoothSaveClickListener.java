@@ -62,7 +62,7 @@ class BluetoothSaveClickListener implements View.OnClickListener {
         // A blank timeout is stored as 0.
         if (timeout_string.length() > 0) {
             try {
-                home_timeout = Integer.parseInt(PfodUtils.stripPlusPrefix(timeout_string));
+                home_timeout = Integer.parseInt(TextFilter.stripPlusPrefix(timeout_string));
             } catch (NumberFormatException nfe) {
                 Toast.makeText(activity, StringResourceIds.timeout_invalid, Toast.LENGTH_LONG).show();
                 return;

@@ -118,7 +118,7 @@ public class ConnectionEditActivity extends ConnectionBaseActivity {
         super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == 49374) {
             // from barcode scanner
-            String scanned = PfodUtils.extractQrPayload(com.google.zxing.d.a.a_2.a(requestCode, resultCode, intent));
+            String scanned = TextFilter.extractQrPayload(com.google.zxing.integration.android.IntentIntegrator.parseActivityResult(requestCode, resultCode, intent));
             // A null payload leaves the password box unchanged and shows the toast created in
             // onCreate.
             if (scanned == null) {

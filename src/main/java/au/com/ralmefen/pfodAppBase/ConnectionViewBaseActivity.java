@@ -148,9 +148,9 @@ abstract class ConnectionViewBaseActivity extends android.support.v7.a.e impleme
         // Layouts without a toolbar view are allowed; toolbar then stays null.
         if (toolbar != null) {
             this.a(toolbar);
-            toolbar.b(AppGlobals.toolbarTitle);
+            toolbar.b(PfodBaseActivity2.toolbarTitle);
             toolbar.setSubtitle(StringResourceIds.pfodDevices);
-            toolbar.a(AppGlobals.toolbarLogo);
+            toolbar.a(PfodBaseActivity2.toolbarLogo);
         }
     }
 

@@ -29,7 +29,7 @@ class MenuStore implements View.OnClickListener {
         // SMS is checked before the mode, so a device without SMS always gets the SMS error.
         SmsManager smgr = SmsManager.getDefault();
         if (smgr == null) {
-            PfodUtils.showErrorToast("SMS is not available");
+            TextFilter.showErrorToast("SMS is not available");
             return;
         }
         if (pfodAppStateService.appMode.blocksNewConnections()) {

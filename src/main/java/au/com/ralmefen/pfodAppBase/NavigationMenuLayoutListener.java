@@ -53,19 +53,19 @@ class NavigationMenuLayoutListener implements ViewTreeObserver.OnGlobalLayoutLis
             if (Build.VERSION.SDK_INT < 16) {
 
                 // removeGlobalOnLayoutListener(OnGlobalLayoutListener) call deprecated in JELLY_BEAN.
-                Method m = PfodUtils.findDeclaredMethod(obs, "removeGlobalOnLayoutListener", new Class<?>[]{OnGlobalLayoutListener.class});
+                Method m = TextFilter.findDeclaredMethod(obs, "removeGlobalOnLayoutListener", new Class<?>[]{OnGlobalLayoutListener.class});
                 if (m != null) {
                     Object[] args = {this};
-                    PfodUtils.invokeAccessible(obs, m, args);
+                    TextFilter.invokeAccessible(obs, m, args);
                 }
 
             } else {
 
                 // removeOnGlobalLayoutListener(OnGlobalLayoutListener) call added in JELLY_BEAN
-                Method m = PfodUtils.findDeclaredMethod(obs, "removeOnGlobalLayoutListener", new Class<?>[]{OnGlobalLayoutListener.class});
+                Method m = TextFilter.findDeclaredMethod(obs, "removeOnGlobalLayoutListener", new Class<?>[]{OnGlobalLayoutListener.class});
                 if (m != null) {
                     Object[] args = {this};
-                    PfodUtils.invokeAccessible(obs, m, args);
+                    TextFilter.invokeAccessible(obs, m, args);
                 }
             }
         }

@@ -115,7 +115,7 @@ public class NewBluetoothConnectionViewActivity extends ConnectionBaseActivity {
         super.onActivityResult(requestCode, resultCode, intent);
         switch (requestCode) {
             case 49374:
-                String scanNumber = PfodUtils.extractQrPayload(com.google.zxing.d.a.a_2.a(requestCode, resultCode, intent));
+                String scanNumber = TextFilter.extractQrPayload(com.google.zxing.integration.android.IntentIntegrator.parseActivityResult(requestCode, resultCode, intent));
                 // A null payload means no password was scanned. The field is left unchanged and a
                 // toast is shown instead.
                 if (scanNumber == null) {

@@ -131,7 +131,7 @@ public class NewSMSConnectionViewActivity extends ConnectionBaseActivity {
 		super.onActivityResult(requestCode, resultCode, intent);
 		if (requestCode == 49374) {
 			IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
-			String passwordStr = PfodUtils.extractQrPayload(scanResult);
+			String passwordStr = TextFilter.extractQrPayload(scanResult);
 			// A failed or cancelled scan leaves the password field unchanged and only shows the
 			// toast.
 			if (passwordStr == null) {

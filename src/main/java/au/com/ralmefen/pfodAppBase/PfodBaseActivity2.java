@@ -663,7 +663,7 @@ public abstract class PfodBaseActivity2 extends android.support.v7.a.e implement
               conn.setPendingCommand("Bluetooth must be enabled\nto run pfodApp.");
               String msg = getResources().getString(StringResourceIds.bt_not_enabled_leaving)
                     + " " + getResources().getString(StringResourceIds.app_display_name);
-              PfodUtils.showErrorToast(msg);
+              TextFilter.showErrorToast(msg);
             } else {
               attachActivity(this);
             }
@@ -676,7 +676,7 @@ public abstract class PfodBaseActivity2 extends android.support.v7.a.e implement
               String newAddress = data.getExtras()
                     .getString("au.com.ralmefen.pfodAppBase.device_address");
               if (newAddress.trim().length() == 0) {
-                PfodUtils.showErrorToast("ERROR: " + newConnectionNotFoundMsg);
+                TextFilter.showErrorToast("ERROR: " + newConnectionNotFoundMsg);
                 break;
               }
 
@@ -699,7 +699,7 @@ public abstract class PfodBaseActivity2 extends android.support.v7.a.e implement
                 conn.connect(false);
               } catch (Throwable t) {
                 String formattedAddr = conn.getQuotedDeviceName();
-                PfodUtils.showErrorToast(errorOpeningAddressPart1 + formattedAddr + errorOpeningAddressPart2);
+                TextFilter.showErrorToast(errorOpeningAddressPart1 + formattedAddr + errorOpeningAddressPart2);
               }
               break;
             }
@@ -994,7 +994,7 @@ public abstract class PfodBaseActivity2 extends android.support.v7.a.e implement
       String newAddress = data.getExtras().getString("au.com.ralmefen.pfodAppBase.device_address");
       if (newAddress.trim().length() == 0) {
         // if it's blank
-        PfodUtils.showErrorToast("ERROR: " + newConnectionNotFoundMsg);
+        TextFilter.showErrorToast("ERROR: " + newConnectionNotFoundMsg);
       }
       int deviceIdHash_i = applyDeviceIntent(data);
       if (getAppType().isStandalone()) {
@@ -1028,7 +1028,7 @@ public abstract class PfodBaseActivity2 extends android.support.v7.a.e implement
         conn.connect(false);
       } catch (Throwable t) {
         String formattedAddr = conn.getQuotedDeviceName();
-        PfodUtils.showErrorToast(errorOpeningAddressPart1 + formattedAddr + errorOpeningAddressPart2);
+        TextFilter.showErrorToast(errorOpeningAddressPart1 + formattedAddr + errorOpeningAddressPart2);
       }
 
     } else {

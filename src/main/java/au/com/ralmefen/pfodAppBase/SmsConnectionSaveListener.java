@@ -68,7 +68,7 @@ class SmsConnectionSaveListener implements View.OnClickListener {
         // A blank timeout means 0, no timeout. A leading plus is stripped before parsing.
         if (_timeout.length() > 0) {
           try {
-            _timeout = PfodUtils.stripPlusPrefix(_timeout);
+            _timeout = TextFilter.stripPlusPrefix(_timeout);
             timeoutVal = Integer.parseInt(_timeout); // in minutes
           } catch (NumberFormatException nfe) {
             // An unparsable timeout aborts the save. No result is set and the screen stays open.

@@ -17,7 +17,7 @@ import au.com.ralmefen.pfodAppBase.ActivitySupport.ByteSource2;
 import au.com.ralmefen.pfodAppBase.ActivitySupport.MessageBuffer;
 import au.com.ralmefen.pfodAppBase.menu.SizeUnit;
 
-import com.google.zxing.d.a.b;
+import com.google.zxing.integration.android.IntentResult;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -662,10 +662,10 @@ public class TextFilter {
     }
 
     public static void showErrorToast(String msg) {
-        // AppGlobals.currentActivity must be set. Views are inflated here, so call this from the
+        // PfodBaseActivity2.currentInstance must be set. Views are inflated here, so call this from the
         // main thread.
-        Activity activity = AppGlobals.currentActivity;
-        Application application = AppGlobals.currentActivity.getApplication();
+        Activity activity = PfodBaseActivity2.currentInstance;
+        Application application = PfodBaseActivity2.currentInstance.getApplication();
         View layout = activity.getLayoutInflater()
                 .inflate(LayoutIds.error_toast_layout, (ViewGroup) activity.findViewById(ViewIds.toast_layout_root));
         TextView text = (TextView) layout.findViewById(ViewIds.text);
@@ -791,18 +791,18 @@ public class TextFilter {
     }
 
     /**
-     * Returns null for a null result, or when c() is null or b() is not "QR_CODE". Otherwise
+     * Returns null for a null result, or when its contents are null or its format is not "QR_CODE". Otherwise
      * returns the first non-blank line, or the line two below it when that line is
      * "pfodWifiConfigV1".
      */
-    public static String extractQrPayload(b result) {
+    public static String extractQrPayload(IntentResult result) {
         if (result == null) {
             return null;
         }
         String qr = null;
-        if (result.c() != null
-                && "QR_CODE".equals(result.b())) {
-            qr = result.a();
+        if (result.getContents() != null
+                && "QR_CODE".equals(result.getFormatName())) {
+            qr = result.getContents();
             String[] fields = qr.split("\\n");
             // split drops trailing empty strings, so text of only newlines gives an empty array.
             if (fields.length < 1) {

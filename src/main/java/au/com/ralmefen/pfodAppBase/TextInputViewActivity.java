@@ -82,7 +82,7 @@ import au.com.ralmefen.pfodAppBase.comms.MessageType;
   // true if the UTF-8 encoded text is longer than maxL bytes
   private boolean exceedsMaxLength(Editable text, int  maxL) {
     // Counts bytes, not characters: "é" counts as 2, so 125 of them already reach 250.
-    int length = utils.toUtf8Bytes(text.toString()).length;
+    int length = TextFilter.toUtf8Bytes(text.toString()).length;
     if (length > maxL) {
       return true;
     } else {
@@ -155,7 +155,7 @@ import au.com.ralmefen.pfodAppBase.comms.MessageType;
           promptView.setText(promptMsg);
 
           // room left for the text after the command
-          int maxCmdLength = 251 - utils.toUtf8Bytes(cmd).length;
+          int maxCmdLength = 251 - TextFilter.toUtf8Bytes(cmd).length;
           if (maxCmdLength < 1) {
             maxCmdLength = 0;
           }
@@ -184,7 +184,7 @@ import au.com.ralmefen.pfodAppBase.comms.MessageType;
             //hide  Accept button
             textInputSendButton.setVisibility(View.GONE);
             maxLength = 1024;
-            utils.showErrorToast("Accept Button disabled\nbecause the command is too long");
+            TextFilter.showErrorToast("Accept Button disabled\nbecause the command is too long");
           } else {
             // show length limit. alert
             connection.showErrorToast("Length of text limited to " + maxLength, ToastPosition.BOTTOM);

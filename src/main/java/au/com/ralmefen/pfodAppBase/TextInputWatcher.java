@@ -34,7 +34,7 @@ class TextInputWatcher implements TextWatcher {
       return;
     }
     String in = s.toString();
-    String out = PfodUtils.unescapeUnicode(in);
+    String out = TextFilter.unescapeUnicode(in);
     // setText fires this watcher again with the shorter text; the length check stops repeats once
     // unescaping shrinks nothing.
     if (out.length() < in.length()) {

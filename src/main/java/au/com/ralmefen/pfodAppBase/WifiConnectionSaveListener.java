@@ -46,7 +46,7 @@ class WifiConnectionSaveListener implements View.OnClickListener {
         // Reset first, so a failed parse leaves the port at 0 rather than the previous value.
         activity.devicePort = 0;
         try {
-          _portLabel = PfodUtils.stripPlusPrefix(_portLabel);
+          _portLabel = TextFilter.stripPlusPrefix(_portLabel);
           activity.devicePort = Integer.parseInt(_portLabel);
 
         } catch (NumberFormatException e) {
@@ -91,7 +91,7 @@ class WifiConnectionSaveListener implements View.OnClickListener {
         // value aborts the save.
         if (_timeout.length() > 0) {
           try {
-            _timeout = PfodUtils.stripPlusPrefix(_timeout);
+            _timeout = TextFilter.stripPlusPrefix(_timeout);
             timeoutVal = Integer.parseInt(_timeout); // in seconds
           } catch (NumberFormatException nfe) {
             Toast toast = Toast.makeText(activity, StringResourceIds.timeout_invalid, Toast.LENGTH_LONG);

@@ -3,7 +3,7 @@ package au.com.ralmefen.pfodDesigner;
 import android.annotation.SuppressLint;
 import android.database.Cursor;
 
-import au.com.ralmefen.pfodAppBase.PfodUtils;
+import au.com.ralmefen.pfodAppBase.TextFilter;
 import au.com.ralmefen.pfodAppBase.comms.PfodParser;
 import au.com.ralmefen.pfodAppBase.menu.RowType;
 import au.com.ralmefen.pfodDesigner.board.BoardPin;
@@ -385,7 +385,7 @@ public class PfodMenu extends DesignerState {
         // can hold them double them first.
         String tmp_msg = msg.replace("\n", "\\n");
         tmp_msg = tmp_msg.replace("\"", "\\\"");
-        byte[] messageArray = PfodUtils.toUtf8Bytes(tmp_msg);
+        byte[] messageArray = TextFilter.toUtf8Bytes(tmp_msg);
         len = messageArray.length;
         if (len > 0) {
             for (int i = 0; i < len; i++) {
@@ -798,7 +798,7 @@ public class PfodMenu extends DesignerState {
         EditScreenDataListener.setCurrentScreen(itemToFill);
         byteParser.resetParser();
         byteParser.setWaitForStart2();
-        byte[] appBytes = PfodUtils.toUtf8Bytes(itemToFill.generatedCode);
+        byte[] appBytes = TextFilter.toUtf8Bytes(itemToFill.generatedCode);
         int len = appBytes.length;
         for (int i = 0; i < len; i++) {
             byteParser.parseByte(appBytes[i]);

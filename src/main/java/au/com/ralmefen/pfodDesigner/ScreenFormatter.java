@@ -1,6 +1,6 @@
 package au.com.ralmefen.pfodDesigner;
 
-import au.com.ralmefen.pfodAppBase.PfodUtils;
+import au.com.ralmefen.pfodAppBase.TextFilter;
 import au.com.ralmefen.pfodAppBase.menu.MenuRow;
 import au.com.ralmefen.pfodAppBase.menu.RowType;
 
@@ -119,7 +119,7 @@ public class ScreenFormatter {
                 } else {
                     color = style.getBackgroundColor();
                     if (color != null) {
-                        ret += "<bg " + PfodUtils.toPaddedHex(color) + ">";
+                        ret += "<bg " + TextFilter.toPaddedHex(color) + ">";
                     }
                 }
 
@@ -128,7 +128,7 @@ public class ScreenFormatter {
                 } else {
                     color = style.getForegroundColor();
                     if (color != null) {
-                        ret += "<" + PfodUtils.toPaddedHex(color) + ">";
+                        ret += "<" + TextFilter.toPaddedHex(color) + ">";
                     }
                 }
 

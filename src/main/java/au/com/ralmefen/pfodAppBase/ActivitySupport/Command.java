@@ -2,7 +2,7 @@ package au.com.ralmefen.pfodAppBase.ActivitySupport;
 
 import android.os.Bundle;
 
-import au.com.ralmefen.pfodAppBase.PfodUtils;
+import au.com.ralmefen.pfodAppBase.TextFilter;
 
 public class Command {
     /**
@@ -134,7 +134,7 @@ public class Command {
         if (msgCmdBundle == null) {
             return Command.EMPTY;
         }
-        String cmdToSend = PfodUtils.getMsgCmd(msgCmdBundle);
+        String cmdToSend = TextFilter.getMsgCmd(msgCmdBundle);
         CmdType msgCmdType = CmdType.fromBundle(msgCmdBundle);
         Command result = new Command(cmdToSend, msgCmdType);
         return result;

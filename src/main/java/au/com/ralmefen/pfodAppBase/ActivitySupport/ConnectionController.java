@@ -32,7 +32,7 @@ import au.com.ralmefen.pfodAppBase.NavigationHost;
 import au.com.ralmefen.pfodAppBase.NavigationMenuViewActivity;
 import au.com.ralmefen.pfodAppBase.NewMenuViewActivity;
 import au.com.ralmefen.pfodAppBase.PfodBaseActivity2;
-import au.com.ralmefen.pfodAppBase.PfodUtils;
+import au.com.ralmefen.pfodAppBase.TextFilter;
 import au.com.ralmefen.pfodAppBase.PlotActivity;
 import au.com.ralmefen.pfodAppBase.Refreshable;
 import au.com.ralmefen.pfodAppBase.SMSwaitingForConnectionViewActivity;
@@ -455,7 +455,7 @@ public class ConnectionController implements ConnectionCallbacks, AppHost {
     private void sendToDevice(Command message) {
         replaceCurrentMessage(message);
         String toSend = "{" + message.getCmdText() + "}";
-        byte[] toSendBytes = PfodUtils.toUtf8Bytes(toSend);
+        byte[] toSendBytes = TextFilter.toUtf8Bytes(toSend);
         long updatedHashCounter = hashCounter;
         toSendBytes = signPayload(toSendBytes);
         storeLastData(toSendBytes);
@@ -905,10 +905,10 @@ public class ConnectionController implements ConnectionCallbacks, AppHost {
         }
 
         try {
-            byte[] nameBytes = PfodUtils.toKeyBytes(settings.getConnectionDisplayName());
+            byte[] nameBytes = TextFilter.toKeyBytes(settings.getConnectionDisplayName());
             // This local shadows the field, which is why the copy below writes through
             // this.challengeBytes.
-            byte[] challengeBytes = PfodUtils.hexStringToBytes(challengeResponse_s);
+            byte[] challengeBytes = TextFilter.hexStringToBytes(challengeResponse_s);
             // A valid challenge is CHALLENGE_LEN + 1 = 9 bytes, that is 18 hex characters: 8
             // challenge bytes and then one type byte. Any other length produces an empty response.
             if (challengeBytes.length != CHALLENGE_LEN + 1) {
@@ -955,7 +955,7 @@ public class ConnectionController implements ConnectionCallbacks, AppHost {
             try {
                 byte[] nameBytes = new byte[0];
                 try {
-                    nameBytes = PfodUtils.toKeyBytes(settings.getConnectionDisplayName());
+                    nameBytes = TextFilter.toKeyBytes(settings.getConnectionDisplayName());
                 } catch (Throwable t) {
                     // ignore
                 }
@@ -1174,7 +1174,7 @@ public class ConnectionController implements ConnectionCallbacks, AppHost {
             SmsManager sms = SmsManager.getDefault();
             if (sms == null) {
                 // no SMS service in this device
-                PfodUtils.reportError("SMS is not available");
+                TextFilter.showErrorToast("SMS is not available");
                 setPendingCommand("SMS not found\nThis mobile cannot send to SMS pfodDevices.");
 
             } else {
@@ -1214,13 +1214,13 @@ public class ConnectionController implements ConnectionCallbacks, AppHost {
             }
             if (getBluetoothAdapter() == null) {
                 // no Bluetooth service in this device
-                PfodUtils.reportError("Bluetooth is not available");
+                TextFilter.showErrorToast("Bluetooth is not available");
                 setPendingCommand("Bluetooth not found\nThis mobile cannot connnect to Bluetooth pfodDevices.");
             } else {
                 // With Bluetooth off, this returns early after refreshing the UI and creates no
                 // listener.
                 if (!getBluetoothAdapter().isEnabled()) {
-                    PfodUtils.reportError("Bluetooth is not turned on.\nTurn on Bluetooth before connecting.");
+                    TextFilter.showErrorToast("Bluetooth is not turned on.\nTurn on Bluetooth before connecting.");
                     setPendingCommand("Bluetooth is not turned on.\nTurn on Bluetooth before connecting.");
                     stopActivityRingtone();
                     return;
@@ -1295,11 +1295,11 @@ public class ConnectionController implements ConnectionCallbacks, AppHost {
                     }
                     break;
                 case MESSAGE_UPDATE_MENU:
-                    PfodUtils.getMsgCmd(userData);
+                    TextFilter.getMsgCmd(userData);
                     // A menu update is shown as a new menu with refresh set to 0, meaning no
                     // timeout.
                     MessageType.putInto(userData, MessageType.MESSAGE_NEW_MENU); // handled as a new menu
-                    PfodUtils.setRefreshMs(userData, 0); // no timeout
+                    TextFilter.setRefreshMs(userData, 0); // no timeout
                     startActivityWithData(NewMenuViewActivity.class, userData);
                     break;
                 case MESSAGE_NEW_MENU:

@@ -2,7 +2,7 @@ package au.com.ralmefen.pfodAppBase.ActivitySupport;
 
 import android.util.Log;
 
-import au.com.ralmefen.pfodAppBase.PfodUtils;
+import au.com.ralmefen.pfodAppBase.TextFilter;
 
 import java.text.NumberFormat;
 import java.text.ParsePosition;
@@ -115,7 +115,7 @@ public class CsvNumericParser {
   private static Number parseNumber(byte[] bytes, int start, int end) {
     int len = end - start;
     try {
-      String str = PfodUtils.normalizeNumberString(PfodUtils.bytesToString(bytes, start, len));
+      String str = TextFilter.stripPlusPrefix(TextFilter.decodeUtf8Range(bytes, start, len));
       if (str.length() > 0) {
         ParsePosition pos = (ParsePosition) parsePosition.get();
         Number number = ((NumberFormat) numberFormat.get()).parse(str, pos);
@@ -143,7 +143,7 @@ public class CsvNumericParser {
     if (str != null) {
       String trimmed = str.trim();
       if (trimmed.length() != 0) {
-        String cleaned = PfodUtils.normalizeNumberString(trimmed);
+        String cleaned = TextFilter.stripPlusPrefix(trimmed);
         try {
           result = Double.parseDouble(cleaned);
         } catch (Throwable ex) {

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import au.com.ralmefen.pfodAppBase.PfodUtils;
+import au.com.ralmefen.pfodAppBase.TextFilter;
 
 import java.io.File;
 import java.util.concurrent.ExecutorService;
@@ -79,7 +79,7 @@ public class DebugDataWriter {
     boolean ok = false;
     try {
       if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-        PfodUtils.showErrorToast("Cannot write debug data file\nSD card not writable");
+        TextFilter.showErrorToast("Cannot write debug data file\nSD card not writable");
         return false;
       }
       String storageRoot = "" + Environment.getExternalStorageDirectory();
@@ -90,7 +90,7 @@ public class DebugDataWriter {
           if (logEnabled) {
             Log.d(logTag, "error creating directory " + dir);
           }
-          PfodUtils.showErrorToast("Unable to create debug data directory " + dir);
+          TextFilter.showErrorToast("Unable to create debug data directory " + dir);
           ok = false;
         } else {
           ok = true;
@@ -99,7 +99,7 @@ public class DebugDataWriter {
         ok = true;
       }
     } catch (Throwable ex) {
-      PfodUtils.showErrorToast("Unable to create debug data directory - " + ex.getMessage());
+      TextFilter.showErrorToast("Unable to create debug data directory - " + ex.getMessage());
     }
 
     return ok;
@@ -110,7 +110,7 @@ public class DebugDataWriter {
     try {
       // need to create the folder and file if needed
       if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-        PfodUtils.showErrorToast("ERROR: Cannot write debug data file \n" + fileName + "\nSD card not writable");
+        TextFilter.showErrorToast("ERROR: Cannot write debug data file \n" + fileName + "\nSD card not writable");
         ok = false;
         return ok;
       }
@@ -127,7 +127,7 @@ public class DebugDataWriter {
           if (logEnabled) {
             Log.d(logTag, "error creating directory " + dir);
           }
-          PfodUtils.showErrorToast("ERROR: Unable to create debug data directory " + dir);
+          TextFilter.showErrorToast("ERROR: Unable to create debug data directory " + dir);
           ok = false;
           return ok;
         }
@@ -138,7 +138,7 @@ public class DebugDataWriter {
           if (logEnabled) {
             Log.d(logTag, "error opening file " + fileName);
           }
-          PfodUtils.showErrorToast("ERROR: Unable to create debug data file \n" + fileName);
+          TextFilter.showErrorToast("ERROR: Unable to create debug data file \n" + fileName);
           ok = false;
           return ok;
         }
@@ -151,7 +151,7 @@ public class DebugDataWriter {
       if (logEnabled) {
         Log.e(logTag, "error opening file " + fileName, ex);
       }
-      PfodUtils.showErrorToast("ERROR opening debug data file \n" + fileName + "\n" + ex.getMessage());
+      TextFilter.showErrorToast("ERROR opening debug data file \n" + fileName + "\n" + ex.getMessage());
       ok = false;
     }
     return ok;

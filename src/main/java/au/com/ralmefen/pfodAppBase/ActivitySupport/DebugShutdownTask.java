@@ -3,7 +3,7 @@ package au.com.ralmefen.pfodAppBase.ActivitySupport;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import au.com.ralmefen.pfodAppBase.PfodUtils;
+import au.com.ralmefen.pfodAppBase.TextFilter;
 
 import java.util.concurrent.TimeUnit;
 
@@ -52,7 +52,7 @@ class DebugShutdownTask extends AsyncTask<Void, Void, String> {
   protected void reportShutdownError(String errorMsg) {
     // Only messages starting with "ERROR:" are shown, so a normal finish stays silent.
     if ((errorMsg != null) && errorMsg.startsWith("ERROR:")) {
-      PfodUtils.showErrorToast(errorMsg);
+      TextFilter.showErrorToast(errorMsg);
     }
   }
 }

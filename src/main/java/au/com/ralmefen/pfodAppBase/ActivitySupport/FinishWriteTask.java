@@ -3,7 +3,7 @@ package au.com.ralmefen.pfodAppBase.ActivitySupport;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import au.com.ralmefen.pfodAppBase.PfodUtils;
+import au.com.ralmefen.pfodAppBase.TextFilter;
 
 import java.util.concurrent.TimeUnit;
 
@@ -49,7 +49,7 @@ class FinishWriteTask extends AsyncTask<Void, Void, String> {
             // The "ERROR:" prefix selects an error toast, shown even when saveOnClose is false.
             // Success is shown only when saveOnClose is true.
             if (result.startsWith("ERROR:")) {
-                PfodUtils.showErrorToast(result);
+                TextFilter.showErrorToast(result);
             } else if (writer.saveOnClose) {
                 writer.notifier.showToast(result, ToastPosition.BOTTOM);
             }

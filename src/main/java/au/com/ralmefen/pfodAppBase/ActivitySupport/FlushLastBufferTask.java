@@ -3,7 +3,7 @@ package au.com.ralmefen.pfodAppBase.ActivitySupport;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import au.com.ralmefen.pfodAppBase.PfodUtils;
+import au.com.ralmefen.pfodAppBase.TextFilter;
 
 import java.util.concurrent.TimeUnit;
 
@@ -59,7 +59,7 @@ class FlushLastBufferTask extends AsyncTask<Void, Void, String> {
         }
         // Only messages starting with "ERROR:" are shown, so the success message is never toasted.
         if (err.startsWith("ERROR:")) {
-            PfodUtils.showErrorToast(err);
+            TextFilter.showErrorToast(err);
         }
     }
 }

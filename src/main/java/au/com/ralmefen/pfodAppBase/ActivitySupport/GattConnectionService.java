@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import au.com.ralmefen.pfodAppBase.PfodUtil;
+import au.com.ralmefen.pfodAppBase.TextFilter;
 import au.com.ralmefen.pfodAppBase.comms.DeviceConnection;
 import au.com.ralmefen.pfodAppBase.comms.PfodServiceHandler;
 
@@ -86,7 +86,7 @@ public class GattConnectionService extends DeviceConnection {
     }      
     BleDevice gattDevice = connectionHandler.getDevice();
     if (gattDevice != null) {
-      PfodUtil.decodeUtf8(data, data.length);
+      TextFilter.decodeUtf8(data, data.length);
       // Only data from the current device's rx uuid is queued. Data from any other characteristic
       // is dropped.
       if (gattDevice.getConnectionParams() != null && uuidStr.equals(gattDevice.getConnectionParams().getRxUuid())) {

@@ -1,6 +1,6 @@
 package au.com.ralmefen.pfodAppBase.ActivitySupport;
 
-import au.com.ralmefen.pfodAppBase.PfodUtils;
+import au.com.ralmefen.pfodAppBase.TextFilter;
 
 /**
  * Collects one message of up to 117 bytes; msgNo 0 marks raw data.
@@ -57,7 +57,7 @@ public class MessageBuffer {
     }
 
     public String getText() {
-        String result = PfodUtils.decodeUtf8(buf, getMsgLen());
+        String result = TextFilter.decodeUtf8(buf, getMsgLen());
         return result;
     }
 

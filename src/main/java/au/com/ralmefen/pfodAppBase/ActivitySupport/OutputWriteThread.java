@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import au.com.ralmefen.pfodAppBase.PfodUtil;
+import au.com.ralmefen.pfodAppBase.TextFilter;
 import au.com.ralmefen.pfodAppBase.comms.DeviceConnection;
 
 import java.util.concurrent.Semaphore;
@@ -78,7 +78,7 @@ public class OutputWriteThread extends Thread implements ProtocolHandler {
 		synchronized (dataLock) {
 			// Keeps the caller's array, not a copy, so it must not be changed until written.
 			pendingData = data2send;
-			if (PfodUtil.isPfodMessage(data2send)) {
+			if (TextFilter.isPfodMessage(data2send)) {
 				AppHost bs = getBaseService();
 				if (bs != null) { // just in case already disconnecting
 					bs.connect();
@@ -121,7 +121,7 @@ public class OutputWriteThread extends Thread implements ProtocolHandler {
 					this.close();
 					this.connection.shutdown();
 				} finally {
-					if (PfodUtil.isPfodMessage(sendData)) {
+					if (TextFilter.isPfodMessage(sendData)) {
 						try {
 							// This pause delays taking the next message by 100 ms after each pfod
 							// message.

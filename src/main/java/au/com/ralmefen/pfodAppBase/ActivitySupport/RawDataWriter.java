@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import au.com.ralmefen.pfodAppBase.PfodUtils;
+import au.com.ralmefen.pfodAppBase.TextFilter;
 
 import java.io.File;
 import java.util.concurrent.ExecutorService;
@@ -112,7 +112,7 @@ public class RawDataWriter {
         try {
             String state = Environment.getExternalStorageState();
             if (!Environment.MEDIA_MOUNTED.equals(state)) {
-                PfodUtils.showErrorToast("Cannot write raw data file\nSD card not writable");
+                TextFilter.showErrorToast("Cannot write raw data file\nSD card not writable");
                 return false;
             }
             String sdRoot = "" + Environment.getExternalStorageDirectory();
@@ -121,12 +121,12 @@ public class RawDataWriter {
                 if (loggingEnabled) {
                     Log.d(TAG, "error creating directory " + dir);
                 }
-                PfodUtils.showErrorToast("Unable to create raw data directory " + dir);
+                TextFilter.showErrorToast("Unable to create raw data directory " + dir);
                 return false;
             }
             // else it exists
         } catch (Throwable e) {
-            PfodUtils.showErrorToast("Unable to create raw data directory - " + e.getMessage());
+            TextFilter.showErrorToast("Unable to create raw data directory - " + e.getMessage());
             return false;
         }
         return true;
@@ -142,7 +142,7 @@ public class RawDataWriter {
         try {
             String state = Environment.getExternalStorageState();
             if (!Environment.MEDIA_MOUNTED.equals(state)) {
-                PfodUtils.showErrorToast("ERROR: Cannot write raw data file \n" + fileName + "\nSD card not writable");
+                TextFilter.showErrorToast("ERROR: Cannot write raw data file \n" + fileName + "\nSD card not writable");
                 return false;
             }
             if (filePath == null || file == null) {
@@ -154,14 +154,14 @@ public class RawDataWriter {
                 if (loggingEnabled) {
                     Log.d(TAG, "error creating directory " + dir);
                 }
-                PfodUtils.showErrorToast("ERROR: Unable to create raw data directory " + dir);
+                TextFilter.showErrorToast("ERROR: Unable to create raw data directory " + dir);
                 return false;
             }
             if (!file.exists() && !file.createNewFile()) {
                 if (loggingEnabled) {
                     Log.d(TAG, "error opening file " + fileName);
                 }
-                PfodUtils.showErrorToast("ERROR: Unable to create raw data file \n" + fileName);
+                TextFilter.showErrorToast("ERROR: Unable to create raw data file \n" + fileName);
                 return false;
             }
             if (loggingEnabled) {
@@ -171,7 +171,7 @@ public class RawDataWriter {
             if (loggingEnabled) {
                 Log.e(TAG, "error opening file " + fileName, e);
             }
-            PfodUtils.showErrorToast("ERROR opening raw data file \n" + fileName + "\n" + e.getMessage());
+            TextFilter.showErrorToast("ERROR opening raw data file \n" + fileName + "\n" + e.getMessage());
             return false;
         }
         return true;
@@ -264,7 +264,7 @@ public class RawDataWriter {
                 notifier.showToast("Streaming RawData being saved to\n" + fileName, ToastPosition.BOTTOM);
             }
         } else {
-            PfodUtils.showErrorToast("ERROR: Cannot write raw data file \n" + fileName + "\nStreaming RawData not being saved.");
+            TextFilter.showErrorToast("ERROR: Cannot write raw data file \n" + fileName + "\nStreaming RawData not being saved.");
         }
     }
 

@@ -2,7 +2,7 @@ package au.com.ralmefen.pfodAppBase.ActivitySupport;
 
 import android.content.IntentFilter;
 
-import au.com.ralmefen.pfodAppBase.PfodUtil;
+import au.com.ralmefen.pfodAppBase.TextFilter;
 import au.com.ralmefen.pfodAppBase.comms.DeviceConnection;
 
 import java.util.concurrent.Semaphore;
@@ -199,7 +199,7 @@ public class SmsInputStream implements SmsListener, StreamCallback {
 		synchronized (partsLock) {
 			int bufferLen = 0;
 			MessageBuffer destBuff = new MessageBuffer();
-			MessageBuffer srcBuff = PfodUtil.decodeSmsMessage(messageRef, nextSeq, sms, destBuff);
+			MessageBuffer srcBuff = TextFilter.decodeSmsMessage(messageRef, nextSeq, sms, destBuff);
 			if (srcBuff.hasError()) {
 				return;  // not valid base64 message  or not a pfod message
 			} 

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.telephony.SmsManager;
 import android.util.Log;
 
-import au.com.ralmefen.pfodAppBase.PfodUtil;
+import au.com.ralmefen.pfodAppBase.TextFilter;
 import au.com.ralmefen.pfodAppBase.comms.DeviceConnection;
 
 import java.util.concurrent.Semaphore;
@@ -162,7 +162,7 @@ public class SmsOutputThread extends Thread implements ProtocolHandler {
    			System.arraycopy(data2send, 0, pendingMessage, 0,  data2send.length);
    			pendingMessage[pendingMessage.length-1] = 0; // add \0 at the end of each message
 			// Checked on the caller's data, without the added trailing 0.
-			if (PfodUtil.isPfodMessage(data2send)) {
+			if (TextFilter.isPfodMessage(data2send)) {
    				AppHost service2 = getBaseService(); 
    				if (service2 != null) {
    					service2.connect();
@@ -225,10 +225,10 @@ public class SmsOutputThread extends Thread implements ProtocolHandler {
 			 			synchronized (seqLock) {
 				    		while(!smsPart.isAtEnd()) {
 								// Each part is numbered with seqStart and the next seq value.
-								PfodUtil.base64Encode(seqStart, seq++, smsPart); 
+								TextFilter.base64Encode(seqStart, seq++, smsPart); 
 	
 				    			sentCount++;
-				    			if (PfodUtil.isPfodMessage(fixPendingMessage)) {
+				    			if (TextFilter.isPfodMessage(fixPendingMessage)) {
 				        			// SmsSentReceiver compares this with deliveredCount to find
 				        			// the callback for this part.
 				        			notifyAfter = sentCount; // send notification when delivery completes

@@ -1,6 +1,6 @@
 package au.com.ralmefen.pfodAppBase.ActivitySupport;
 
-import au.com.ralmefen.pfodAppBase.PfodUtils;
+import au.com.ralmefen.pfodAppBase.TextFilter;
 
 class StopServiceTask implements Runnable {
   final pfodAppStateService service;
@@ -19,7 +19,7 @@ StopServiceTask(pfodAppStateService service) {
       service.currentSession.connect(true);
     } catch (Throwable t) {
       String deviceToStop = service.currentSession.getQuotedDeviceName();
-      PfodUtils.showErrorToast(service.currentSession.addressErrorHeader + deviceToStop + service.currentSession.addressErrorDetail);
+      TextFilter.showErrorToast(service.currentSession.addressErrorHeader + deviceToStop + service.currentSession.addressErrorDetail);
     }
   }
 }

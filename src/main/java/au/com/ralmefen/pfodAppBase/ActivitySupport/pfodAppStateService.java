@@ -14,7 +14,7 @@ import android.os.Looper;
 
 import au.com.ralmefen.pfodAppBase.NavigationHost;
 import au.com.ralmefen.pfodAppBase.PfodBaseActivity2;
-import au.com.ralmefen.pfodAppBase.PfodUtils;
+import au.com.ralmefen.pfodAppBase.TextFilter;
 
 /**
  * A background service holding pfodApp state shared across activities.
@@ -151,31 +151,31 @@ public class pfodAppStateService extends Service implements ToastCallback {
    * after it.
    */
   public void addActivityClass(Class c) {
-    if (!PfodUtils.isSpecialActivity(c)) {
+    if (!TextFilter.isSpecialActivity(c)) {
       activityTracker.add(c);
     }
   }
 
   public void addActivity(Activity a) {
-    if (!PfodUtils.isDbActivity(a)) {
+    if (!TextFilter.isSimpleBaseActivity(a)) {
       activityTracker.add(a);
     }
   }
 
   public void removeActivity(Activity a) {
-    if (!PfodUtils.isDbActivity(a)) {
+    if (!TextFilter.isSimpleBaseActivity(a)) {
       activityTracker.remove(a);
     }
   }
 
   public void removeActivityClass(Class c) {
-    if (!PfodUtils.isSpecialActivity(c)) {
+    if (!TextFilter.isSpecialActivity(c)) {
       activityTracker.remove(c);
     }
   }
 
   public void pauseActivity(Activity a) {
-    if (!PfodUtils.isDbActivity(a)) {
+    if (!TextFilter.isSimpleBaseActivity(a)) {
       activityTracker.pause(a);
     }
   }

@@ -4,7 +4,7 @@ import android.graphics.Color;
 
 import au.com.ralmefen.pfodAppBase.ActivitySupport.ByteSource;
 import au.com.ralmefen.pfodAppBase.ActivitySupport.Colour;
-import au.com.ralmefen.pfodAppBase.PfodUtils;
+import au.com.ralmefen.pfodAppBase.TextFilter;
 
 /**
  * Color formatting support 
@@ -234,9 +234,9 @@ public class ColorUtils {
 	    int greenIntValue = (Color.green(primaryColorInt));
 	    int blueIntValue = (Color.blue(primaryColorInt));
 	
-	    String redHexValue = PfodUtils.byteToHex(redIntValue);
-	    String greenHexValue = PfodUtils.byteToHex(greenIntValue);
-	    String blueHexValue = PfodUtils.byteToHex(blueIntValue);
+	    String redHexValue = TextFilter.byteToHex(redIntValue);
+	    String greenHexValue = TextFilter.byteToHex(greenIntValue);
+	    String blueHexValue = TextFilter.byteToHex(blueIntValue);
 	
 	    StringBuilder colourHex = new StringBuilder(redHexValue);
 	    colourHex.append(greenHexValue);

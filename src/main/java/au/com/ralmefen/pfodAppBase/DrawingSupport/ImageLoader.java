@@ -6,7 +6,7 @@ import android.util.DisplayMetrics;
 
 import au.com.ralmefen.pfodAppBase.ActivitySupport.ConnectionData;
 import au.com.ralmefen.pfodAppBase.ActivitySupport.FileLocator;
-import au.com.ralmefen.pfodAppBase.PfodUtils;
+import au.com.ralmefen.pfodAppBase.TextFilter;
 import au.com.ralmefen.pfodAppBase.menu.ImageState;
 import au.com.ralmefen.pfodAppBase.menu.SizeValue;
 
@@ -100,7 +100,7 @@ public class ImageLoader {
 								}
 								case CONSTANT: {
 									// pixels are really bigger for larger screens, so need to correct for this
-									float densityScale = PfodUtils.getDensityScale(displayMetrics, size.getUnit());
+									float densityScale = TextFilter.getDensityScale(displayMetrics, size.getUnit());
 									// For example, a density scale of 2 and a size of 1.5 give a
 									// pixel scale of 3, still limited by the fit.
 									float pixelScale = densityScale * size.getValue();

@@ -2,7 +2,7 @@ package au.com.ralmefen.pfodAppBase.comms;
 
 import android.app.Application;
 
-import au.com.ralmefen.pfodAppBase.PfodUtils;
+import au.com.ralmefen.pfodAppBase.TextFilter;
 import au.com.ralmefen.pfodAppBase.ActivitySupport.AppHost;
 import au.com.ralmefen.pfodAppBase.ActivitySupport.Command;
 import au.com.ralmefen.pfodAppBase.ActivitySupport.ConnectionData;
@@ -28,7 +28,7 @@ public class ByteSender implements AppHost {
     responseCallback.prepare(pp, command);
     parser.reset();
     parser.startSend();
-    byte[] buffer = PfodUtils.toUtf8Bytes(response);
+    byte[] buffer = TextFilter.toUtf8Bytes(response);
     // Any failure while parsing just stops the feed; the remaining bytes are dropped silently.
     try {
       for (int i = 0; i < buffer.length; i++) {

@@ -28,7 +28,7 @@ import au.com.ralmefen.pfodAppBase.DrawingSupport.ImageTypeData;
 import au.com.ralmefen.pfodAppBase.menu.Menu2;
 import au.com.ralmefen.pfodAppBase.menu.MenuRow;
 import au.com.ralmefen.pfodAppBase.NavigationHost;
-import au.com.ralmefen.pfodAppBase.PfodUtils;
+import au.com.ralmefen.pfodAppBase.TextFilter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -134,9 +134,9 @@ public abstract class DeviceConnection implements DeviceCallback {
     }
 
     public void setActivity(NavigationHost activity){
-        // Hosts for which PfodUtils.isDbActivity is true are never kept. The cast throws
+        // Hosts for which TextFilter.isDbActivity is true are never kept. The cast throws
         // ClassCastException for a NavigationHost that is not an Activity.
-        if (!PfodUtils.isDbActivity((Activity)activity)) {
+        if (!TextFilter.isSimpleBaseActivity((Activity)activity)) {
             this.activity = activity;
         }
     }
@@ -531,7 +531,7 @@ public abstract class DeviceConnection implements DeviceCallback {
         currentState.putString("au.com.ralmefen.pfodAppBase.msgCmd", cmd.getCmdBody());
         CmdType.putInBundle(currentState, cmd.getType());
         currentState.putBoolean("au.com.ralmefen.pfodAppBase.msgAutoRefresh", connectionModel.isRefreshMessage());
-        PfodUtils.setRefreshMs(currentState, valueTextSize);
+        TextFilter.setRefreshMs(currentState, valueTextSize);
         currentState.putString("au.com.ralmefen.pfodAppBase.newMenuTitle", newScreen);
         RenderCache.renderLines(newScreen);
         MenuRow.storeRows(menuItem, currentState);
@@ -556,7 +556,7 @@ public abstract class DeviceConnection implements DeviceCallback {
         Command cmd = connectionModel.getSettings();
         currentState.putString("au.com.ralmefen.pfodAppBase.msgCmd", cmd.getCmdBody());
         CmdType.putInBundle(currentState, cmd.getType());
-        PfodUtils.setRefreshMs(currentState, valueTextSize);
+        TextFilter.setRefreshMs(currentState, valueTextSize);
         currentState.putString("au.com.ralmefen.pfodAppBase.newMenuTitle", newScreen);
         RenderCache.renderLines(newScreen);
         MenuRow.storeRows(menuItem, currentState);
@@ -575,7 +575,7 @@ public abstract class DeviceConnection implements DeviceCallback {
         CmdType.putInBundle(update, cmd.getType());
 
         update.putBoolean("au.com.ralmefen.pfodAppBase.msgAutoRefresh", connectionModel.isRefreshMessage());
-        PfodUtils.setRefreshMs(update, valueTextSize);
+        TextFilter.setRefreshMs(update, valueTextSize);
         update.putString("au.com.ralmefen.pfodAppBase.newMenuTitle", newScreen);
         // Unlike sendNewMenu, a null newScreen is stored as null and not rendered.
         if (newScreen != null) {
@@ -860,7 +860,7 @@ public abstract class DeviceConnection implements DeviceCallback {
                 if (getAckCount() > 4091) {
                     advanceSequence();
                 }
-                if (PfodUtils.isPfodMessage(bytes)) {
+                if (TextFilter.isPfodMessage(bytes)) {
                     advanceSequence();
                 }
             }

@@ -1,6 +1,6 @@
 package au.com.ralmefen.pfodAppBase.comms;
 
-import au.com.ralmefen.pfodAppBase.PfodUtils;
+import au.com.ralmefen.pfodAppBase.TextFilter;
 
 /**
  * Accumulates the input into a line buffer and converts CR/CRLF to a single LF.
@@ -28,7 +28,7 @@ public class LineBuffer {
     if (length == 0) {
       return "";
     } else {
-      return PfodUtils.decodeUtf8(buffer, length);
+      return TextFilter.decodeUtf8(buffer, length);
     }
   }
 
@@ -56,7 +56,7 @@ public class LineBuffer {
     if (length == 0) {
       string = "";
     } else {
-      string = PfodUtils.decodeUtf8(buffer, length);
+      string = TextFilter.decodeUtf8(buffer, length);
     }
     clear();
     return string;
@@ -70,7 +70,7 @@ public class LineBuffer {
     if (length == 0) {
       string = null;
     } else {
-      string = PfodUtils.decodeUtf8(buffer, length);
+      string = TextFilter.decodeUtf8(buffer, length);
     }
     clear();
     return string;
@@ -84,7 +84,7 @@ public class LineBuffer {
     int val = Integer.MAX_VALUE;
     if (length != 0) {
       try {
-        val = Integer.parseInt(PfodUtils.stripPlusPrefix(new String(buffer, 0, length)));
+        val = Integer.parseInt(TextFilter.stripPlusPrefix(new String(buffer, 0, length)));
       } catch (NumberFormatException ex) {
         // do nothing
       }
@@ -100,7 +100,7 @@ public class LineBuffer {
     Integer val = null;
     if (length != 0) {
       try {
-        val = Integer.parseInt(PfodUtils.stripPlusPrefix(new String(buffer, 0, length)));
+        val = Integer.parseInt(TextFilter.stripPlusPrefix(new String(buffer, 0, length)));
       } catch (NumberFormatException ex) {
         // do nothing
       }

@@ -8,7 +8,7 @@ import au.com.ralmefen.hash.KeyedHash;
 import au.com.ralmefen.pfodAppBase.ActivitySupport.AppHost;
 import au.com.ralmefen.pfodAppBase.ActivitySupport.ToastPosition;
 import au.com.ralmefen.pfodAppBase.DrawingSupport.ImageTypeData;
-import au.com.ralmefen.pfodAppBase.PfodUtils;
+import au.com.ralmefen.pfodAppBase.TextFilter;
 import au.com.ralmefen.pfodAppBase.menu.Menu2;
 import au.com.ralmefen.pfodAppBase.menu.MenuItem2;
 import au.com.ralmefen.pfodAppBase.menu.MenuRow;
@@ -736,7 +736,7 @@ public class PfodParser implements TimerCallback {
 			byteCount++;
 		} else {
 			try {
-				byte[] key = PfodUtils.toKeyBytes(host.getNameBytes());
+				byte[] key = TextFilter.toKeyBytes(host.getNameBytes());
 				hmacHasher.setKey(key);
 				hmacUpdate((byte) '{');
 			} catch (Throwable e) {
@@ -786,7 +786,7 @@ public class PfodParser implements TimerCallback {
 		}
 		byte[] rcv = new byte[0];
 		try {
-			rcv = PfodUtils.hexStringToBytes(hx);
+			rcv = TextFilter.hexStringToBytes(hx);
 		} catch (Throwable t) {
 			// not valid hex, treated as a mismatch below
 		}

@@ -21,7 +21,7 @@ import au.com.ralmefen.pfodAppBase.DrawingSupport.OutlinedShapeDrawable;
 import au.com.ralmefen.pfodAppBase.DrawingSupport.V2_ImageView;
 import au.com.ralmefen.pfodAppBase.LayoutIds;
 import au.com.ralmefen.pfodAppBase.PfodBaseActivity;
-import au.com.ralmefen.pfodAppBase.PfodUtils;
+import au.com.ralmefen.pfodAppBase.TextFilter;
 import au.com.ralmefen.pfodAppBase.SelectableListView;
 import au.com.ralmefen.pfodAppBase.StringResourceIds;
 import au.com.ralmefen.pfodAppBase.ViewIds;
@@ -92,7 +92,7 @@ public class ImageRowAdapter extends ItemView implements MenuRowSource {
             ViewGroup rowView = (ViewGroup) inflater.inflate(LayoutIds.v2_image_row, parent, false);
             // The same 18dp margin is taken off both height and width. If 18dp is 36px, a 400px
             // parent gives 364.
-            int heightAdjust = PfodUtils.dpToPxY(metrics, 18);
+            int heightAdjust = TextFilter.dpToPxY(metrics, 18);
             int rowHeight = parent.getHeight() - heightAdjust;
             int rowWidth = parent.getWidth() - heightAdjust;
             V2_ImageView imageView = (V2_ImageView) rowView.findViewById(ViewIds.image);

@@ -10,7 +10,7 @@ import au.com.ralmefen.pfodAppBase.ActivitySupport.StyleRangeListener;
 import au.com.ralmefen.pfodAppBase.ActivitySupport.StyledText;
 import au.com.ralmefen.pfodAppBase.ActivitySupport.StyledTextCache;
 import au.com.ralmefen.pfodAppBase.DrawingSupport.ColorUtils;
-import au.com.ralmefen.pfodAppBase.PfodUtils;
+import au.com.ralmefen.pfodAppBase.TextFilter;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -261,7 +261,7 @@ public class MenuItem2 extends TextMarkupBuilder implements StyleRangeListener {
 
 	private String getCmdErrorText() {
 		if (errorBuffer.toString().trim().length() > 0) {
-			return "<bw>Invalid Cmd format:<b><i>" + PfodUtils.escapeHtml(errorBuffer.toString()) + "</bw> ";
+			return "<bw>Invalid Cmd format:<b><i>" + TextFilter.escapeHtml(errorBuffer.toString()) + "</bw> ";
 		}
 		return "";
 	}
@@ -549,7 +549,7 @@ public class MenuItem2 extends TextMarkupBuilder implements StyleRangeListener {
 		}
 		cmdStr = cmdStr.trim(); // trim whitespace
 		int index = 0;
-		while (index < cmdStr.length() && !PfodUtils.isAsciiLetterOrDigit(cmdStr.charAt(index)) && '.' != cmdStr.charAt(index)) {
+		while (index < cmdStr.length() && !TextFilter.isAsciiLetterOrDigit(cmdStr.charAt(index)) && '.' != cmdStr.charAt(index)) {
 			index++; // skip the prefix to find the cmd, which may start with a dot
 		}
 		if (index == cmdStr.length()) {
@@ -997,7 +997,7 @@ public class MenuItem2 extends TextMarkupBuilder implements StyleRangeListener {
 		if (formatFields == null) {
 			formatFields = "";
 		}
-		String fields = PfodUtils.removeWhitespace(formatFields);
+		String fields = TextFilter.removeWhitespace(formatFields);
 		fields = fields.trim().toLowerCase(Locale.US);
 		if (fields.length() == 0) {
 			showSlider = true;
@@ -1404,7 +1404,7 @@ public class MenuItem2 extends TextMarkupBuilder implements StyleRangeListener {
 
 	public String getFormatError() {
 		if (formatError) {
-			return "<bw>Invalid Format field:<b><i>" + PfodUtils.escapeHtml(formatErrorText) + "</bw> ";
+			return "<bw>Invalid Format field:<b><i>" + TextFilter.escapeHtml(formatErrorText) + "</bw> ";
 		} else {
 			return "";
 		}

@@ -2,7 +2,7 @@ package au.com.ralmefen.pfodAppBase.menu;
 
 import android.os.Bundle;
 
-import au.com.ralmefen.pfodAppBase.PfodUtils;
+import au.com.ralmefen.pfodAppBase.TextFilter;
 import au.com.ralmefen.pfodAppBase.ActivitySupport.CmdType;
 import au.com.ralmefen.pfodAppBase.comms.MessageType;
 
@@ -46,7 +46,7 @@ public class MenuMessage {
 			if (type == MessageType.MESSAGE_NEW_MENU
 					|| type == MessageType.MESSAGE_NAVIGATION_MENU) {
 				MessageType.putInto(state, type);
-				String theMsgCmd = PfodUtils.getMsgCmd(what);
+				String theMsgCmd = TextFilter.getMsgCmd(what);
 				// A blank command is treated as absent. For example, "  " becomes fallbackCmd.
 				if (theMsgCmd.trim().length() == 0) {
 					theMsgCmd = fallbackCmd;
@@ -81,7 +81,7 @@ public class MenuMessage {
 						what.getStringArray("au.com.ralmefen.pfodAppBase.newMenuUnit").clone());
 				state.putIntArray("au.com.ralmefen.pfodAppBase.newMenuType",
 						what.getIntArray("au.com.ralmefen.pfodAppBase.newMenuType").clone());
-				PfodUtils.setRefreshMs(state, PfodUtils.getRefreshMs(what));
+				TextFilter.setRefreshMs(state, TextFilter.getRefreshMs(what));
 				// This local shadows the field. Only the bundle copy is trimmed, and the field
 				// keeps the value assigned above.
 				String msgCmd = state.getString("au.com.ralmefen.pfodAppBase.msgCmd");
@@ -93,7 +93,7 @@ public class MenuMessage {
 				// make sure a UPDATE_MENU is changed to a NEW_MENU
 				type = MessageType.fromBundle(state);
 				if (type == MessageType.MESSAGE_UPDATE_MENU) {
-					PfodUtils.setRefreshMs(state, 0);
+					TextFilter.setRefreshMs(state, 0);
 					type = MessageType.MESSAGE_NEW_MENU;
 				}
 				MessageType.putInto(state, type);
@@ -133,7 +133,7 @@ public class MenuMessage {
 	 * This is the refresh value kept in state, not a separate identifier.
 	 */
 	public int getMenuId() {
-		return PfodUtils.getRefreshMs(state);
+		return TextFilter.getRefreshMs(state);
 	}
 
 	public String getTitle() {
@@ -202,10 +202,10 @@ public class MenuMessage {
 	 */
 	public boolean updateMenu(Bundle bundle) {
 		boolean changed = false;
-		int refreshMs = PfodUtils.getRefreshMs(bundle);
+		int refreshMs = TextFilter.getRefreshMs(bundle);
 		if (refreshMs != Integer.MAX_VALUE) {
-			changed = changed || (PfodUtils.getRefreshMs(state) != refreshMs);
-			PfodUtils.setRefreshMs(state, refreshMs); 
+			changed = changed || (TextFilter.getRefreshMs(state) != refreshMs);
+			TextFilter.setRefreshMs(state, refreshMs); 
 		}
 		String newTitle = bundle.getString("au.com.ralmefen.pfodAppBase.newMenuTitle");
 		if (newTitle != null) {

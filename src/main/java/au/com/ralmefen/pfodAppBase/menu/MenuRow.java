@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import au.com.ralmefen.pfodAppBase.ActivitySupport.RenderCache;
 import au.com.ralmefen.pfodAppBase.ActivitySupport.RowState;
-import au.com.ralmefen.pfodAppBase.PfodUtils;
+import au.com.ralmefen.pfodAppBase.TextFilter;
 
 import java.util.Locale;
 import java.util.StringTokenizer;
@@ -213,7 +213,7 @@ public class MenuRow {
 		if (numberStr.length() == 0) {
 			newValue = 0.0;
 		} else {
-			numberStr = PfodUtils.stripPlusPrefix(numberStr);
+			numberStr = TextFilter.stripPlusPrefix(numberStr);
 			try {
 				newValue = Double.parseDouble(numberStr);
 			} catch (Throwable t) {

@@ -15,13 +15,13 @@ import au.com.ralmefen.pfodAppBase.ActivitySupport.MarkupSpanBuilder;
 import au.com.ralmefen.pfodAppBase.ActivitySupport.StyledText;
 import au.com.ralmefen.pfodAppBase.ActivitySupport.StyledTextCache;
 import au.com.ralmefen.pfodAppBase.ActivitySupport.StateConstants;
-import au.com.ralmefen.pfodAppBase.AnimationResources;
+import au.com.ralmefen.pfodAppBase.AnimRes;
 import au.com.ralmefen.pfodAppBase.DrawableResources;
 import au.com.ralmefen.pfodAppBase.DrawingSupport.ColorUtils;
 import au.com.ralmefen.pfodAppBase.DrawingSupport.OutlinedShapeDrawable;
-import au.com.ralmefen.pfodAppBase.LayoutResources;
+import au.com.ralmefen.pfodAppBase.LayoutIds;
 import au.com.ralmefen.pfodAppBase.PfodBaseActivity;
-import au.com.ralmefen.pfodAppBase.PfodUtils;
+import au.com.ralmefen.pfodAppBase.TextFilter;
 import au.com.ralmefen.pfodAppBase.SelectableListView;
 
 /**
@@ -147,7 +147,7 @@ public class NavigationAdapter extends ItemView implements MenuRowSource {
         }
 
         ViewGroup rowView;
-        rowView = (ViewGroup) inflater.inflate(LayoutResources.v2_navigation_row, parent, false);
+        rowView = (ViewGroup) inflater.inflate(LayoutIds.v2_navigation_row, parent, false);
         NavigationRowHolder theHolder = new NavigationRowHolder(this, rowView, menuState, settings);
 
         bindRow(theHolder, menuState, settings, positions);
@@ -197,7 +197,7 @@ public class NavigationAdapter extends ItemView implements MenuRowSource {
    * Always returns 298 px; neither parameter changes the result.
    */
   private int textWidth(int buttonWidth, int minGap) {
-            PfodUtils.getScreenWidth(displayMetrics);
+            TextFilter.getScreenWidth(displayMetrics);
             return 298; // px
       }
 
@@ -212,7 +212,7 @@ public class NavigationAdapter extends ItemView implements MenuRowSource {
      * return the left margin needed for the text given
      */
      private int centerX(int buttonWidth, int minGap) {
-        int sw = (PfodUtils.getScreenWidth(displayMetrics));
+        int sw = (TextFilter.getScreenWidth(displayMetrics));
         int leftMargin;
         int w = textWidth(buttonWidth, minGap);
         leftMargin = (sw - buttonWidth*2 - w - centerOffset)/2;
@@ -298,7 +298,7 @@ public class NavigationAdapter extends ItemView implements MenuRowSource {
             holder.textLeft.setTextColor(textColor | 0xff000000);
             // Items with plusFlag flash their caption.
             if (item.plusFlag) {
-                Animation cf_animation = AnimationUtils.loadAnimation(context.getApplicationContext(), AnimationResources.flash);
+                Animation cf_animation = AnimationUtils.loadAnimation(context.getApplicationContext(), AnimRes.flash);
                 holder.textLeft.startAnimation(cf_animation);
             }
 
@@ -349,7 +349,7 @@ public class NavigationAdapter extends ItemView implements MenuRowSource {
             int textColorRight = ColorUtils.contrast(colorScheme);
             holder.textRight.setTextColor(textColorRight | 0xff000000);
             if (item.plusFlag) {
-                Animation cf_animation = AnimationUtils.loadAnimation(context.getApplicationContext(), AnimationResources.flash);
+                Animation cf_animation = AnimationUtils.loadAnimation(context.getApplicationContext(), AnimRes.flash);
                 holder.textRight.startAnimation(cf_animation);
             }
 
@@ -402,7 +402,7 @@ public class NavigationAdapter extends ItemView implements MenuRowSource {
             int textColor = ColorUtils.contrast(colorScheme);
             holder.textUp.setTextColor(textColor | 0xff000000);
             if (item.plusFlag) {
-                Animation cf_animation = AnimationUtils.loadAnimation(context.getApplicationContext(), AnimationResources.flash);
+                Animation cf_animation = AnimationUtils.loadAnimation(context.getApplicationContext(), AnimRes.flash);
                 holder.textUp.startAnimation(cf_animation);
             }
 
@@ -453,7 +453,7 @@ public class NavigationAdapter extends ItemView implements MenuRowSource {
             int textColor = ColorUtils.contrast(colorScheme);
             holder.textDown.setTextColor(textColor | 0xff000000);
             if (item.plusFlag) {
-                Animation cf_animation = AnimationUtils.loadAnimation(context.getApplicationContext(), AnimationResources.flash);
+                Animation cf_animation = AnimationUtils.loadAnimation(context.getApplicationContext(), AnimRes.flash);
                 holder.textDown.startAnimation(cf_animation);
             }
 
@@ -507,7 +507,7 @@ public class NavigationAdapter extends ItemView implements MenuRowSource {
             int textColor = ColorUtils.contrast(cf);
             holder.buttonHome.setTextColor(textColor | 0xff000000);
             if (item.plusFlag) {
-                Animation cf_animation = AnimationUtils.loadAnimation(context.getApplicationContext(), AnimationResources.flash);
+                Animation cf_animation = AnimationUtils.loadAnimation(context.getApplicationContext(), AnimRes.flash);
                 holder.buttonHome.startAnimation(cf_animation);
             }
 

@@ -18,7 +18,7 @@ import au.com.ralmefen.pfodAppBase.DrawableResources;
 import au.com.ralmefen.pfodAppBase.AnimRes;
 import au.com.ralmefen.pfodAppBase.LayoutIds;
 import au.com.ralmefen.pfodAppBase.PfodBaseActivity;
-import au.com.ralmefen.pfodAppBase.PfodUtils;
+import au.com.ralmefen.pfodAppBase.TextFilter;
 import au.com.ralmefen.pfodAppBase.SelectableListView;
 import au.com.ralmefen.pfodAppBase.ViewIds;
 
@@ -196,7 +196,7 @@ public class NavigationRowBuilder extends ViewDisabler implements
     * -17, which the margin setters raise to minMargin.
     */
    private int centerOffset(int imageWidth, int centerDelta) {
-      int oddementPixels = PfodUtils.getScreenWidth(displayMetrics) - 2
+      int oddementPixels = TextFilter.getScreenWidth(displayMetrics) - 2
             * imageWidth - textWidth(imageWidth, centerDelta)
             - buttonWidth;
       int half = oddementPixels / 2;

@@ -20,7 +20,7 @@ import au.com.ralmefen.pfodAppBase.ActivitySupport.StyledTextCache;
 import au.com.ralmefen.pfodAppBase.DrawingSupport.ColorUtils;
 import au.com.ralmefen.pfodAppBase.DrawingSupport.OutlinedShapeDrawable;
 import au.com.ralmefen.pfodAppBase.PfodBaseActivity;
-import au.com.ralmefen.pfodAppBase.PfodUtils;
+import au.com.ralmefen.pfodAppBase.TextFilter;
 import au.com.ralmefen.pfodAppBase.R;
 
 /**
@@ -199,7 +199,7 @@ public class SeekRowBuilder extends ItemView implements MenuRowSource {
                 // pads its bottom instead.
                 if (!item.showSlider) {
                     textLayout.setVisibility(View.GONE);
-                    int py24 = PfodUtils.dpToPxX(displayMetrics, 5);
+                    int py24 = TextFilter.dpToPxX(displayMetrics, 5);
                     valueText.setPadding(valueText.getPaddingLeft(), valueText.getPaddingTop(), valueText.getPaddingRight(), py24);
                 }
                 if (!item.showText) {

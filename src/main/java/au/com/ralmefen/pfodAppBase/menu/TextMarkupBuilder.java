@@ -4,7 +4,7 @@ import au.com.ralmefen.pfodAppBase.ActivitySupport.Colour;
 import au.com.ralmefen.pfodAppBase.ActivitySupport.EventSink;
 import au.com.ralmefen.pfodAppBase.ActivitySupport.StringCharStream;
 import au.com.ralmefen.pfodAppBase.DrawingSupport.ColorUtils;
-import au.com.ralmefen.pfodAppBase.PfodUtils;
+import au.com.ralmefen.pfodAppBase.TextFilter;
 
 /**
  * Collects the output of markup parse callbacks over source. Plain text and unparsed tags go into
@@ -158,7 +158,7 @@ public class TextMarkupBuilder implements EventSink {
 	@Override
 	public void handleFlags(int i, int j) {
 		String temp = new String(source.toBytes(), i, j-i+1);
-		temp = PfodUtils.removeWhitespace(temp);
+		temp = TextFilter.removeWhitespace(temp);
 		boolean whiteSpace = false;
 		// whiteSpace is set by any character other than @, +, - and !. In that case the whole
 		// range, flag characters included, is copied to output.

@@ -1,6 +1,6 @@
 package au.com.ralmefen.pfodDesigner.c;
 
-import au.com.ralmefen.pfodAppBase.PfodUtils;
+import au.com.ralmefen.pfodAppBase.TextFilter;
 
 public class DeviceMsgParser implements MessageDecoder {
     private final String parserName = "pfodDeviceMsgParser";
@@ -27,7 +27,7 @@ public class DeviceMsgParser implements MessageDecoder {
         fields = new String[0];
         fieldIndex = 1; // fieldIndex = 0 is command char, which is assumed to have already been processed when this Parser is called
         // first field is the command field
-        final String msg = PfodUtils.decodeUtf8(inBytes, inBytes.length);
+        final String msg = TextFilter.decodeUtf8(inBytes, inBytes.length);
 
         String trimmedMsg = msg.trim();
         // If there is no '{', indexOf gives -1 and substring(0) keeps the whole message.
