@@ -22,7 +22,7 @@ import android.widget.TextView;
 import au.com.ralmefen.pfodAppBase.ActivitySupport.BleDevice;
 import au.com.ralmefen.pfodAppBase.ActivitySupport.BluetoothStateHelper;
 import au.com.ralmefen.pfodAppBase.ActivitySupport.ConnectionController;
-import au.com.ralmefen.pfodAppBase.ActivitySupport.ScanControl;
+import au.com.ralmefen.pfodAppBase.ActivitySupport.VoidCallback;
 import au.com.ralmefen.pfodAppBase.ActivitySupport.TimeoutTask;
 import au.com.ralmefen.pfodAppBase.ActivitySupport.ToastPosition;
 import au.com.ralmefen.pfodAppBase.ActivitySupport.pfodAppStateService;
@@ -35,7 +35,7 @@ import java.util.Timer;
  */
 @SuppressLint("Registered")
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
-public class BleDeviceListActivity extends Activity implements ScanControl {
+public class BleDeviceListActivity extends Activity implements VoidCallback {
 
     private BluetoothAdapter bluetoothAdapter;
     private volatile boolean finishing = false;

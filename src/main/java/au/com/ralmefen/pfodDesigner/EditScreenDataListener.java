@@ -30,14 +30,14 @@ class EditScreenDataListener implements ResponseSink {
      * kind stops the edit instead of being half loaded.
      */
     @Override
-    public void updateNewMenuItems(Menu2 responseMenu, int skipCnt) {
+    public void sendMenuUpdate(Menu2 responseMenu, int skipCnt) {
         Log.e("EditScreenData", "updateNewMenuItems(" + responseMenu.getDisplayName() + ")");
         throw new RuntimeException("called updateNewMenuItems");
     }
 
 
     @Override
-    public void newNewMenu(Menu2 responseMenu, int skipCnt) {
+    public void sendMenu(Menu2 responseMenu, int skipCnt) {
         Log.e("EditScreenData", "newNewMenu(" + responseMenu.getDisplayName() + ")");
         throw new RuntimeException("called newNewMenu");
     }
@@ -50,7 +50,7 @@ class EditScreenDataListener implements ResponseSink {
      * @param timeout
      */
     @Override
-    public void newMenu(String prompt, MenuRow firstRow, int timeout, int refreshInMillis) {
+    public void sendNewMenu(String prompt, MenuRow firstRow, int timeout, int refreshInMillis) {
 
         // A non-empty menuType means the screen was already filled. A second menu is ignored so
         // its items are not appended twice.
@@ -78,7 +78,7 @@ class EditScreenDataListener implements ResponseSink {
     }
 
     @Override
-    public void setNavigationInput(MenuRow firstRow, String rPrompt, int timeout, int refreshInMillis) {
+    public void sendNavigationMenu(MenuRow firstRow, String rPrompt, int timeout, int refreshInMillis) {
         Log.e("EditScreenData", "setNavigationInput(" + rPrompt + ")");
         throw new RuntimeException("called setNavigationInput");
 
@@ -86,84 +86,84 @@ class EditScreenDataListener implements ResponseSink {
 
 
     @Override
-    public void msgHashFailed(int tries) {
+    public void onHashFailed(int tries) {
         // A failed hash needs no change to the screen being edited.
         Log.d("EditScreenData", "msgHashFailed");
         // nothing to do here
     }
 
     @Override
-    public void emptyCommand(int reason) {
+    public void sendCurrentCommand(int reason) {
         Log.e("EditScreenData", "emptyCommand");
         // An empty command still completes the screen: a null prompt, timeout 0 and no rows,
         // marked "." unless it was already filled.
-        newMenu((String) null, (MenuRow) null, 0, 0);
+        sendNewMenu((String) null, (MenuRow) null, 0, 0);
     }
 
 
     @Override
-    public void updateMenuItems(String menuId, MenuRow firstRow, int skipCnt, int refreshInMillis) {
+    public void sendUpdateMenu(String menuId, MenuRow firstRow, int skipCnt, int refreshInMillis) {
         Log.e("EditScreenData", "updateMenuItems(" + menuId + ")");
         throw new RuntimeException("called updateMenuItems");
     }
 
     @Override
-    public void setNumericBoundedInput(String menuId, String eRowPrompt, int timeout, int refreshInMillis, int lowLimit, double lowBnd, boolean wantIncr, double highBnd, String scale, int offset) {
+    public void sendNumericInput(String menuId, String eRowPrompt, int timeout, int refreshInMillis, int lowLimit, double lowBnd, boolean wantIncr, double highBnd, String scale, int offset) {
         Log.e("EditScreenData", "setNumericBoundedInput(" + eRowPrompt + ")");
         throw new RuntimeException("called setNumericBoundedInput");
     }
 
     @Override
-    public void setTextInput(String menuId, String eRowPrompt, int timeout, String initValue, int refreshInMillis) {
+    public void sendTextInput(String menuId, String eRowPrompt, int timeout, String initValue, int refreshInMillis) {
         Log.e("EditScreenData", "setTextInput(" + eRowPrompt + ")");
         throw new RuntimeException("called setTextInput");
     }
 
 
     @Override
-    public void setSingleSelectionInput(String menuId, ArrayList<String> tags, String eRowPrompt, ArrayList<String> options, int refreshInMillis) {
+    public void sendSingleSelect(String menuId, ArrayList<String> tags, String eRowPrompt, ArrayList<Integer> options, int refreshInMillis) {
         Log.e("EditScreenData", "setSingleSelectionInput(" + eRowPrompt + ")");
         throw new RuntimeException("called setSingleSelectionInput");
     }
 
     @Override
-    public void setMultiSelectionInput(String menuId, ArrayList<String> tags, String eRowPrompt, ArrayList<String> options, int refreshInMillis) {
+    public void sendMultiSelect(String menuId, ArrayList<String> tags, String eRowPrompt, ArrayList<Integer> options, int refreshInMillis) {
         Log.e("EditScreenData", "setMultiSelectionInput(" + eRowPrompt + ")");
         throw new RuntimeException("called setMultiSelectionInput");
     }
 
     @Override
-    public void setStreamingDataScreen(String dwgCmd, ArrayList<String> aTags, int width, ArrayList<String> designators, ArrayList<String> pNums, ArrayList<String> dInts, ArrayList<String> upprLwr, int refreshInMillis) {
+    public void sendRawData(String dwgCmd, ArrayList<Integer> aTags, int width, ArrayList<String> designators, ArrayList<String> pNums, ArrayList<String> dInts, ArrayList<String> upprLwr, int refreshInMillis) {
         Log.d("EditScreenData", "setStreamingDataScreen(" + dwgCmd + ")");
         throw new RuntimeException("called setStreamingDataScreen");
     }
 
     @Override
-    public void closeAppWithMessage(String message, int numSucceeded) {
+    public void sendCloseApp(String message, int numSucceeded) {
         Log.d("EditScreenData", "closeAppWithMessage(" + message + ")");
     }
 
     @Override
-    public void setChallenge(String string, int timeoutInMills) {
+    public void sendChallenge(String string, int timeoutInMills) {
         Log.d("EditScreenData", "setChallenge(" + string + ")");
     }
 
     @Override
-    public void rawData(byte b) {
+    public void sendByte(byte b) {
         Log.d("EditScreenData", "rawData(" + (char) b + ")");
     }
 
     @Override
-    public void setImageData(ImageTypeData imageTypeData, int refreshInMillis) {
+    public void sendImage(ImageTypeData imageTypeData, int refreshInMillis) {
         // do nothing
     }
 
     @Override
-    public void setSleep(int sleepMills) {
+    public void reportResponse(int sleepMills) {
     }
 
     @Override
-    public void endOfResponse() {
+    public void onMessageTimeout() {
 
     }
 

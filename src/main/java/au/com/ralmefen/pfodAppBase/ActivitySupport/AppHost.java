@@ -6,7 +6,7 @@ import android.app.Application;
  * Host seen by the activities: readiness, start2 and stop, connect and disconnect, plus the
  * current session, settings and key.
  */
-public interface AppHost extends BaseHost {
+public interface AppHost extends MessageListener {
 
     boolean isReady();
 

@@ -188,7 +188,7 @@ public class BleUartConnectionParams {
 					for (BluetoothGattDescriptor descriptor : descriptors) {
 						UUID descriptorUUID = descriptor.getUuid();
 						String uuidString = descriptorUUID.toString();
-						String desc = GattAttributes.lookup(uuidString, uuidString);
+						String desc = BleServiceLookup.lookupServiceName(uuidString, uuidString);
 						if ("Client Characteristic Config Descriptor".equals(desc)) {
 							found = true;
 							break; // exit for loop

@@ -173,7 +173,7 @@ public class Colour {
         HashMap map = new HashMap(nameMap.size());
         Set<Map.Entry<String, Colour>> entrySet = nameMap.entrySet();
         for (Map.Entry<String, Colour> entry: entrySet) {
-            map.put(ColorUtils.toHexString(entry.getValue().getColourNo()), entry.getValue());
+            map.put(ColorUtils.toHex(entry.getValue().getColourNo()), entry.getValue());
         }
         return map;
     }
@@ -194,13 +194,13 @@ public class Colour {
     /**
      * Returns the named instance when the number matches one (0 gives black, 16711680 gives red);
      * otherwise a new Colour whose format name and colour string are both
-     * ColorUtils.toHexString(number). Usable only once byNumber is assigned.
+     * ColorUtils.toHex(number). Usable only once byNumber is assigned.
      */
     private static Colour colourForNumber(int number) {
         number = number & 0xFFFFFF;
         Colour c = (Colour)byNumber.get(number);
         if (c == null) {
-            c = new Colour(number, ColorUtils.toHexString(number), ColorUtils.toHexString(number));
+            c = new Colour(number, ColorUtils.toHex(number), ColorUtils.toHex(number));
         }
         return c;
     }

@@ -36,7 +36,7 @@ public class ConnectThread extends Thread {
         try {
             tmpBluetoothSocket = device.createRfcommSocketToServiceRecord(BluetoothClassicService.sppUuid);
         } catch (IOException e) {
-            Log.e(service.getLogTag(), "create() failed " + e.getMessage());
+            Log.e(service.getClassName(), "create() failed " + e.getMessage());
         }
         socket = tmpBluetoothSocket;
     }
@@ -67,7 +67,7 @@ public class ConnectThread extends Thread {
                     }
                     socket = null;
                 } catch (IOException e2) {
-                    Log.e(service.getLogTag(), "unable to close() socket during connection failure " + e2.getMessage());
+                    Log.e(service.getClassName(), "unable to close() socket during connection failure " + e2.getMessage());
                 }
           return;
         }
@@ -93,7 +93,7 @@ public class ConnectThread extends Thread {
             }
             socket = null;
         } catch (IOException e) {
-            Log.e(service.getLogTag(), "close() of connect socket failed " + e.getMessage());
+            Log.e(service.getClassName(), "close() of connect socket failed " + e.getMessage());
         }
     }
 }

@@ -94,10 +94,10 @@ public class ConnectedThread extends Thread {
     this.socket = null;
     this.bluetoothSocket = null;
     this.source = source;
-    // The connection must implement StreamProvider, otherwise these casts throw
+    // The connection must be a GattConnectionService, otherwise these casts throw
     // ClassCastException.
-    protocol = ((StreamProvider) connection).getProtocol();
-    inputStream = ((StreamProvider) connection).getInputStream();
+    protocol = ((GattConnectionService) connection).getOutput();
+    inputStream = ((GattConnectionService) connection).advanceSequence();
   }
 
   // for SmsConnection
@@ -173,7 +173,7 @@ public class ConnectedThread extends Thread {
       try {
         responseByte = readByte(); // get the next byte from device blocking
         // skip bytes until the protocol starts receiving
-        if (!connection.protocol.isReceiving()) {
+        if (!connection.protocol.isParsing()) {
           if (waitingForReply) {
             waitCount++;
             continue;
@@ -226,8 +226,8 @@ public class ConnectedThread extends Thread {
     if (closing)
       return;
     if (protocol != null) {
-      connection.getConnectionModel().getDataLog().logDelivered(val, val.length);
-      protocol.deliverBytes(val);
+      connection.getConnectionModel().getSession().sendWithLongStartMarker(val, val.length);
+      protocol.resend(val);
     }
   }
 
@@ -235,10 +235,10 @@ public class ConnectedThread extends Thread {
     if (closing)
       return;
     if (protocol != null) {
-      connection.getConnectionModel().getDataLog().logSent(msg, msg.length);
+      connection.getConnectionModel().getSession().sendWithStartMarker(msg, msg.length);
       // The UI also gets a MESSAGE_WRITE copy of each outgoing message.
       connection.uiHandler.obtainMessage(MessageType.MESSAGE_WRITE.ordinal(), -1, -1, msg).sendToTarget();
-      protocol.sendBytes(msg);
+      protocol.write(msg);
     }
   }
 
@@ -250,7 +250,7 @@ public class ConnectedThread extends Thread {
     closing = true;
     // protocol is cleared so deliverBytes and sendBytes stop forwarding.
     if (protocol != null) {
-      protocol.shutdown();
+      protocol.close();
       protocol = null;
     }
     if (inputStream != null) {

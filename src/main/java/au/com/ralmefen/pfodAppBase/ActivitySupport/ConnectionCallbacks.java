@@ -4,5 +4,5 @@ interface ConnectionCallbacks {
     /**
      * Package-private, so only ActivitySupport classes can implement or call it.
      */
-    void refresh();
+    void onKeepAliveTick();
 }

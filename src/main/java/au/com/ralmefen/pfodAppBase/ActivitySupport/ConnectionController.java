@@ -245,6 +245,8 @@ public class ConnectionController implements ConnectionCallbacks, AppHost {
 
     }
 
+    private RawDataWriter rawWriter = null;
+
     public RawDataWriter getRawWriter() {
         return rawWriter;
     }
@@ -716,10 +718,10 @@ public class ConnectionController implements ConnectionCallbacks, AppHost {
             // The text sent is prefixed with an image-load prefix or a menu version, then a colon
             // and the command. With no prefix, the bare command is sent.
             if (CmdType.isLoadImageCmd(msgType)) {
-                stateText = settings.getImageLoadPrefix(Command.parseName(msgCmd));
+                stateText = settings.getImageVersion(Command.parseName(msgCmd));
             } else if (CmdType.isDwgCmd(msgType)) {
                 if (msg.getImageLoadCmd().length() > 0) {
-                    stateText = settings.getImageLoadPrefix(msg.getImageLoadCmd());
+                    stateText = settings.getImageVersion(msg.getImageLoadCmd());
                 }
             } else {
                 ConnectionRow selection = settings.getMenu(Command.parseName(msgCmd));
@@ -1053,7 +1055,7 @@ public class ConnectionController implements ConnectionCallbacks, AppHost {
         }
         if (!isUserInitiated) {
             getSession().getDatabase();
-            if (!pfodAppStateService.appMode.isDesigner()) {
+            if (!pfodAppStateService.appMode.isStandalone()) {
                 ConnectivityManager connectivityManager = (ConnectivityManager) getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo mWiFi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 WifiManager mainWifi = (WifiManager) getApplication().getSystemService(Context.WIFI_SERVICE);
@@ -1196,7 +1198,7 @@ public class ConnectionController implements ConnectionCallbacks, AppHost {
                     getListener().handleText(getDeviceTarget());
                 }
             }
-        } else if (pfodAppStateService.appMode.isDesigner()) {
+        } else if (pfodAppStateService.appMode.isStandalone()) {
             disableKeepAlive();
             NavigationHost currentHost = getCurrentActivity();
             if (currentHost instanceof PfodBaseActivity2) {
@@ -1584,7 +1586,7 @@ public class ConnectionController implements ConnectionCallbacks, AppHost {
             stopScheduledTask();
             if (task != null) {
                 long nextDelayMs;
-                nextDelayMs = task.getDelayMillis();
+                nextDelayMs = task.getDelayMs();
                 if (nextDelayMs > 0) {
                     // The executor has one thread, so scheduled tasks never run in parallel.
                     scheduledTask = scheduler.schedule(task, nextDelayMs, TimeUnit.MILLISECONDS);

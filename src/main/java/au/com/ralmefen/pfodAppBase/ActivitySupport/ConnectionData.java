@@ -902,9 +902,9 @@ public class ConnectionData {
     /*
     * The latest menu item list and its details
     */
-    public ArrayList menuItems = new ArrayList(16); // displayed menu
+    public ArrayList<HashMap<Integer, Number[]>> menuItems = new ArrayList<HashMap<Integer, Number[]>>(16); // displayed menu
 
-    public ArrayList menuDetails = new ArrayList(16);
+    public ArrayList<IntervalSettings> menuDetails = new ArrayList<IntervalSettings>(16);
 
     public void sendReconnectingMessage() {
         // The same framed text, errorStart + label + name + errorEnd, goes to the receive buffer

@@ -54,22 +54,22 @@ public class ConnectionHandler extends Handler {
 				case MESSAGE_READ:
 					// The session lock is nested inside the controller lock. Empty reads append
 					// nothing.
-					synchronized (host.getSession().lock) {
+					synchronized (host.getSession().bufferLock) {
 						byte[] rxarray = (byte[]) msg.obj;
 						String rxString = new String(rxarray).trim();
 						if (rxarray.length > 0) {
-							host.getSession().append(rxarray);
+							host.getSession().appendBytes(rxarray);
 						}
 					}
 					break;
 				case MESSAGE_WRITE:
-					synchronized (host.getSession().lock) {
+					synchronized (host.getSession().bufferLock) {
 						byte[] out = (byte[]) msg.obj;
 						// Each write is logged as the send prefix, then the payload, then only the
 						// first send terminator.
-						host.getSession().append(host.getSession().sendPrefix, host.getSession().sendPrefix.length);
-						host.getSession().append(out);
-						host.getSession().append(host.getSession().sendTerminators[0]); // each write calls this
+						host.getSession().appendChars(host.getSession().startMarker, host.getSession().startMarker.length);
+						host.getSession().appendBytes(out);
+						host.getSession().appendChar(host.getSession().startMarker[0]); // each write calls this
 					}
 					break;
 				case MESSAGE_STATE_CHANGE:
@@ -95,7 +95,7 @@ public class ConnectionHandler extends Handler {
 							String connectedTo = host.getApplication().getResources().getString(
 									StringResourceIds.title_connected);
 							host.updateStatus( host.getDeviceDisplayName(), connectedTo, false);
-							host.getStateService().stop();
+							host.getStateService().resetInterruptRequest();
 							if (!host.isSmsType()) {
 								listener = host.getListener();
 								if (listener != null) {
@@ -152,7 +152,7 @@ public class ConnectionHandler extends Handler {
 						case STATE_CONNECTION_NONE:
 						default:
 							host.clearCommands();
-							host.onConnectionNone();
+							host.clearPendingState();
 							break;
 					}
 					break;

@@ -130,11 +130,11 @@ public class ConnectionManager {
         dbHelper.onCreate(database); // create new table
       }
 
-      if (pfodAppStateService.appMode == AppMode.PFOD_DESIGNER) {
+      if (pfodAppStateService.appMode == AppVariant.PFOD_DESIGNER) {
         if (!connectionExists("pfodDesigner")) {
           insertConnection("pfodDesigner", "pfodDesigner", "pfodDesigner", 0, "", "D", 15000, "", ConnectionManager.getDefaultSoundPath(), false, true);
         }
-      } else if (pfodAppStateService.appMode == AppMode.PFOD_DESIGNER_V2) {
+      } else if (pfodAppStateService.appMode == AppVariant.PFOD_DESIGNER_V2) {
         if (!connectionExists("pfodDesignerV2")) {
           insertConnection("pfodDesignerV2", "pfodDesignerV2", "pfodDesignerV2", 0, "", "D", 15000, "", ConnectionManager.getDefaultSoundPath(), false, true);
         }

@@ -7,5 +7,5 @@ public interface DelayedTask extends Runnable{
     /**
      * @return the delay for this task, in milliseconds.
      */
-    long getDelayMillis();
+    long getDelayMs();
 }

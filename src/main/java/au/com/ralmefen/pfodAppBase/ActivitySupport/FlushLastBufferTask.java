@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
  * on the UI thread.
  */
 class FlushLastBufferTask extends AsyncTask<Void, Void, String> {
-    final FileLocator owner;
+    final PfodFileWriter owner;
 
     @Override
     protected String doInBackground(Void... voids) {
@@ -24,12 +24,12 @@ class FlushLastBufferTask extends AsyncTask<Void, Void, String> {
         reportError(ret);
     }
 
-    FlushLastBufferTask(FileLocator a) {
+    FlushLastBufferTask(PfodFileWriter a) {
         owner = a;
     }
 
     protected String flushLastBlock(Void... voids) {
-        if (FileLocator.debugEnabled) Log.d(FileLocator.logTag, "FlushLastBufferTask.doInBackground  renameFailed:" + owner.renameFailed);
+        if (PfodFileWriter.debugEnabled) Log.d(PfodFileWriter.logTag, "FlushLastBufferTask.doInBackground  renameFailed:" + owner.renameFailed);
         String ret = "Finished writing last block of imageData to\n" + owner.fileName;
         try {
             // shutdown lets queued writes finish but takes no new ones; the wait is up to 5 s.
@@ -41,7 +41,7 @@ class FlushLastBufferTask extends AsyncTask<Void, Void, String> {
             }
         } catch (Throwable t) {
             ret = "ERROR: Could not finish writing last block of rawData to\n" + owner.fileName + "\n in 5secs.";
-            Log.e(FileLocator.logTag, "Exception from rawDataFile termination ", t);
+            Log.e(PfodFileWriter.logTag, "Exception from rawDataFile termination ", t);
             owner.closeFile();
             owner.renameFailed = true;
         }
@@ -49,7 +49,7 @@ class FlushLastBufferTask extends AsyncTask<Void, Void, String> {
         if (!owner.renameFile()) {
             owner.renameFailed = true;
         }
-        if (FileLocator.debugEnabled) Log.d(FileLocator.logTag, "FlushLastBufferTask.doInBackground RETURN  renameFailed:" + owner.renameFailed);
+        if (PfodFileWriter.debugEnabled) Log.d(PfodFileWriter.logTag, "FlushLastBufferTask.doInBackground RETURN  renameFailed:" + owner.renameFailed);
         return ret;
     }
 

@@ -27,7 +27,7 @@ public class GattConnectionService extends DeviceConnection {
   private volatile boolean receiverRegistered = false;
   private volatile boolean connected = false;  
 	private final BroadcastReceiver gattEventReceiver = new GattEventReceiver(this);	
-	private final BroadcastReceiver gattDataReceiver = new GattDataReceiver(this);
+	private final BroadcastReceiver gattDataReceiver = new GattEventReceiver(this);
 	
 	/**
 	 * Monitor shared by handleGattData and GattInputStream. Every access must synchronize on it.

@@ -4,5 +4,5 @@ public interface IdleController {
     /**
      * Single-method callback, so it can be given as a lambda.
      */
-    void onBoolChanged(boolean skipInc);
+    void setActive(boolean skipInc);
 }

@@ -15,6 +15,6 @@ IntDispatchTimerTask(ConnectionController controller, int argument) {
 
   @Override
   public void run() {
-    owner.writeEOL(argument);
+    owner.notifyPlotData(argument);
   }
 }

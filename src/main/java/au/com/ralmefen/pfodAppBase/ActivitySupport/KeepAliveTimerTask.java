@@ -52,7 +52,7 @@ class KeepAliveTimerTask extends TimerTask {
          // Resetting before the callback means the next timeout needs another 20 runs; without it
          // every later run would fire again.
          resetCounter();
-         connection.onKeepAliveTimeout();
+         connection.onKeepAliveTick();
       }
    }
 }

@@ -4,5 +4,5 @@ public interface MessageListener {
     /**
      * Shows msg at the given position, such as ToastPosition.BOTTOM.
      */
-    void showMessage(String msg, ToastPosition position);
+    void showToast(String msg, ToastPosition position);
 }

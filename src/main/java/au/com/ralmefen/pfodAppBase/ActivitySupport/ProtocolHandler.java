@@ -1,22 +1,22 @@
 package au.com.ralmefen.pfodAppBase.ActivitySupport;
 
 /**
- * Incoming data arrives through onBytesReceived; outgoing data goes through writeBytes.
+ * Outgoing data goes through write; resend repeats data already sent.
  */
 public interface ProtocolHandler {
-    void stop();
+    void close();
 
     /**
-     * @param bytes bytes read that should now be processed
+     * @param bytes bytes to send again
      */
-    void onBytesReceived(byte[] bytes);
+    void resend(byte[] bytes);
 
     /**
-     * @param state new state
+     * @param sequence new sequence number
      */
-    void onStateChanged(int state);
+    void resetSequence(int sequence);
 
-    void writeBytes(byte[] bytes);
+    void write(byte[] bytes);
 
     void start();
 }

@@ -10,11 +10,11 @@ import java.util.concurrent.Callable;
 Appends a block of raw data to the owner's file.
 */
 class RawDataWriteTask implements Callable {
-    final FileLocator owner;
+    final PfodFileWriter owner;
     private final byte[] data;
 
 
-    RawDataWriteTask(FileLocator a, byte[] b) {
+    RawDataWriteTask(PfodFileWriter a, byte[] b) {
         owner = a;
         data = b;
     }
@@ -31,13 +31,13 @@ class RawDataWriteTask implements Callable {
         FileOutputStream fout = null;
         try {
             fout = new FileOutputStream(owner.file, true); // append
-            BufferedOutputStream bout = new BufferedOutputStream(fout, FileLocator.bufferSize);
+            BufferedOutputStream bout = new BufferedOutputStream(fout, PfodFileWriter.bufferSize);
             bout.write(data);
             bout.flush();
             bout.close();
             fout.close();
         } catch (Throwable t) {
-            Log.e(FileLocator.logTag, "Error writing rawdata", t);
+            Log.e(PfodFileWriter.logTag, "Error writing rawdata", t);
             owner.closeStream(fout);
         }
         return true;

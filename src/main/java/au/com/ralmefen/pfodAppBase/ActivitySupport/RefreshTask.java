@@ -25,7 +25,7 @@ public class RefreshTask implements DelayedTask {
     }
     
     @Override
-    public long getDelay() {
+    public long getDelayMs() {
         return delay;
     }
     

@@ -19,7 +19,7 @@ public class SmsConnection extends DeviceConnection {
   public SmsConnection(Context uiContext, Handler uiHandler, PfodServiceHandler appHandler, ConnectionController connectionController) {
     super(uiContext, uiHandler, appHandler, connectionController);
     // set SmsTimerCallback
-    protocol.setTimerCallback(new SmsTimerCallback(protocol));
+    protocol.setListener(new SmsTimerCallback(protocol));
   }
 
   public void onReady() {

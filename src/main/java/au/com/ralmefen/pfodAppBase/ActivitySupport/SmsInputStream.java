@@ -11,7 +11,7 @@ import java.util.concurrent.Semaphore;
  * Reassembles numbered SMS parts for the current message reference into a byte stream that is read
  * one byte at a time. Raw data skips reassembly.
  */
-public class SmsInputStream implements SmsListener, StreamCallback {
+public class SmsInputStream implements StringCallback, StreamCallback {
 	
 	private static final SmsReceiver smsReceiver = new SmsReceiver();
 	

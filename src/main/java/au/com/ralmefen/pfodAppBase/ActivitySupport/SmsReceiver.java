@@ -16,7 +16,7 @@ public class SmsReceiver extends BroadcastReceiver
    public static int maxSuffixLength = 6;
 
    private String phoneNumber = "";
-   private SmsListener listener = null;
+   private StringCallback listener = null;
 
    @Override
    public void onReceive(Context context, Intent intent) 
@@ -75,7 +75,7 @@ public class SmsReceiver extends BroadcastReceiver
 		this.phoneNumber = number;
 	}
 
-   public void setListener(SmsListener l) {
+   public void setListener(StringCallback l) {
        listener = l;
    }
    final boolean enabled = false;

@@ -12,17 +12,17 @@ StateCheckTimerTask(ConnectionController controller) {
   @Override
   public void run() {
     int currLength = 0;
-    int lastRetryCount = owner.retryCount;
-    // charLength is read under bufferLock; retryCount holds the last length seen.
+    int lastRetryCount = owner.lineCount;
+    // charLength is read under bufferLock; lineCount holds the last length seen.
     synchronized (owner.bufferLock) {
       currLength = owner.charLength;
     }
     // A change in length triggers one broadcast, then the new length is remembered.
-    if (owner.retryCount != currLength) {
+    if (owner.lineCount != currLength) {
       // new data has arrived
       // broadcast new state data
       owner.broadcastAppendRawData();
-      owner.retryCount = currLength;
+      owner.lineCount = currLength;
     }
 
   }

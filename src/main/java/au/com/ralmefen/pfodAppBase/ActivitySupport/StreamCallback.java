@@ -3,10 +3,10 @@ package au.com.ralmefen.pfodAppBase.ActivitySupport;
 import java.io.IOException;
 
 /**
- * read and close may throw IOException; write does not declare it.
+ * read and close may throw IOException; setMessageRef does not declare it.
  */
 public interface StreamCallback {
-    void write(int b);
+    void setMessageRef(int ref);
 
     void close() throws IOException;
 

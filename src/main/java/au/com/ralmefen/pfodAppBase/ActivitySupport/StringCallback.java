@@ -7,5 +7,5 @@ public interface StringCallback {
     /**
      * callback function passes a String
      */
-    void onMessage(String message);
+    void onSmsReceived(String message);
 }

@@ -13,6 +13,6 @@ StringDispatchTask(ConnectionController controller, String message) {
 
   @Override
   public void run() {
-    owner.toastMessage(message);
+    owner.showTimedMessage(message);
   }
 }

@@ -4,5 +4,5 @@ public interface TimeoutTarget {
     /**
      * Gets the new idle state each time the flag changes.
      */
-    void onFlagChanged(boolean isIdle);
+    void onIdleTimeout(boolean isIdle);
 }

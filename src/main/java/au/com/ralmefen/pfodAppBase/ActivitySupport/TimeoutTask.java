@@ -3,15 +3,15 @@ package au.com.ralmefen.pfodAppBase.ActivitySupport;
 import java.util.TimerTask;
 
 /**
- * When scheduled on a Timer, this calls target.onTimeout() on that Timer's thread.
+ * When scheduled on a Timer, this calls target.stopScanning() on that Timer's thread.
  */
 public class TimeoutTask extends TimerTask {
-    final private TimeoutListener target;
-    public TimeoutTask(TimeoutListener target) {
+    final private VoidCallback target;
+    public TimeoutTask(VoidCallback target) {
         this.target = target;
     }
     @Override
     public void run() {
-        target.onTimeout();
+        target.stopScanning();
     }
 }

@@ -7,5 +7,5 @@ public interface VoidCallback {
     /**
      * callback function passes no value when done
      */
-    void onDone();
+    void stopScanning();
 }

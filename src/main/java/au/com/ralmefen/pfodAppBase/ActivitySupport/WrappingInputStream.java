@@ -32,7 +32,7 @@ public class WrappingInputStream extends java.io.InputStream  implements StreamC
   }
 
   @Override
-  public void onProgress(int progress) {
+  public void setMessageRef(int progress) {
     // not supported
   }
 }

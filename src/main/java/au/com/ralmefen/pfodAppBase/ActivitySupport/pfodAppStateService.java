@@ -20,7 +20,7 @@ import au.com.ralmefen.pfodAppBase.TextFilter;
  * A background service holding pfodApp state shared across activities.
  */
 @SuppressLint("Registered")
-public class pfodAppStateService extends Service implements ToastCallback {
+public class pfodAppStateService extends Service implements MessageListener {
 
   /**
    * Service control data and Binder
@@ -73,7 +73,7 @@ public class pfodAppStateService extends Service implements ToastCallback {
   }
 
   @Override
-  public void showLongToast(String msg, ToastPosition position) {
+  public void showToast(String msg, ToastPosition position) {
     // Android requirement to display toast in main thread only.
     // Need Looper.getMainLooper() to get Main thread loop to send post to.
     new Handler(Looper.getMainLooper()).post(new LongToastRunnable(this, connectionStore, msg, position));
@@ -152,40 +152,41 @@ public class pfodAppStateService extends Service implements ToastCallback {
    */
   public void addActivityClass(Class c) {
     if (!TextFilter.isSpecialActivity(c)) {
-      activityTracker.add(c);
+      activityTracker.pushClass(c);
     }
   }
 
   public void addActivity(Activity a) {
     if (!TextFilter.isSimpleBaseActivity(a)) {
-      activityTracker.add(a);
+      activityTracker.pushActivity(a);
     }
   }
 
   public void removeActivity(Activity a) {
     if (!TextFilter.isSimpleBaseActivity(a)) {
-      activityTracker.remove(a);
+      activityTracker.removeActivity(a);
     }
   }
 
   public void removeActivityClass(Class c) {
     if (!TextFilter.isSpecialActivity(c)) {
-      activityTracker.remove(c);
+      activityTracker.removeEntry(new ActivityRecord(c));
     }
   }
 
   public void pauseActivity(Activity a) {
     if (!TextFilter.isSimpleBaseActivity(a)) {
-      activityTracker.pause(a);
+      activityTracker.finishActivity(a);
     }
   }
 
   public Class getCurrentActivityClass() {
-    return activityTracker.getCurrentClass();
+    return activityTracker.bottomClass();
   }
 
   public Class getPreviousActivityClass() {
-    return activityTracker.getPreviousClass();
+    ActivityRecord top = activityTracker.peekEntry();
+    return (top == null) ? null : top.getActivityClass();
   }
 
 
@@ -227,7 +228,7 @@ public class pfodAppStateService extends Service implements ToastCallback {
     }
     if (!isInterruptRequested()) {
       // run after a 4 second delay on the main thread
-      new Handler(Looper.getMainLooper()).postDelayed(new ReconnectRunnable(this), 4000L);
+      new Handler(Looper.getMainLooper()).postDelayed(new StopServiceTask(this), 4000L);
     }
   }
 

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.util.DisplayMetrics;
 
 import au.com.ralmefen.pfodAppBase.ActivitySupport.ConnectionData;
-import au.com.ralmefen.pfodAppBase.ActivitySupport.FileLocator;
+import au.com.ralmefen.pfodAppBase.ActivitySupport.PfodFileWriter;
 import au.com.ralmefen.pfodAppBase.TextFilter;
 import au.com.ralmefen.pfodAppBase.menu.ImageState;
 import au.com.ralmefen.pfodAppBase.menu.SizeValue;
@@ -73,7 +73,7 @@ public class ImageLoader {
 		if (fileName != null) {
 			// need to synchronize access to the file
 			synchronized(fileName) {
-				File imageFile = FileLocator.getFile(fileName);
+				File imageFile = PfodFileWriter.cacheFile(fileName);
 				if (imageFile.exists()) {
 					// file exists
 					if (imageFile.length() == 0) {

@@ -20,14 +20,14 @@ public class ByteSender implements AppHost {
   private static ResponseCallback responseCallback = new ResponseCallback();
 
   static {
-    parser.setCallback(responseCallback);
+    parser.setMessageHandler(responseCallback);
   }
 
   public static void send(String response, PfodParser pp, String command) {
     // The callback must know the target parser and command before any bytes are parsed.
     responseCallback.prepare(pp, command);
-    parser.reset();
-    parser.startSend();
+    parser.resetParser();
+    parser.setWaitForStart2();
     byte[] buffer = TextFilter.toUtf8Bytes(response);
     // Any failure while parsing just stops the feed; the remaining bytes are dropped silently.
     try {
@@ -45,7 +45,7 @@ public class ByteSender implements AppHost {
   }
 
   @Override
-  public boolean isConnected() {
+  public boolean isReady() {
     return false;
   }
 
@@ -55,7 +55,7 @@ public class ByteSender implements AppHost {
   }
 
   @Override
-  public byte[] getData() {
+  public byte[] getKey() {
     return null;
   }
 
@@ -75,7 +75,7 @@ public class ByteSender implements AppHost {
   }
 
   @Override
-  public void sendCurrentCommand() {
+  public void start2() {
 
   }
 

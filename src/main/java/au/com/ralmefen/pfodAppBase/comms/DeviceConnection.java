@@ -10,9 +10,9 @@ import android.os.Looper;
 import android.util.DisplayMetrics;
 
 import au.com.ralmefen.pfodAppBase.ActivitySupport.ProtocolHandler;
-import au.com.ralmefen.pfodAppBase.ActivitySupport.FileLocator;
+import au.com.ralmefen.pfodAppBase.ActivitySupport.PfodFileWriter;
 import au.com.ralmefen.pfodAppBase.ActivitySupport.StreamCallback;
-import au.com.ralmefen.pfodAppBase.ActivitySupport.DeviceCallback;
+import au.com.ralmefen.pfodAppBase.ActivitySupport.PfodLinkListener;
 import au.com.ralmefen.pfodAppBase.ActivitySupport.ConnectionState;
 import au.com.ralmefen.pfodAppBase.ActivitySupport.AppHost;
 import au.com.ralmefen.pfodAppBase.ActivitySupport.RenderCache;
@@ -37,7 +37,7 @@ import java.util.ArrayList;
  * Base class for a connection to a device.
  * Passes the parsed device messages on to the UI as bundles and tracks the connection state.
  */
-public abstract class DeviceConnection implements DeviceCallback {
+public abstract class DeviceConnection implements PfodLinkListener {
 
     private String cachedName = null;
     public String getClassName(){
@@ -82,7 +82,7 @@ public abstract class DeviceConnection implements DeviceCallback {
         // The parser is built and given this as its listener before it becomes the controller's
         // raw data sink, so it is ready for the first byte the controller forwards.
         protocol = new PfodParser(connectionModel);
-        protocol.setListener(this);
+        protocol.setMessageHandler(this);
         this.connectionModel = connectionModel;
         connectionModel.setRawDataSink(protocol);
         this.context = context;
@@ -100,11 +100,11 @@ public abstract class DeviceConnection implements DeviceCallback {
         if (msgSender != null) {
             StreamCallback streamCallback = msgSender.getInputStream();
             if (streamCallback != null) {
-                streamCallback.setSequence(sequence);
+                streamCallback.setMessageRef(sequence);
             }
             ProtocolHandler protocol = msgSender.getProtocol();
             if (protocol != null) {
-                protocol.setSequence(sequence);
+                protocol.resetSequence(sequence);
             }
         }
     }
@@ -175,7 +175,7 @@ public abstract class DeviceConnection implements DeviceCallback {
             String imageFileName = ConnectionData.getImageFileName(cmdBody);
             if (imageFileName != null) {
                 synchronized (imageFileName) {
-                    FileLocator.locate(imageFileName).exists();
+                    PfodFileWriter.cacheFile(imageFileName).exists();
                 }
             }
         }
@@ -310,7 +310,7 @@ public abstract class DeviceConnection implements DeviceCallback {
         if (imageFileName != null) {
             Bitmap imagemap = null; // return null if we failed
             synchronized (imageFileName) {
-                File file = FileLocator.locate(imageFileName);
+                File file = PfodFileWriter.cacheFile(imageFileName);
                 if (file.exists() && file.length() != 0) {
                     // read bitmap from file
                     imagemap = BitmapFactory.decodeFile(file.getAbsolutePath());
@@ -392,7 +392,7 @@ public abstract class DeviceConnection implements DeviceCallback {
         msg.putString("au.com.ralmefen.pfodAppBase.msgCmd", menu.getBackground().getCmdBody());
         CmdType.putInBundle(msg, cmd.getType());
         msg.putBoolean("au.com.ralmefen.pfodAppBase.msgAutoRefresh", connectionModel.isRefreshMessage());
-        StyledTextCache.cacheStyledText(menu.getDisplayName());
+        StyledTextCache.buildStyled(menu.getDisplayName());
         connectionModel.attachMenu(tmp);
         sendMessage(msg);
     }
@@ -412,7 +412,7 @@ public abstract class DeviceConnection implements DeviceCallback {
         msg.putString("au.com.ralmefen.pfodAppBase.msgCmd", cmd.getCmdBody());
         CmdType.putInBundle(msg, cmd.getType());
         msg.putBoolean("au.com.ralmefen.pfodAppBase.msgAutoRefresh", connectionModel.isRefreshMessage());
-        StyledTextCache.cacheStyledText(menu.getDisplayName());
+        StyledTextCache.buildStyled(menu.getDisplayName());
         connectionModel.attachMenu(tmp);
         sendMessage(msg);
     }
@@ -533,7 +533,7 @@ public abstract class DeviceConnection implements DeviceCallback {
         currentState.putBoolean("au.com.ralmefen.pfodAppBase.msgAutoRefresh", connectionModel.isRefreshMessage());
         TextFilter.setRefreshMs(currentState, valueTextSize);
         currentState.putString("au.com.ralmefen.pfodAppBase.newMenuTitle", newScreen);
-        RenderCache.renderLines(newScreen);
+        RenderCache.renderLine(newScreen);
         MenuRow.storeRows(menuItem, currentState);
 
         sendMessage(currentState);
@@ -558,7 +558,7 @@ public abstract class DeviceConnection implements DeviceCallback {
         CmdType.putInBundle(currentState, cmd.getType());
         TextFilter.setRefreshMs(currentState, valueTextSize);
         currentState.putString("au.com.ralmefen.pfodAppBase.newMenuTitle", newScreen);
-        RenderCache.renderLines(newScreen);
+        RenderCache.renderLine(newScreen);
         MenuRow.storeRows(menuItem, currentState);
 
         sendMessage(currentState);
@@ -579,7 +579,7 @@ public abstract class DeviceConnection implements DeviceCallback {
         update.putString("au.com.ralmefen.pfodAppBase.newMenuTitle", newScreen);
         // Unlike sendNewMenu, a null newScreen is stored as null and not rendered.
         if (newScreen != null) {
-            RenderCache.renderLines(newScreen);
+            RenderCache.renderLine(newScreen);
         }
         MenuRow.storeRows(menuItem, update);
 
@@ -603,7 +603,7 @@ public abstract class DeviceConnection implements DeviceCallback {
         CmdType.putInBundle(msg, cmd.getType());
         msg.putString("au.com.ralmefen.pfodAppBase.numericInputCmd", numericInputCmd);
         msg.putString("au.com.ralmefen.pfodAppBase.numericInputPrompt", type);
-        RenderCache.renderLines(type);
+        RenderCache.renderLine(type);
         msg.putInt("au.com.ralmefen.pfodAppBase.numericInputMax", maxValue);
         msg.putInt("au.com.ralmefen.pfodAppBase.numericInputCurrent", oldValue);
         msg.putInt("au.com.ralmefen.pfodAppBase.numericInputMin", minValue);
@@ -611,7 +611,7 @@ public abstract class DeviceConnection implements DeviceCallback {
         msg.putBoolean("au.com.ralmefen.pfodAppBase.numericAddPlusSign", adjustable);
         msg.putDouble("au.com.ralmefen.pfodAppBase.numericInputOffset", offset);
         msg.putString("au.com.ralmefen.pfodAppBase.numericInputUnit", unit);
-        RenderCache.renderLines("|" + unit);
+        RenderCache.renderLine("|" + unit);
         sendMessage(msg);
     }
 
@@ -630,7 +630,7 @@ public abstract class DeviceConnection implements DeviceCallback {
         msg.putString("au.com.ralmefen.pfodAppBase.textInputCmd", numericInputCmd);
         msg.putInt("au.com.ralmefen.pfodAppBase.numericInputMax", maxValue);
         msg.putString("au.com.ralmefen.pfodAppBase.textInputPrompt", prompt);
-        RenderCache.renderLines(prompt);
+        RenderCache.renderLine(prompt);
         msg.putString("au.com.ralmefen.pfodAppBase.textInputText", oldValue);
         sendMessage(msg);
     }
@@ -647,7 +647,7 @@ public abstract class DeviceConnection implements DeviceCallback {
         ArrayList<String> menuItems = new ArrayList<String>(items.size());
         menuItems.addAll(items);
         for (String item : menuItems) {
-            RenderCache.renderLines("" + item);
+            RenderCache.renderLine("" + item);
         }
         // The first selected index is used, or 0 when none is selected. It is not checked against
         // the number of items.
@@ -662,7 +662,7 @@ public abstract class DeviceConnection implements DeviceCallback {
         CmdType.putInBundle(msg, settingscmd.getType());
         msg.putString("au.com.ralmefen.pfodAppBase.singleselectCmd", cmd);
         msg.putString("au.com.ralmefen.pfodAppBase.singleselectPrompt", prompt);
-        RenderCache.renderLines(prompt);
+        RenderCache.renderLine(prompt);
         msg.putStringArrayList("au.com.ralmefen.pfodAppBase.singleselectItems", menuItems);
         msg.putInt("au.com.ralmefen.pfodAppBase.singleSelected", sel);
         sendMessage(msg);
@@ -680,7 +680,7 @@ public abstract class DeviceConnection implements DeviceCallback {
         ArrayList<String> menuItems = new ArrayList<String>(items.size());
         menuItems.addAll(items);
         for (String item : menuItems) {
-            RenderCache.renderLines("" + item);
+            RenderCache.renderLine("" + item);
         }
         // With 3 items, selected [0, 5, -1, 2] becomes [0, 2]; duplicates are kept.
         ArrayList<Integer> initSelected = new ArrayList<Integer>(selected.size());
@@ -695,7 +695,7 @@ public abstract class DeviceConnection implements DeviceCallback {
         CmdType.putInBundle(msg, settingscmd.getType());
         msg.putString("au.com.ralmefen.pfodAppBase.multiselectCmd", cmd);
         msg.putString("au.com.ralmefen.pfodAppBase.multiselectPrompt", prompt);
-        RenderCache.renderLines(prompt);
+        RenderCache.renderLine(prompt);
         msg.putStringArrayList("au.com.ralmefen.pfodAppBase.multiselectItems", menuItems);
         msg.putIntegerArrayList("au.com.ralmefen.pfodAppBase.multiselectSelected", initSelected);
         sendMessage(msg);
@@ -714,7 +714,7 @@ public abstract class DeviceConnection implements DeviceCallback {
         msg.putString("au.com.ralmefen.pfodAppBase.msgCmd", cmd.getCmdBody());
         CmdType.putInBundle(msg, cmd.getType());
         msg.putString("au.com.ralmefen.pfodAppBase.close_app_msg", msgForDialog);
-        RenderCache.renderLines(msgForDialog);
+        RenderCache.renderLine(msgForDialog);
         sendMessage(msg);
     }
 
@@ -769,7 +769,7 @@ public abstract class DeviceConnection implements DeviceCallback {
         msg.putStringArray("au.com.ralmefen.pfodAppBase.rawDataPlotUnit", unit);
         msg.putStringArray("au.com.ralmefen.pfodAppBase.rawDataPlotTitles", title);
         msg.putString("au.com.ralmefen.pfodAppBase.rawDataTitle", progress);
-        RenderCache.renderLines(progress);
+        RenderCache.renderLine(progress);
         sendMessage(msg);
     }
 

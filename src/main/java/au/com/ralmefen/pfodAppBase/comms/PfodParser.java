@@ -255,10 +255,10 @@ public class PfodParser implements TimerCallback {
 			Log.d(logTag(), "commandEndTimedOut disconnected=" + disconnected);
 		}
 		if (!debuggable) {
-			messageHandler.onTimeout(getByteCount());
+			messageHandler.reportResponse(getByteCount());
 			cancelCharTimer();
 			resetParser();
-			messageHandler.onReset();
+			messageHandler.onMessageTimeout();
 		}
 	}
 
@@ -443,7 +443,7 @@ public class PfodParser implements TimerCallback {
 		if (!isParsing()) {
 			// bytes received before parsing started are passed on as raw data
 			skippedBytes++;
-			messageHandler.onRawByte(b);
+			messageHandler.sendByte(b);
 			result = true;
 		} else if (disconnected) {
 			setDisconnected(false);
@@ -473,14 +473,14 @@ public class PfodParser implements TimerCallback {
 					// second '{', send the pending one back as raw data
 					if (debug)
 						Log.d(logTag(), "MSG_START and POSSIBLE_START_CMD send rawdata, cmdState:" + byteToString(cmdState));
-					messageHandler.onRawByte(b);
+					messageHandler.sendByte(b);
 					lineBuffer.clear();
 					return true;
 				}
 				if (cmdState == -2) {
 					if (debug)
 						Log.d(logTag(), "just raw data cmdState:" + byteToString(cmdState));
-					messageHandler.onRawByte(b);
+					messageHandler.sendByte(b);
 					lineBuffer.clear();
 					return true;
 				}
@@ -494,7 +494,7 @@ public class PfodParser implements TimerCallback {
 					// when secure only '_' is accepted
 					if ((cmdState != '_') && host.isSecure()) {
 						stopParsing2();
-						messageHandler.onAbort(getByteCount());
+						messageHandler.onHashFailed(getByteCount());
 						cancelCharTimer();
 						resetParser();
 						setDisconnected(false);
@@ -554,8 +554,8 @@ public class PfodParser implements TimerCallback {
 									break;
 								default:
 									resetParser();
-									messageHandler.onRawByte((byte) '{');
-									messageHandler.onRawByte(b);
+									messageHandler.sendByte((byte) '{');
+									messageHandler.sendByte(b);
 									return true;
 							}
 							break;
@@ -563,7 +563,7 @@ public class PfodParser implements TimerCallback {
 							if (debug)
 								Log.d(logTag(), "MSG_START cmdState:" + byteToString(cmdState));
 							cmdState = 1;
-							messageHandler.onRawByte((byte) '{');
+							messageHandler.sendByte((byte) '{');
 							lineBuffer.clear();
 							return true;
 						default:
@@ -571,8 +571,8 @@ public class PfodParser implements TimerCallback {
 							if (debug)
 								Log.d(logTag(), "default unknown cmd cmdState:" + byteToString(cmdState));
 							resetParser();
-							messageHandler.onRawByte((byte) '{');
-							messageHandler.onRawByte(b);
+							messageHandler.sendByte((byte) '{');
+							messageHandler.sendByte(b);
 							return true;
 					}
 				} else {
@@ -585,7 +585,7 @@ public class PfodParser implements TimerCallback {
 							return false;
 						}
 						if (!verifyHash(hashBytes)) {
-							messageHandler.onAbort(getByteCount());
+							messageHandler.onHashFailed(getByteCount());
 							cancelCharTimer();
 							resetParser();
 							return false;
@@ -736,7 +736,7 @@ public class PfodParser implements TimerCallback {
 			byteCount++;
 		} else {
 			try {
-				byte[] key = TextFilter.toKeyBytes(host.getNameBytes());
+				byte[] key = TextFilter.toKeyBytes(host.getName());
 				hmacHasher.setKey(key);
 				hmacUpdate((byte) '{');
 			} catch (Throwable e) {
@@ -770,12 +770,12 @@ public class PfodParser implements TimerCallback {
 		for (int i = 0; i < counterBytes.length; i++) {
 			hmacHasher.update(counterBytes[i]);
 		}
-		byte[] key = host.getKeyBytes();
+		byte[] key = host.getKey();
 		for (int i = 0; i < key.length; i++) {
 			hmacHasher.update(key[i]);
 		}
 
-		byte[] dig = KeyedHash.toHashBytes(hmacHasher.finish());
+		byte[] dig = KeyedHash.toBytes(hmacHasher.finish());
 
 		String hx;
 		try {
@@ -809,7 +809,7 @@ public class PfodParser implements TimerCallback {
 			String msg = lineBuffer.takeString();
 			cancelCharTimer();
 			stopParsing2();
-			messageHandler.onMessageEnd(msg.trim(), getByteCount());
+			messageHandler.sendChallenge(msg.trim(), getByteCount());
 			resetParser();
 		} else {
 			lineBuffer.append(b);
@@ -827,11 +827,11 @@ public class PfodParser implements TimerCallback {
 				cancelCharTimer();
 				stopParsing2();
 				Menu2 menu = getV2Menu();
-				if (host.getSettings().isEnabled() && (menu != null)) {
+				if (host.getSettings().isParsedMenuSet() && (menu != null)) {
 					menu.hide();
-					messageHandler.onMenu(menu, getByteCount());
+					messageHandler.sendMenuUpdate(menu, getByteCount());
 				} else {
-					messageHandler.onEmptyMenu(getByteCount());
+					messageHandler.sendCurrentCommand(getByteCount());
 				}
 				resetParser();
 			}
@@ -850,7 +850,7 @@ public class PfodParser implements TimerCallback {
 					plotCount = 500;
 				}
 				stopParsing2();
-				messageHandler.onTextEnd(alertText, getByteCount());
+				messageHandler.sendCloseApp(alertText, getByteCount());
 				resetParser();
 			}
 		} else {
@@ -871,7 +871,7 @@ public class PfodParser implements TimerCallback {
 					plotCount = 500;
 				}
 				stopParsing2();
-				messageHandler.onPlot(plotTitle, menuItemsG, plotCount, menuItemsD, menuItemsE, menuItemsF, menuItemsC, getByteCount());
+				messageHandler.sendRawData(plotTitle, menuItemsG, plotCount, menuItemsD, menuItemsE, menuItemsF, menuItemsC, getByteCount());
 				resetParser();
 			}
 		} else if (b == '|') {
@@ -1051,7 +1051,7 @@ public class PfodParser implements TimerCallback {
 				if (commandComplete) {
 					double offset = MenuRow.parseNumber(offsetText);
 					ParsedScale parsedScale = MenuRow.parseScale(scaleText);
-					messageHandler.onNumber(mainText, promptText, numberMax, numberCurrent, numberMin, parsedScale.getScale(), parsedScale.isPositive(), offset, unitText, getByteCount());
+					messageHandler.sendNumericInput(mainText, promptText, numberMin, numberCurrent, numberMax, parsedScale.getScale(), parsedScale.isPositive(), offset, unitText, getByteCount());
 				}
 				resetParser();
 			}
@@ -1232,7 +1232,7 @@ public class PfodParser implements TimerCallback {
 					if (promptText == null) {
 						promptText = "";
 					}
-					messageHandler.onText(mainText, promptText, numberMax, secondaryText, getByteCount());
+					messageHandler.sendTextInput(mainText, promptText, numberMax, secondaryText, getByteCount());
 				}
 				resetParser();
 			}
@@ -1290,7 +1290,7 @@ public class PfodParser implements TimerCallback {
 				cancelCharTimer();
 				stopParsing2();
 				if (commandComplete) {
-					messageHandler.onSelect(mainText, menuItemsA, promptText, menuItemsB, getByteCount());
+					messageHandler.sendMultiSelect(mainText, menuItemsA, promptText, menuItemsB, getByteCount());
 				}
 				resetParser();
 			}
@@ -1313,7 +1313,7 @@ public class PfodParser implements TimerCallback {
 				cancelCharTimer();
 				stopParsing2();
 				if (commandComplete) {
-					messageHandler.onSingleSelect(mainText, menuItemsA, promptText, menuItemsB, getByteCount());
+					messageHandler.sendSingleSelect(mainText, menuItemsA, promptText, menuItemsB, getByteCount());
 				}
 				resetParser();
 			}
@@ -1581,7 +1581,7 @@ public class PfodParser implements TimerCallback {
 						if (imageFlag) {
 							imageBuffer.setImageData(imageBytes, imageByteCount);
 						}
-						messageHandler.onImage(imageBuffer, getByteCount());
+						messageHandler.sendImage(imageBuffer, getByteCount());
 					}
 				}
 				resetParser();
@@ -1823,7 +1823,7 @@ public class PfodParser implements TimerCallback {
 								menu.setSettings(host.getSettings());
 								setV2MenuField(menu);
 							}
-							messageHandler.onMenu(menu, getByteCount());
+							messageHandler.sendMenuUpdate(menu, getByteCount());
 						} else {
 							Menu2 menu;
 							synchronized (v2Lock) {
@@ -1831,7 +1831,7 @@ public class PfodParser implements TimerCallback {
 								menu = new Menu2(menuBackground, menuPrompt, menuNumber, menuVersion, firstMenuItem, menuTitle);
 								setV2MenuField(menu);
 							}
-							messageHandler.onNewMenu(menu, getByteCount());
+							messageHandler.sendMenu(menu, getByteCount());
 						}
 						getV2Menu().updateChain();
 					}
@@ -2046,11 +2046,11 @@ public class PfodParser implements TimerCallback {
 					synchronized (bufferLock) {
 						if (isUpdate) {
 							pendingRows = trimBlankRows(pendingRows, false);
-							messageHandler.onRowsUpdate(promptText, pendingRows, accentLevel, getByteCount());
+							messageHandler.sendUpdateMenu(promptText, pendingRows, accentLevel, getByteCount());
 						} else {
 							MenuRow.normalizeRows(pendingRows);
 							pendingRows = trimBlankRows(pendingRows, false);
-							messageHandler.onRows(promptText, pendingRows, accentLevel, getByteCount());
+							messageHandler.sendNewMenu(promptText, pendingRows, accentLevel, getByteCount());
 						}
 					}
 				}
@@ -2085,7 +2085,7 @@ public class PfodParser implements TimerCallback {
 				if (commandComplete) {
 					MenuRow.normalizeRows(pendingRows);
 					pendingRows = trimBlankRows(pendingRows, true);
-					messageHandler.onRowsNew(pendingRows, promptText, accentLevel, getByteCount());
+					messageHandler.sendNavigationMenu(pendingRows, promptText, accentLevel, getByteCount());
 				}
 				resetParser();
 			}

@@ -21,7 +21,7 @@ public class ResponseCallback extends UnsupportedMessageHandler {
   }
 
   @Override
-  public void onMenu(Menu2 menu, int flags) {
+  public void sendMenu(Menu2 menu, int flags) {
     // Ties the parsed menu to the command that produced it before handing the menu back to the
     // parser.
     menu.setBackground(new Command(text, CmdType.NORMAL, true));

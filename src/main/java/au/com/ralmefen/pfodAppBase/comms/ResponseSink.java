@@ -11,43 +11,39 @@ import java.util.ArrayList;
  * series and image data.
  */
 public interface ResponseSink {
-  void onByte(byte b);
+  void sendByte(byte value);
 
-  void onCode(int code);
+  void reportResponse(int messageSize);
 
-  void onDone();
+  void onMessageTimeout();
 
-  void onSize(int count);
+  void onHashFailed(int deviceHash);
 
-  void onCount(int count);
+  void sendCurrentCommand(int startIndex);
 
-  void onMenu(Menu2 value, int flags);
+  void sendChallenge(String challengeKey, int startIndex);
 
-  void onMessage(String value, int flags);
+  void sendCloseApp(String msgForDialog, int startIndex);
 
-  void onText(String value, int flags);
+  void sendMenu(Menu2 menu, int startIndex);
 
-  void onMenuUpdate(Menu2 value, int change);
+  void sendMenuUpdate(Menu2 menu, int startIndex);
 
-  void onRow(MenuRow row, String rawData, int change, int flags);
+  void sendNewMenu(String newScreen, MenuRow menuItem, int valueTextSize, int startIndex);
 
-  void onBoundRow(String rawData, MenuRow row, int index, int count);
+  void sendUpdateMenu(String newScreen, MenuRow menuItem, int valueTextSize, int startIndex);
 
-  /**
-   * Numeric rows carry the integer range plus the scale factor and default used to display them.
-   */
-  void onNumericRow(String rawData, String name, int idx, int minimum, int maximum, double scaleFactor, boolean showDefault, double defaultValue, String unit, int count);
+  void sendNavigationMenu(MenuRow menuItem, String newScreen, int valueTextSize, int startIndex);
 
-  void onFullRow(String name, String unit, int count, String rawData, int flags);
+  void sendNumericInput(String numericInputCmd, String type, int minValue, int oldValue, int maxValue, double multiplier, boolean adjustable, double offset, String unit, int startIndex);
 
-  void onLabelledSeries(String rawData, ArrayList labels, String unit, ArrayList data, int count);
+  void sendTextInput(String textInputCmd, String prompt, int maxValue, String oldValue, int startIndex);
 
-  void onPlotSeries(String rawData, ArrayList xUnit, int xGap, ArrayList ySeries, ArrayList yMin, ArrayList yMax, ArrayList cSet, int count);
+  void sendMultiSelect(String cmd, ArrayList<String> items, String prompt, ArrayList<Integer> selected, int startIndex);
 
-  void onTextRow(String rawData, MenuRow row, int index, int count);
+  void sendSingleSelect(String cmd, ArrayList<String> items, String prompt, ArrayList<Integer> selected, int startIndex);
 
-  void onChoiceRow(String rawData, ArrayList values, String unit, ArrayList choices, int count);
+  void sendRawData(String progress, ArrayList<Integer> plotIndexes, int maxDataPoints, ArrayList<String> plotMax, ArrayList<String> plotMin, ArrayList<String> plotUnits, ArrayList<String> plotTitles, int startIndex);
 
-  void onImageData(ImageTypeData imageData, int op);
-
+  void sendImage(ImageTypeData image, int startIndex);
 }

@@ -18,7 +18,7 @@ class StopTask implements Runnable {
             this.owner.msgSender.stop();
         }
         if (this.owner.protocol != null) {
-            this.owner.protocol.stop();
+            this.owner.protocol.stopTimer();
         }
     }
 }

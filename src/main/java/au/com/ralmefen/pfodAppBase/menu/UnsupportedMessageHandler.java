@@ -28,7 +28,7 @@ public class UnsupportedMessageHandler implements ResponseSink {
     }
 
     @Override
-    public void v2_ImageLoad(ImageTypeData bufferIn, int rsp_type) {
+    public void sendImage(ImageTypeData bufferIn, int rsp_type) {
         // Logged before throwing, so the call is recorded even if a caller catches the exception.
         Log.e(this.getLogTag(), "v2_ImageLoad(" + bufferIn + ")");
         // Unchecked, so the interface methods need no throws clause.
@@ -36,19 +36,19 @@ public class UnsupportedMessageHandler implements ResponseSink {
     }
 
     @Override
-    public void v2_NewMenu(Menu2 menu2, int rsp_type) {
+    public void sendMenu(Menu2 menu2, int rsp_type) {
         Log.e(this.getLogTag(), "v2_NewMenu(" + menu2 + ")");
         throw new RuntimeException("called v2_NewMenu");
     }
 
     @Override
-    public void v2_updateMenuItems(Menu2 menu2, int rsp_type) {
+    public void sendMenuUpdate(Menu2 menu2, int rsp_type) {
         Log.e(this.getLogTag(), "v2_updateMenuItems(" + menu2 + ")");
         throw new RuntimeException("called v2_updateMenuItems");
     }
 
     @Override
-    public void sendBufferMissingMsgClose(int rsp_type) {
+    public void reportResponse(int rsp_type) {
         Log.e(this.getLogTag(), "sendBufferMissingMsgClose()");
         throw new RuntimeException("called sendBufferMissingMsgClose");
     }
@@ -58,86 +58,86 @@ public class UnsupportedMessageHandler implements ResponseSink {
      * must override them.
      */
     @Override
-    public void msgHashFailed(int reps_type) {
+    public void onHashFailed(int reps_type) {
         Log.e(this.getLogTag(), "msgHashFailed()");
         throw new RuntimeException("called msgHashFailed");
     }
 
     @Override
-    public void commandTimedOut() {
+    public void onMessageTimeout() {
         Log.e(this.getLogTag(), "commandTimedOut()");
         throw new RuntimeException("called commandTimedOut");
     }
 
     @Override
-    public void emptyCommand(int type) {
+    public void sendCurrentCommand(int type) {
         Log.e(this.getLogTag(), "emptyCommand()");
         throw new RuntimeException("called emptyCommand");
     }
 
     @Override
-    public void newMenu(String unused, MenuRow menuRow, int fullUpdate, int response_type) {
+    public void sendNewMenu(String unused, MenuRow menuRow, int fullUpdate, int response_type) {
         // The first argument is logged as given.
         Log.e(this.getLogTag(), "newMenu(" + unused + ")");
         throw new RuntimeException("called newMenu");
     }
 
     @Override
-    public void updateMenuItems(String mctrl_content_tail, MenuRow menuRow, int fullupdate, int response_type) {
+    public void sendUpdateMenu(String mctrl_content_tail, MenuRow menuRow, int fullupdate, int response_type) {
         Log.e(this.getLogTag(), "updateMenuItems(" + mctrl_content_tail + ")");
         throw new RuntimeException("called updateMenuItems");
     }
 
     @Override
-    public void setNumericBoundedInput(String dwg_cmd_tail, String bname, int slider_min, int slider_max, int slider_scale, double slider_val, boolean is_dec_places, double slider_size, String decpl, int rspType) {
+    public void sendNumericInput(String dwg_cmd_tail, String bname, int slider_min, int slider_max, int slider_scale, double slider_val, boolean is_dec_places, double slider_size, String decpl, int rspType) {
         Log.e(this.getLogTag(), "setNumericBoundedInput(" + bname + ")");
         throw new RuntimeException("called setNumericBoundedInput");
     }
 
     @Override
-    public void setTextInput(String dwg_cmd_tail, String bname, int numChar, String units, int rspType) {
+    public void sendTextInput(String dwg_cmd_tail, String bname, int numChar, String units, int rspType) {
         Log.e(this.getLogTag(), "setTextInput(" + bname + ")");
         throw new RuntimeException("called setTextInput");
     }
 
     @Override
-    public void setSingleSelectionInput(String dwg_cmd_tail, ArrayList dwg_rows, String name, ArrayList val_list, int response_type) {
+    public void sendSingleSelect(String dwg_cmd_tail, ArrayList dwg_rows, String name, ArrayList val_list, int response_type) {
         Log.e(this.getLogTag(), "setSingleSelectionInput(" + name + ")");
         throw new RuntimeException("called setSingleSelectionInput");
     }
 
     @Override
-    public void setMultiSelectionInput(String part_dwg_cmd_tail, ArrayList dwg_rows, String name, ArrayList val_list, int rspType) {
+    public void sendMultiSelect(String part_dwg_cmd_tail, ArrayList dwg_rows, String name, ArrayList val_list, int rspType) {
         Log.e(this.getLogTag(), "setMultiSelectionInput(" + name + ")");
         throw new RuntimeException("called setMultiSelectionInput");
     }
 
     @Override
-    public void setNavigationInput(MenuRow menuRow, String name, int d, int response_type) {
+    public void sendNavigationMenu(MenuRow menuRow, String name, int d, int response_type) {
         Log.e(this.getLogTag(), "setNavigationInput(" + name + ")");
         throw new RuntimeException("called setNavigationInput");
     }
 
     @Override
-    public void setStreamingDataScreen(String dwg_cmd_tail, ArrayList items, int lbl_w_pix, ArrayList labels, ArrayList units, ArrayList pwidth_list, ArrayList pstyle_list, int rspType) {
+    public void sendRawData(String dwg_cmd_tail, ArrayList items, int lbl_w_pix, ArrayList labels, ArrayList units, ArrayList pwidth_list, ArrayList pstyle_list, int rspType) {
         Log.e(this.getLogTag(), "setStreamingDataScreen(" + dwg_cmd_tail + ")");
         throw new RuntimeException("called setStreamingDataScreen");
     }
 
     @Override
-    public void closeAppWithMessage(String disconnect_menu_system_title, int rspType) {
+    public void sendCloseApp(String disconnect_menu_system_title, int rspType) {
         Log.e(this.getLogTag(), "closeAppWithMessage(" + disconnect_menu_system_title + ")");
         throw new RuntimeException("called closeAppWithMessage");
     }
 
     @Override
-    public void setChallenge(String mctrl_content_tail, int response_type) {
+    public void sendChallenge(String mctrl_content_tail, int response_type) {
         Log.e(this.getLogTag(), "setChallenge(" + mctrl_content_tail + ")");
         throw new RuntimeException("called setChallenge");
     }
 
     @Override
-    public void rawData(byte inByte) {
+    public void sendByte(byte inByte) {
         // Called once per byte, so a subclass that accepts raw data must override this first.
         Log.e(this.getLogTag(), "rawData()");
         throw new RuntimeException("called rawData");
