@@ -1,27 +1,29 @@
 package au.com.ralmefen.parser;
 
-import a.b.a.a.a.au_2;
-import a.b.a.a.a.h;
-import a.b.a.a.a.x;
-import a.b.a.a.c_2;
-import a.b.a.a.g;
-import a.b.a.a.n;
-import a.b.a.a.p;
+import org.antlr.v4.runtime.CharStream;
+import org.antlr.v4.runtime.Lexer;
+import org.antlr.v4.runtime.RuleContext;
+import org.antlr.v4.runtime.TokenFactory;
+import org.antlr.v4.runtime.atn.ATN;
+import org.antlr.v4.runtime.atn.ATNDeserializer;
+import org.antlr.v4.runtime.atn.LexerATNSimulator;
+import org.antlr.v4.runtime.atn.PredictionContextCache;
+import org.antlr.v4.runtime.dfa.DFA;
 
 import au.com.ralmefen.pfodAppBase.ActivitySupport.TagHandler;
 
 public class BracketTagParser
-        extends g
+        extends Lexer
 {
-    protected static final au_2 tagRules;
+    protected static final PredictionContextCache tagRules;
     public static String[] modeNames;
     public static final String[] tokenNames;
     public static final String[] literalNames;
-    public static final a.b.a.a.a.a_2 vocabulary;
-    protected static final a.b.a.a.b.a_2[] tokenDefs;
+    public static final ATN vocabulary;
+    protected static final DFA[] tokenDefs;
 
     static {
-        tagRules = new au_2();
+        tagRules = new PredictionContextCache();
 
         modeNames = new String[]{"DEFAULT_MODE"};
 
@@ -30,12 +32,11 @@ public class BracketTagParser
         literalNames = new String[]{"", "", "EXTRAS_LETTER",
                 "EXTRAS_NAME", "CATCH_ALL"};
 
-        vocabulary = new h().a(""
-                .toCharArray());
+        vocabulary = new ATNDeserializer().deserialize(BracketTagRules._serializedATN.toCharArray());
 
-        tokenDefs = new a.b.a.a.b.a_2[vocabulary.a()];
-        for (int i = 0; i < vocabulary.a(); i++) {
-            tokenDefs[i] = new a.b.a.a.b.a_2(vocabulary.a(i), i);
+        tokenDefs = new DFA[vocabulary.getNumberOfDecisions()];
+        for (int i = 0; i < vocabulary.getNumberOfDecisions(); i++) {
+            tokenDefs[i] = new DFA(vocabulary.getDecisionState(i), i);
         }
     }
 
@@ -45,20 +46,20 @@ public class BracketTagParser
         target = pTarget;
     }
 
-    public BracketTagParser(TagHandler tagHandler, p errorListener, c_2 input) {
+    public BracketTagParser(TagHandler tagHandler, TokenFactory<?> errorListener, CharStream input) {
         this(input);
         setTarget(tagHandler);
-        a(errorListener);
+        setTokenFactory(errorListener);
     }
 
-    public BracketTagParser(c_2 input) {
+    public BracketTagParser(CharStream input) {
         super(input);
-        t = new x(this, vocabulary, tokenDefs, tagRules);
+        _interp = new LexerATNSimulator(this, vocabulary, tokenDefs, tagRules);
     }
 
     // dispatches the lexer actions by rule index
     @Override
-    public void a(n ctx, int ruleIndex, int actionIndex) {
+    public void action(RuleContext ctx, int ruleIndex, int actionIndex) {
         switch (ruleIndex) {
             case 0:
                 onOpenAngle(ctx, actionIndex);
@@ -78,17 +79,17 @@ public class BracketTagParser
     }
 
 
-    private void onExtrasEnd(n ctx, int actionIndex) {
+    private void onExtrasEnd(RuleContext ctx, int actionIndex) {
         switch (actionIndex) {
             case 3:
-                target.appendText(k, j() - 1);
+                target.appendText(_tokenStartCharIndex, getCharIndex() - 1);
                 break;
             default:
                 break;
         }
     }
 
-    private void onOpenAngle(n ctx, int actionIndex) {
+    private void onOpenAngle(RuleContext ctx, int actionIndex) {
         switch (actionIndex) {
             case 0:
                 target.appendChar('<');
@@ -99,10 +100,10 @@ public class BracketTagParser
     }
 
 
-    private void onTagText(n ctx, int actionIndex) {
+    private void onTagText(RuleContext ctx, int actionIndex) {
         switch (actionIndex) {
             case 2:
-                target.handleExtrasName(k + 3, j() - 2);
+                target.handleExtrasName(_tokenStartCharIndex + 3, getCharIndex() - 2);
                 break;
             default:
                 break;
@@ -110,7 +111,7 @@ public class BracketTagParser
     }
 
 
-    private void onCloseAngle(n ctx, int actionIndex) {
+    private void onCloseAngle(RuleContext ctx, int actionIndex) {
         switch (actionIndex) {
             case 1:
                 target.appendChar('>');
@@ -120,5 +121,28 @@ public class BracketTagParser
         }
     }
 
+    @Override
+    public String[] getTokenNames() {
+        return tokenNames;
+    }
 
+    @Override
+    public String[] getRuleNames() {
+        return literalNames;
+    }
+
+    @Override
+    public String[] getModeNames() {
+        return modeNames;
+    }
+
+    @Override
+    public String getGrammarFileName() {
+        return "BracketTagRules.g4";
+    }
+
+    @Override
+    public ATN getATN() {
+        return vocabulary;
+    }
 }

@@ -1,26 +1,28 @@
 package au.com.ralmefen.parser;
 
-import a.b.a.a.a.au_2;
-import a.b.a.a.a.h;
-import a.b.a.a.a.x;
-import a.b.a.a.c_2;
-import a.b.a.a.g;
-import a.b.a.a.n;
-import a.b.a.a.p;
+import org.antlr.v4.runtime.CharStream;
+import org.antlr.v4.runtime.Lexer;
+import org.antlr.v4.runtime.RuleContext;
+import org.antlr.v4.runtime.TokenFactory;
+import org.antlr.v4.runtime.atn.ATN;
+import org.antlr.v4.runtime.atn.ATNDeserializer;
+import org.antlr.v4.runtime.atn.LexerATNSimulator;
+import org.antlr.v4.runtime.atn.PredictionContextCache;
+import org.antlr.v4.runtime.dfa.DFA;
 
 import au.com.ralmefen.pfodAppBase.ActivitySupport.EventSink;
 
 public class StyleTagParser
-        extends g {
-    protected static final au_2 tagRules;
+        extends Lexer {
+    protected static final PredictionContextCache tagRules;
     public static String[] modeNames;
     public static final String[] tokenNames;
     public static final String[] literalNames;
-    public static final a.b.a.a.a.a_2 vocabulary;
-    protected static final a.b.a.a.b.a_2[] tokenDefs;
+    public static final ATN vocabulary;
+    protected static final DFA[] tokenDefs;
 
     static {
-        tagRules = new au_2();
+        tagRules = new PredictionContextCache();
 
         modeNames = new String[]{"DEFAULT_MODE"};
 
@@ -31,12 +33,11 @@ public class StyleTagParser
                 "BG_COLOURS_NAME", "FONT_COLOUR_NAME", "BG_COLOUR_NAME", "STYLE_LETTER", "STYLE", "SIZE_PLUS", "SIZE_MINUS", "HEX_NO",
                 "COLOR_NO", "FONT_COLOUR", "BG_COLOUR", "CATCH_ALL"};
 
-        vocabulary = new h().a(""
-                .toCharArray());
+        vocabulary = new ATNDeserializer().deserialize(StyleTagRules._serializedATN.toCharArray());
 
-        tokenDefs = new a.b.a.a.b.a_2[vocabulary.a()];
-        for (int i = 0; i < vocabulary.a(); i++) {
-            tokenDefs[i] = new a.b.a.a.b.a_2(vocabulary.a(i), i);
+        tokenDefs = new DFA[vocabulary.getNumberOfDecisions()];
+        for (int i = 0; i < vocabulary.getNumberOfDecisions(); i++) {
+            tokenDefs[i] = new DFA(vocabulary.getDecisionState(i), i);
         }
     }
 
@@ -46,19 +47,19 @@ public class StyleTagParser
         target = pTarget;
     }
 
-    public StyleTagParser(p errorListener, c_2 input) {
+    public StyleTagParser(TokenFactory<?> errorListener, CharStream input) {
         this(input);
-        a(errorListener);
+        setTokenFactory(errorListener);
     }
 
-    public StyleTagParser(c_2 input) {
+    public StyleTagParser(CharStream input) {
         super(input);
-        t = new x(this, vocabulary, tokenDefs, tagRules);
+        _interp = new LexerATNSimulator(this, vocabulary, tokenDefs, tagRules);
     }
 
     // dispatches the lexer actions by rule index
     @Override
-    public void a(n ctx, int ruleIndex, int actionIndex) {
+    public void action(RuleContext ctx, int ruleIndex, int actionIndex) {
         switch (ruleIndex) {
             case 4:
                 onColourName(ctx, actionIndex);
@@ -93,30 +94,30 @@ public class StyleTagParser
     }
 
 
-    private void onStyleOff(n ctx, int actionIndex) {
+    private void onStyleOff(RuleContext ctx, int actionIndex) {
         switch (actionIndex) {
             case 5:
-                target.changeSize(false, k + 2, j() - 2);
+                target.changeSize(false, _tokenStartCharIndex + 2, getCharIndex() - 2);
                 break;
             default:
                 break;
         }
     }
 
-    private void onFontColour(n ctx, int actionIndex) {
+    private void onFontColour(RuleContext ctx, int actionIndex) {
         switch (actionIndex) {
             case 2:
-                target.setBgColour(k + 3, j() - 2);
+                target.setBgColour(_tokenStartCharIndex + 3, getCharIndex() - 2);
                 break;
             default:
                 break;
         }
     }
 
-    private void onBgColour(n ctx, int actionIndex) {
+    private void onBgColour(RuleContext ctx, int actionIndex) {
         switch (actionIndex) {
             case 8:
-                target.appendText(k, j() - 1);
+                target.appendText(_tokenStartCharIndex, getCharIndex() - 1);
                 break;
             default:
                 break;
@@ -124,10 +125,10 @@ public class StyleTagParser
     }
 
 
-    private void onSizeReset(n ctx, int actionIndex) {
+    private void onSizeReset(RuleContext ctx, int actionIndex) {
         switch (actionIndex) {
             case 3:
-                target.setStyle(j() - 2);
+                target.setStyle(getCharIndex() - 2);
                 break;
             default:
                 break;
@@ -135,10 +136,10 @@ public class StyleTagParser
     }
 
 
-    private void onColourName(n ctx, int actionIndex) {
+    private void onColourName(RuleContext ctx, int actionIndex) {
         switch (actionIndex) {
             case 0:
-                target.handleExtrasName(k, j() - 1);
+                target.handleExtrasName(_tokenStartCharIndex, getCharIndex() - 1);
                 break;
             default:
                 break;
@@ -146,10 +147,10 @@ public class StyleTagParser
     }
 
 
-    private void onSizeUp(n ctx, int actionIndex) {
+    private void onSizeUp(RuleContext ctx, int actionIndex) {
         switch (actionIndex) {
             case 1:
-                target.setFontColour(k + 1, j() - 2);
+                target.setFontColour(_tokenStartCharIndex + 1, getCharIndex() - 2);
                 break;
             default:
                 break;
@@ -157,10 +158,10 @@ public class StyleTagParser
     }
 
 
-    private void onStyleOn(n ctx, int actionIndex) {
+    private void onStyleOn(RuleContext ctx, int actionIndex) {
         switch (actionIndex) {
             case 4:
-                target.changeSize(true, k + 2, j() - 2);
+                target.changeSize(true, _tokenStartCharIndex + 2, getCharIndex() - 2);
                 break;
             default:
                 break;
@@ -168,10 +169,10 @@ public class StyleTagParser
     }
 
 
-    private void onSizeDown(n ctx, int actionIndex) {
+    private void onSizeDown(RuleContext ctx, int actionIndex) {
         switch (actionIndex) {
             case 6:
-                target.setFontColour(k + 1, j() - 2);
+                target.setFontColour(_tokenStartCharIndex + 1, getCharIndex() - 2);
                 break;
             default:
                 break;
@@ -179,15 +180,38 @@ public class StyleTagParser
     }
 
 
-    private void onFontColourEnd(n ctx, int actionIndex) {
+    private void onFontColourEnd(RuleContext ctx, int actionIndex) {
         switch (actionIndex) {
             case 7:
-                target.setBgColour(k + 3, j() - 2);
+                target.setBgColour(_tokenStartCharIndex + 3, getCharIndex() - 2);
                 break;
             default:
                 break;
         }
     }
 
+    @Override
+    public String[] getTokenNames() {
+        return tokenNames;
+    }
 
+    @Override
+    public String[] getRuleNames() {
+        return literalNames;
+    }
+
+    @Override
+    public String[] getModeNames() {
+        return modeNames;
+    }
+
+    @Override
+    public String getGrammarFileName() {
+        return "StyleTagRules.g4";
+    }
+
+    @Override
+    public ATN getATN() {
+        return vocabulary;
+    }
 }

@@ -30,17 +30,17 @@ public class DesignerParseListener  implements TagHandler {
     }
 
     @Override
-    public void onOtherTag() {
+    public void appendPipe() {
         done = true; // don't process any more
     }
 
     @Override
-    public void onChar(char charAt) {
+    public void appendChar(char charAt) {
         done = true; // don't process any more
     }
 
     @Override
-    public void onText(int start, int end) {
+    public void appendText(int start, int end) {
         done = true; // don't process any more
     }
 
@@ -48,7 +48,7 @@ public class DesignerParseListener  implements TagHandler {
      * font size tag, digits from fstart to fend
      */
     @Override
-    public void onFontSizeTag(boolean hasLeadingDigit, boolean isPositive, int fstart, int fend) {
+    public void handleSizeTag(boolean hasLeadingDigit, boolean isPositive, int fstart, int fend) {
         if (done) {
             return;
         }
@@ -81,7 +81,7 @@ public class DesignerParseListener  implements TagHandler {
     }
 
     @Override
-    public void onBackgroundTag(int tstart, int tend) {
+    public void setColorTag(int tstart, int tend) {
         if (done) {
             return;
         }
@@ -121,7 +121,7 @@ public class DesignerParseListener  implements TagHandler {
             return; // not a colour code
         }
         // must be a 6 digit hex code
-        Integer colorCode = ColorUtils.parseHexColor(tstart, tend, reader);
+        Integer colorCode = ColorUtils.parseHexRange(tstart, tend, reader);
 
 
         state.setBackgroundName(""); // no name used
@@ -130,7 +130,7 @@ public class DesignerParseListener  implements TagHandler {
     }
 
     @Override
-    public void onForegroundTag(boolean hasLeadingSlash, int tstart, int tend) {
+    public void handleColorTag(boolean hasLeadingSlash, int tstart, int tend) {
         if (done) {
             return; // have enough for this tag
         }
@@ -163,7 +163,7 @@ public class DesignerParseListener  implements TagHandler {
             return; // not a color code
         }
         // must be a 6 digit hex code
-        colorCode = ColorUtils.parseHexColor(tstart, tend, reader);
+        colorCode = ColorUtils.parseHexRange(tstart, tend, reader);
 
         state.setForegroundName(""); // no name
         state.setLineWidth(tend + 2);
@@ -171,7 +171,7 @@ public class DesignerParseListener  implements TagHandler {
     }
 
     @Override
-    public void onStyleTag(boolean isClosing, int tstart) {
+    public void handleStyleTag(boolean isClosing, int tstart) {
         if (done) {
             return; // have enough for this tag
         }
@@ -210,7 +210,7 @@ public class DesignerParseListener  implements TagHandler {
     /* <ex...> tag, flags from tstart to tend
      */
     @Override
-    public void onExtendedTag(int tstart, int tend) {
+    public void handleExtrasName(int tstart, int tend) {
         if (done) {
             return; // don't process any more
         }

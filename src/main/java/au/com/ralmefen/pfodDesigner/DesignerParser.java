@@ -1,6 +1,8 @@
 package au.com.ralmefen.pfodDesigner;
 
-import au.com.ralmefen.parser.StyleTagParser;
+import au.com.ralmefen.parser.Parser;
+import org.antlr.v4.runtime.Token;
+
 import au.com.ralmefen.pfodAppBase.ActivitySupport.StringCharStream;
 import au.com.ralmefen.pfodAppBase.ActivitySupport.TokenFactory;
 
@@ -10,7 +12,7 @@ import au.com.ralmefen.pfodAppBase.ActivitySupport.TokenFactory;
 public class DesignerParser {
 
     private static final DesignerParseListener handler = new DesignerParseListener();
-    private static StyleTagParser parser = new StyleTagParser(handler, new TokenFactory(), new StringCharStream(""));;
+    private static Parser parser = new Parser(handler, new TokenFactory(), new StringCharStream(""));;
 
     /**
      * parses the tags of plotStr into state and returns state
@@ -23,16 +25,16 @@ public class DesignerParser {
         if (plotStr == null) {
             plotStr = "";
         }
-        a.b.a.a.o t;
+        Token t;
         StringCharStream charStream = new StringCharStream(plotStr);
         handler.setReader(charStream);
         handler.setState(state);
         try {
-            parser.setInput(charStream);
+            parser.setInputStream(charStream);
             t = parser.nextToken();
-            // Tag callbacks fill state as a side effect while tokens are read until b() returns
+            // Tag callbacks fill state as a side effect while tokens are read until getType() returns
             // -1.
-            while (t.b() != -1) {
+            while (t.getType() != -1) {
                 // not eof
                 t = parser.nextToken();
             }

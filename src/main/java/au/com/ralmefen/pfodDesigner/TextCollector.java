@@ -26,16 +26,16 @@ public class TextCollector  implements TagHandler {
     }
 
     @Override
-    public void onOtherTag() {
+    public void appendPipe() {
     }
 
     @Override
-    public void onChar(char charAt) {
+    public void appendChar(char charAt) {
     	text += charAt;
     }
 
     @Override
-    public void onText(int start, int end) {
+    public void appendText(int start, int end) {
     	// end is inclusive, hence the +1.
     	text += (new String(reader.getChars(), start, (end-start) +1));
     }
@@ -45,25 +45,25 @@ public class TextCollector  implements TagHandler {
     }
 
     @Override
-    public void onBackgroundTag(int tstart, int tend) {
+    public void setColorTag(int tstart, int tend) {
     }
 
     @Override
-    public void onForegroundTag(boolean hasLeadingSlash, int tstart, int tend) {
+    public void handleColorTag(boolean hasLeadingSlash, int tstart, int tend) {
 	}
 
     @Override
-    public void onStyleTag(boolean isClosing, int tstart) {
+    public void handleStyleTag(boolean isClosing, int tstart) {
     }
 
     @Override
-	public void onFontSizeTag(boolean hasLeadingDigit, boolean isPositive, int tstart, int tend) {
+	public void handleSizeTag(boolean hasLeadingDigit, boolean isPositive, int tstart, int tend) {
 	}
 
     /* <ex...> tag, kept in the text unless it only has 'i' flags
      */
     @Override
-    public void onExtendedTag(int tstart, int tend) {
+    public void handleExtrasName(int tstart, int tend) {
         // Leading whitespace is copied into s after "<ex", and then the i flags are dropped. For
         // example, flags "fi" give "<exf>", while flags "ii" add nothing.
         String s = "<ex";

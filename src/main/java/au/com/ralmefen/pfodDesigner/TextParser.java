@@ -1,6 +1,8 @@
 package au.com.ralmefen.pfodDesigner;
 
 import au.com.ralmefen.parser.BracketTagParser;
+import org.antlr.v4.runtime.Token;
+
 import au.com.ralmefen.pfodAppBase.ActivitySupport.StringCharStream;
 import au.com.ralmefen.pfodAppBase.ActivitySupport.TokenFactory;
 
@@ -22,13 +24,13 @@ public class TextParser {
         if (text == null) {
         	text = "";
         }
-        a.b.a.a.o t;
+        Token t;
         StringCharStream charStream = new StringCharStream(text);
         collector.setReader(charStream);
         try {
-            parser.setInput(charStream);
+            parser.setInputStream(charStream);
             t = parser.nextToken();
-            while (t.b() != -1) {
+            while (t.getType() != -1) {
                 // not eof
                 t = parser.nextToken();
             }

@@ -4,5 +4,5 @@ public interface ByteSource {
     /**
      * Returns a char array per call; a single method, so a lambda fits.
      */
-    char[] readChars();
+    char[] getChars();
 }

@@ -1,18 +1,14 @@
 package au.com.ralmefen.pfodAppBase.ActivitySupport;
 
 /**
- * Receives index, range, size, offset and step changes as row and column ints.
+ * Receives the tags and text that StyleTagParser finds. Ranges are inclusive offsets into the
+ * source.
  */
 public interface EventSink {
-    void onIndexChanged(int idx);
-
-    void onRange(int first, int last);
-
-    void onRangeSet(boolean reset, int idx, int length);
-
-    void onSize(int rows, int columns);
-
-    void onOffset(int rows, int columns);
-
-    void onStep(int rowInc, int columnInc);
+    void setStyle(int index);
+    void changeSize(boolean isPlus, int start, int end);
+    void setBgColour(int start, int end);
+    void setFontColour(int start, int end);
+    void handleExtrasName(int start, int end);
+    void appendText(int start, int end);
 }

@@ -380,7 +380,7 @@ public class MarkupSpanBuilder implements MarkupHandler {
                 }
             }
         } else if (length == 6) {
-            color = au.com.ralmefen.pfodAppBase.DrawingSupport.ColorUtils.parseHexColor(start, end, source);
+            color = au.com.ralmefen.pfodAppBase.DrawingSupport.ColorUtils.parseHexRange(start, end, source);
         } else {
             appendRawTag(start, end, isOpen);
             return;
@@ -578,7 +578,7 @@ public class MarkupSpanBuilder implements MarkupHandler {
     }
     
     public static SpannableStringBuilder applyThemeColor(SpannableStringBuilder input, int indexToColorMap) {
-        int colorToApply = au.com.ralmefen.pfodAppBase.DrawingSupport.ColorUtils.toColor(indexToColorMap);
+        int colorToApply = au.com.ralmefen.pfodAppBase.DrawingSupport.ColorUtils.blackOrWhiteFor(indexToColorMap);
         SpannableStringBuilder result = new SpannableStringBuilder(input);
         int len = result.length();
         for(int i = 0; i < len;i++) {

@@ -80,7 +80,7 @@ public class MarkupSpanner  implements TagHandler {
 
 
   @Override
-  public void appendSourceRange(int beginIdx, int endIdx) {
+  public void appendText(int beginIdx, int endIdx) {
 	  // Appends source[beginIdx..endIdx] inclusive. A range with beginIdx > endIdx appends
 	  // nothing.
 	  if (beginIdx < 0) {
@@ -129,7 +129,7 @@ public class MarkupSpanner  implements TagHandler {
         applySizeSpan(m, cursorIdx); // close size
       } else if (obj instanceof StyleMarker) {
         StyleMarker sm = (StyleMarker) obj;
-        applyStyleSpan(sm, cursorIdx, sm.tag);   // close /b  /u or /i tag
+        applyStyleSpan(sm, cursorIdx, sm.style);   // close /b  /u or /i tag
       } else if (obj instanceof FontColorMarker) {
         FontColorMarker c = (FontColorMarker) obj;
         applyColorSpan(c, cursorIdx); // close color
@@ -156,7 +156,7 @@ public class MarkupSpanner  implements TagHandler {
         return;
       }
     } else if (nChars == 6) { // hex 6 digit colour
-      newColor = au.com.ralmefen.pfodAppBase.DrawingSupport.ColorUtils.parseHex(beginIdx, endIdx, source);
+      newColor = au.com.ralmefen.pfodAppBase.DrawingSupport.ColorUtils.parseHexRange(beginIdx, endIdx, source);
     } else {
       appendBgTag(locationIndex, endIdx);  // invalid colour format, appending as text
       return;
@@ -167,7 +167,7 @@ public class MarkupSpanner  implements TagHandler {
 
   // sets fontFlag, inlineFlag or spacedFlag for each "f", "i" or "s" given
   @Override
-  public void setFontFlags(int locationIndex, int endIdx) {
+  public void handleExtrasName(int locationIndex, int endIdx) {
     // ignore white space at start
     int beginIdx = locationIndex;
     // Each char sets its flag, so duplicates do no harm. Any other char, including inner
@@ -238,7 +238,7 @@ public class MarkupSpanner  implements TagHandler {
       //  leave colour null
     }
   } else if (nChars == 6) { // hex 6 digit colour
-    color =  au.com.ralmefen.pfodAppBase.DrawingSupport.ColorUtils.parseHex(beginIdxR, endIdxR, source);
+    color =  au.com.ralmefen.pfodAppBase.DrawingSupport.ColorUtils.parseHexRange(beginIdxR, endIdxR, source);
   } else {
     appendTag(beginIdxR,endIdxR,openTag); // invalid colour format, appending as tag instead
     return;
@@ -325,7 +325,7 @@ public class MarkupSpanner  implements TagHandler {
       SpanMarker mark = (SpanMarker)openMarkers.elementAt(idx);
       if (mark instanceof StyleMarker) {
         style = (StyleMarker)mark;
-        if (style.tag == tag) {
+        if (style.style == tag) {
           return style;
         }
       }
@@ -457,7 +457,7 @@ public class MarkupSpanner  implements TagHandler {
         closeUntil(s,currIdx);// close any intervening tags and apply span
         closeStyleMarker(s, true); // closes s and removes from open tags in openMarkers stack, applying appropriate span from currIdx, leaval endIdx
         // restart  innermost style
-        StyleMarker inner = innermostStyle(s.tag);
+        StyleMarker inner = innermostStyle(s.style);
         if (inner != null) {
           inner.setPosition(currIdx); // set new start position, leaving end
           spannable.setSpan(inner, currIdx, currIdx, Spanned.SPAN_INCLUSIVE_INCLUSIVE);//set end index same point
@@ -564,7 +564,7 @@ public class MarkupSpanner  implements TagHandler {
             StyleMarker styleMark = (StyleMarker) top;
             closeStyleMarker(styleMark, true); // close existing and remove from open marks
             // restart  innermost style
-            StyleMarker inner = innermostStyle(styleMark.tag);
+            StyleMarker inner = innermostStyle(styleMark.style);
             if (inner != null) {
               inner.setPosition(currIdx); // set new start position
               spannable.setSpan(inner, currIdx, currIdx, Spanned.SPAN_INCLUSIVE_INCLUSIVE);//set end index same point
@@ -641,7 +641,7 @@ public class MarkupSpanner  implements TagHandler {
       return;
     }
     int currIdx = spannable.length();
-    char tag = styleM.tag;
+    char tag = styleM.style;
     StyleMarker s = null;
     int pos = -1;
     int idx = openMarkers.lastIndexOf(styleM);
@@ -686,7 +686,7 @@ public class MarkupSpanner  implements TagHandler {
   // copies input, replacing char 128 with a space and black/white markers with the given colour
   public static SpannableStringBuilder applyBlackWhiteColor(SpannableStringBuilder input, int blackColor) {
   SpannableStringBuilder spannable;
-  int colour = au.com.ralmefen.pfodAppBase.DrawingSupport.ColorUtils.toArgb(blackColor);
+  int colour = au.com.ralmefen.pfodAppBase.DrawingSupport.ColorUtils.blackOrWhiteFor(blackColor);
   spannable = new SpannableStringBuilder(input);
   for (int i = 0; i < spannable.length(); i++) {
     if (spannable.charAt(i) == (char) 128) {

@@ -1,6 +1,6 @@
 package au.com.ralmefen.pfodAppBase.ActivitySupport;
 
-// An extension with get overridden to auto-initialise the MarkupParser
+// An extension with get overridden to auto-initialise the ConnectionHolder
 class ParserThreadLocal extends ThreadLocal {
 
    @Override
@@ -16,13 +16,13 @@ class ParserThreadLocal extends ThreadLocal {
    }
 
    /**
-    * Override to supply a different MarkupParser for each thread.
+    * Override to supply a different ConnectionHolder for each thread.
     */
-   protected MarkupParser createParser() {
-      return new MarkupParser();
+   protected ConnectionHolder createParser() {
+      return new ConnectionHolder();
    }
 
-   public MarkupParser getParser() {
-      return (MarkupParser) super.get();
+   public ConnectionHolder getParser() {
+      return (ConnectionHolder) super.get();
    }
 }

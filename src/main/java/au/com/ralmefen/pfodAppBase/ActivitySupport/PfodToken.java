@@ -1,14 +1,19 @@
 package au.com.ralmefen.pfodAppBase.ActivitySupport;
 
+import org.antlr.v4.runtime.CharStream;
+import org.antlr.v4.runtime.CommonToken;
+import org.antlr.v4.runtime.TokenSource;
+import org.antlr.v4.runtime.misc.Pair;
+
 // token whose fields can be set directly so one instance can be reused
-public class PfodToken extends a.b.a.a.d  {
+public class PfodToken extends CommonToken {
 
     public PfodToken() {
         super(-1);
     }
 
     @Override
-    public String a() {
+    public String getText() {
         return "MyCommonToken";
     }
 
@@ -17,15 +22,15 @@ public class PfodToken extends a.b.a.a.d  {
      * for every token.
      */
     public void setLine(int line){
-        this.i = line;
+        this.line = line;
     }
 
     public void setCharPositionInLine(int charPositionInLine){
-        this.j = charPositionInLine;
+        this.charPositionInLine = charPositionInLine;
     }
 
-    public void setInputStream(a.b.a.a.c.l inputStream){
+    public void setInputStream(Pair<TokenSource, CharStream> inputStream){
         // sets the source field directly
-        this.f = inputStream;
+        this.source = inputStream;
     }
 }

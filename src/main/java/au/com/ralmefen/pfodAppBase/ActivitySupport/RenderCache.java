@@ -101,15 +101,15 @@ public class RenderCache {
       if (ret == null) {
          final SpannableStringBuilder buf = new SpannableStringBuilder();
          StringCharStream w = new StringCharStream(line);
-         MarkupParser parser = (MarkupParser) parserHolder.get();
+         ConnectionHolder parser = (ConnectionHolder) parserHolder.get();
          // buf is handed to the spanner here and read back below as the rendered text.
-         parser.getSpanner().begin(buf, w);
+         parser.getConnections().setSource(buf, w);
          try {
-            parser.getLexer().a(w);
+            parser.getConnectionManager().setInputStream(w);
             // read tokens until the end of input (type -1)
-            for (a.b.a.a.o token = parser.getLexer().b(); token.b() != -1; token = parser.getLexer().b()) {
+            for (org.antlr.v4.runtime.Token token = parser.getConnectionManager().nextToken(); token.getType() != -1; token = parser.getConnectionManager().nextToken()) {
             }
-            parser.getSpanner();
+            parser.getConnections();
             // clean up
             MarkupSpanner.closeOpenSpans();
          } catch (Throwable e) {
@@ -120,13 +120,13 @@ public class RenderCache {
 
          ret = new RowState();
          // Blank means the rendered text is empty or whitespace only.
-         ret.setBlank(buf.toString().trim().length() == 0);
+         ret.setHidden(buf.toString().trim().length() == 0);
          ret.setText(buf);
-         ret.setTextStyle(parser.getSpanner().getTextStyle());
-         ret.setTextColor(parser.getSpanner().getTextColor());
-         ret.setBackgroundColor(parser.getSpanner().getBackgroundColor());
-         ret.setTextSize(parser.getSpanner().getTextSize());
-         ret.setAlignment(parser.getSpanner().getAlignment());
+         ret.setPosition(parser.getConnections().getColor());
+         ret.setCursorIndex(parser.getConnections().getPipePosition());
+         ret.setWrapped(parser.getConnections().getFontFlag());
+         ret.setVisible(parser.getConnections().getInlineFlag());
+         ret.setLocked(parser.getConnections().getSpacedFlag());
          cacheLine(line, ret);
       }
       return ret;

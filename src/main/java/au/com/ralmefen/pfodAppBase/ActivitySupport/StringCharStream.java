@@ -1,21 +1,21 @@
 package au.com.ralmefen.pfodAppBase.ActivitySupport;
 
-import a.b.a.a.b_2;
+import org.antlr.v4.runtime.ANTLRInputStream;
 
-public class StringCharStream extends b_2 implements ByteSource {
+public class StringCharStream extends ANTLRInputStream implements ByteSource {
     public StringCharStream(String s) {
         super(s);
     }
 
     @Override
     public char[] getChars() {
-        return a;
+        return data;
     }
 
     /**
      * No bounds check; an idx outside the array throws ArrayIndexOutOfBoundsException.
      */
     public char charAt(int idx) {
-        return a[idx];
+        return data[idx];
     }
 }

@@ -4,7 +4,7 @@ import android.text.SpannableStringBuilder;
 
 import java.util.HashMap;
 
-import a.b.a.a.o;
+import org.antlr.v4.runtime.Token;
 
 public class StyledTextCache {
     /**
@@ -72,10 +72,10 @@ public class StyledTextCache {
             MarkupParserContext parserContext = (MarkupParserContext) parserLocal.get();
             parserContext.getRenderer().start(text, source);
             try {
-                parserContext.getParser().setInput(source);
-                o token = parserContext.getParser().nextToken();
+                parserContext.getParser().setInputStream(source);
+                Token token = parserContext.getParser().nextToken();
                 // -1 marks the end of input
-                while (token.b() != -1) {
+                while (token.getType() != -1) {
                     token = parserContext.getParser().nextToken();
                 }
                 parserContext.getRenderer().closeOpenTags();

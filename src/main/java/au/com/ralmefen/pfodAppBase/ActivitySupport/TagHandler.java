@@ -1,23 +1,17 @@
 package au.com.ralmefen.pfodAppBase.ActivitySupport;
 
 /**
- * Listener for text events: each char, cursor moves, ranges, selections, scrolling, resets and
- * resizes.
+ * Listener for the markup lexers: each char and text range, the extras, background, colour, style
+ * and size tags, and the | separator. Ranges are inclusive offsets into the source; isOpen is false
+ * for a closing tag.
  */
 public interface TagHandler {
-    void onCharReceived(char c);
-
-    void onCursorMoved(int line, int col);
-
-    void onVisibilityChanged(boolean chunked, int lineNumber);
-
-    void onRangeChanged(boolean reset, int begin, int end);
-
-    void onSelectionChanged(boolean reset, boolean erase, int begin, int end);
-
-    void onScrolled(int scrolledLines, int scrolledColumns);
-
-    void onReset();
-
-    void onResized(int rows, int cols);
+    void appendChar(char c);
+    void appendText(int start, int end);
+    void handleExtrasName(int start, int end);
+    void setColorTag(int start, int end);
+    void handleColorTag(boolean isOpen, int start, int end);
+    void handleStyleTag(boolean isOpen, int index);
+    void handleSizeTag(boolean isOpen, boolean isPlus, int start, int end);
+    void appendPipe();
 }

@@ -1,8 +1,12 @@
 package au.com.ralmefen.pfodAppBase.ActivitySupport;
 
+import org.antlr.v4.runtime.CharStream;
+import org.antlr.v4.runtime.TokenSource;
+import org.antlr.v4.runtime.misc.Pair;
+
 // Factory that returns one shared token, with its fields set for each call
 
-public class TokenFactory implements a.b.a.a.p {
+public class TokenFactory implements org.antlr.v4.runtime.TokenFactory<PfodToken> {
    public TokenFactory() {
    }
 
@@ -14,7 +18,7 @@ public class TokenFactory implements a.b.a.a.p {
 
    // this shared token is overwritten on each use
    @Override
-   public a.b.a.a.o b(a.b.a.a.c.l source, int type, String text, int channel, int line, int charPositionInLine, int start, int stop) {
+   public PfodToken create(Pair<TokenSource, CharStream> source, int type, String text, int channel, int start, int stop, int line, int charPositionInLine) {
 
        // Returns the same object on every call.
        return createToken(source, type, text, channel, line, charPositionInLine, start, stop);
@@ -23,14 +27,20 @@ public class TokenFactory implements a.b.a.a.p {
    /**
     * text and channel are not stored on the token.
     */
-   public a.b.a.a.d createToken(a.b.a.a.c.l source, int type, String text, int channel, int line, int charPositionInLine, int start, int stop) {
-      sharedToken.e(type);
+   public PfodToken createToken(Pair<TokenSource, CharStream> source, int type, String text, int channel, int line, int charPositionInLine, int start, int stop) {
+      sharedToken.setType(type);
 
       sharedToken.setLine(line);
       sharedToken.setCharPositionInLine(charPositionInLine);
-      sharedToken.c(start);
-      sharedToken.d(stop);
+      sharedToken.setStartIndex(start);
+      sharedToken.setStopIndex(stop);
       sharedToken.setInputStream(source);
+      return sharedToken;
+   }
+
+   @Override
+   public PfodToken create(int type, String text) {
+      sharedToken.setType(type);
       return sharedToken;
    }
 }

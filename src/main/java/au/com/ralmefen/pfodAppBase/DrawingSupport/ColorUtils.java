@@ -191,7 +191,7 @@ public class ColorUtils {
 	}	
 	public static int parseHexRange(int start, int end, ByteSource byteArray) {
 		// end is inclusive. For example, start 2 and end 7 reads 6 bytes.
-		return parseHex(new String(byteArray.getBytes(), start, end - start + 1));
+		return parseHex(new String(byteArray.getChars(), start, end - start + 1));
 	}
 	
 	/**

@@ -6,7 +6,7 @@ import au.com.ralmefen.pfodAppBase.ActivitySupport.EventSink;
 import au.com.ralmefen.pfodAppBase.ActivitySupport.SimpleParserContext;
 import au.com.ralmefen.pfodAppBase.ActivitySupport.StringCharStream;
 import au.com.ralmefen.pfodAppBase.DrawingSupport.ColorUtils;
-import markup.parser.lexer.tokens.Token;
+import org.antlr.v4.runtime.Token;
 
 public class Menu2 extends TextMarkupBuilder implements EventSink {
 
@@ -353,10 +353,10 @@ public class Menu2 extends TextMarkupBuilder implements EventSink {
 		setSource(new StringCharStream(name));
 		SimpleParserContext result = (SimpleParserContext) parserLocal.get();
 		try {
-			result.getParser().setEventSink(this);
-			result.getParser().setInput(source);
+			result.getParser().setTarget(this);
+			result.getParser().setInputStream(source);
 			Token token = result.getParser().nextToken();
-			while (token.getKind() != -1) {
+			while (token.getType() != -1) {
 				token = result.getParser().nextToken();
 			}
 			onInit();

@@ -2,7 +2,7 @@ package au.com.ralmefen.pfodAppBase.menu;
 
 import android.widget.LinearLayout;
 
-import a.b.a.a.o;
+import org.antlr.v4.runtime.Token;
 import au.com.ralmefen.pfodAppBase.ActivitySupport.Colour;
 import au.com.ralmefen.pfodAppBase.ActivitySupport.StackHolder;
 import au.com.ralmefen.pfodAppBase.ActivitySupport.StringCharStream;
@@ -247,10 +247,10 @@ public class MenuItem2 extends TextMarkupBuilder implements StyleRangeListener {
 		setSource(new StringCharStream(text));
 		StackHolder holder = (StackHolder) parserHolder.get();
 		try {
-			holder.getStack().a(this);
-			holder.getStack().a(source);
-			o t = null;
-			for (t = holder.getStack().b(); t.b() != -1; t = holder.getStack().b()) {
+			holder.getStack().setTarget(this);
+			holder.getStack().setInputStream(source);
+			Token t = null;
+			for (t = holder.getStack().nextToken(); t.getType() != -1; t = holder.getStack().nextToken()) {
 				// loop and attempt to parse whole of source stream
 			}
 			onInit();

@@ -75,10 +75,10 @@ public class TextMarkupBuilder implements EventSink {
     }
 
     @Override
-    public void handleBackground(int start, int end) {
+    public void setBgColour(int start, int end) {
         // start and end are both inclusive, hence the +1. For example, start 3 and end 5 take 3
         // bytes.
-        String colourStr = new String(source.toBytes(), start, end-start+1);
+        String colourStr = new String(source.getChars(), start, end-start+1);
         Colour colour = ColorUtils.parseColour(colourStr, defaultColour(), null);
         // A colour that does not parse is written back into output as a tag, so the text is not
         // lost.
@@ -96,8 +96,8 @@ public class TextMarkupBuilder implements EventSink {
     }
 
     @Override
-    public void handleImage(int start, int end) {
-        String colourStr = new String(source.toBytes(), start, end - start + 1);
+    public void setFontColour(int start, int end) {
+        String colourStr = new String(source.getChars(), start, end - start + 1);
         Colour colour = ColorUtils.parseColour(colourStr, Colour.blackOrWhite, null);
         if (colour == null) {
             appendTag(colourStr);
@@ -122,7 +122,7 @@ public class TextMarkupBuilder implements EventSink {
     }
 
     @Override
-    public void handleStyle(int start) {
+    public void setStyle(int start) {
         if (styleMarkup == null) {
             styleMarkup = "";
         }
@@ -139,7 +139,7 @@ public class TextMarkupBuilder implements EventSink {
     }
 
     @Override
-	public void handleFontSize(boolean positive, int start, int end) {
+	public void changeSize(boolean positive, int start, int end) {
 		if (sizeMarkup == null) {
 			sizeMarkup = "";
 		}
@@ -156,8 +156,8 @@ public class TextMarkupBuilder implements EventSink {
 	}
 
 	@Override
-	public void handleFlags(int i, int j) {
-		String temp = new String(source.toBytes(), i, j-i+1);
+	public void handleExtrasName(int i, int j) {
+		String temp = new String(source.getChars(), i, j-i+1);
 		temp = TextFilter.removeWhitespace(temp);
 		boolean whiteSpace = false;
 		// whiteSpace is set by any character other than @, +, - and !. In that case the whole
@@ -182,7 +182,7 @@ public class TextMarkupBuilder implements EventSink {
 	}
 
 	@Override
-	public void appendRaw(int i, int j) {
+	public void appendText(int i, int j) {
 		int length = j - i + 1;
 		if (i < 0) {
 			i = 0;
