@@ -63,7 +63,7 @@ public class ConnectionViewActivity extends ConnectionViewBaseActivity {
     this.getListView().setOnItemClickListener(itemClickListener);
     Button quitBtn = (Button) findViewById(ViewIds.ButtonExit);
     quitBtn.setTextColor(Color.BLACK);
-    quitBtn.setBackgroundDrawable(DrawingDefaults.DefaultBorderDrawable);
+    quitBtn.setBackgroundDrawable(DrawingDefaults.defaultBorderDrawable);
     quitBtn.setOnClickListener(new ConnectionClickListener(ConnectionViewActivity.this));
 
     // The repopulate is posted to the main looper, so it runs after this call returns rather than
@@ -138,7 +138,7 @@ public class ConnectionViewActivity extends ConnectionViewBaseActivity {
    */
   private void connectToDevice(long position) {
     // The list position is mapped to a stored record id before the connection Intent is loaded.
-    long id = deviceList.getIdAt((int) position);
+    long id = deviceList.getRowId((int) position);
     ConnectionController appState2 = getAppState();
     if (appState2 == null) {
       onDismiss();

@@ -167,8 +167,8 @@ public class EditConnectionViewActivity extends ConnectionViewBaseActivity {
       onDismiss();
     } else {
       for (int i = 0; i < deviceList.size(); i++) {
-        if (ConnectionManager.isBluetoothType(deviceList.getType(i))) {
-          unSavedBondedDevices.add(deviceList.getName(i));
+        if (ConnectionManager.isBluetoothType(deviceList.getMessage(i))) {
+          unSavedBondedDevices.add(deviceList.getCommand(i));
         }
       }
     }

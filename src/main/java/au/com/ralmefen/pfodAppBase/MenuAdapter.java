@@ -38,7 +38,7 @@ class MenuAdapter extends BaseAdapter {
     RowType type;
     // commands, types, texts, max and current are parallel arrays. Each must be at least
     // commands.length long.
-    for (int i=0; i< this.menuData.commands.length; i++) {
+    for (int i=0; i< this.menuData.cmds.length; i++) {
       type = RowType.fromText(this.menuData.types[i]);
       // A disabled row has its text cleared in the shared menuData, so later readers of texts[i]
       // get an empty string.
@@ -51,7 +51,7 @@ class MenuAdapter extends BaseAdapter {
           case SLIDER_TEXT_ROW:
             int max = this.menuData.max[i];
             mr = MenuRow.buildRowText(this.menuData, i, this.menuData.current[i]);
-            context.registerRow(mr);
+            context.attachView(mr);
             // A maximum of 1 uses SliderTextRow directly. Any other maximum uses the factory.
             if (max == 1) {
               items.add(new SliderTextRow(LayoutInflater.from(context),this.menuData,i, context, context));
@@ -61,18 +61,18 @@ class MenuAdapter extends BaseAdapter {
             break;
           case SLIDER_ROW:
             mr = MenuRow.buildRowText(this.menuData, i, this.menuData.current[i]);
-            context.registerRow(mr);
+            context.attachView(mr);
             items.add(new SliderRowFactory(LayoutInflater.from(context),this.menuData,i, context, context));
             break;
           case NUMERIC_ROW:
             mr = MenuRow.buildRowTextDefault(this.menuData, i, this.menuData.current[i]);
-            context.registerRow(mr);
+            context.attachView(mr);
             items.add(new TextRowBuilder2(LayoutInflater.from(context),this.menuData,i, context, context));
             break;
           // Every type not listed above is rendered as a plain text row.
           default: // all other row types
             mr = RenderCache.renderLine(this.menuData.texts[i]);
-            context.registerRow(mr);
+            context.attachView(mr);
             items.add(new TextRowFactory(LayoutInflater.from(context),this.menuData,i, context, context));
         }
       }

@@ -18,6 +18,6 @@ class MenuRedrawRunnable implements Runnable {
 
     @Override
     public void run() {
-      activity.fillData(activity.menuCommand.toBundle(), (refreshMode == CmdType.REFRESH), (refreshMode == CmdType.PARTIAL_SLIDER));
+      activity.fillData(activity.menuCommand.getBundle(), (refreshMode == CmdType.REFRESH), (refreshMode == CmdType.PARTIAL_SLIDER));
     }
   }

@@ -176,16 +176,16 @@ public class MultiListSelectionViewActivity extends PfodBaseActivity {
     rootLayout = (RelativeLayout) findViewById(ViewIds.relative);
 
     RowState promptState = RenderCache.renderLine(prompt);
-    int lineBackground = promptState.getBackgroundColor();
+    int lineBackground = promptState.getPosition();
     // if clear background command then use the default background color
-    if (promptState.isClearBackground()) {
-      lineBackground = StateConstants.tertiaryState.getColor();
+    if (promptState.isPositionUnset()) {
+      lineBackground = StateConstants.tertiaryState.getColourNo();
     }
     // use argb
     promptText.setBackgroundColor(0xff000000 | lineBackground);
     rootLayout.setBackgroundColor(0xff000000 | lineBackground);
-    promptText.setTextColor(0xff000000 | StateConstants.secondaryState.getColor().intValue());
-    promptText.setText(MarkupSpanner.toSpanned(promptState.getText(), lineBackground));
+    promptText.setTextColor(0xff000000 | StateConstants.secondaryState.getColourNo().intValue());
+    promptText.setText(MarkupSpanner.applyBlackWhiteColor(promptState.getText(), lineBackground));
     // Options beyond the limit are dropped. For example, 80 options with a 30-byte command keep
     // the first 76.
     if (sizeLimit < options.length) {
@@ -200,7 +200,7 @@ public class MultiListSelectionViewActivity extends PfodBaseActivity {
     for (int i = 0; i < options.length; i++) {
       // use Spanned for display
       RowState optionState = RenderCache.renderLine(options[i]);
-      optionSpans[i] = MarkupSpanner.toSpanned(optionState.getText(), lineBackground);
+      optionSpans[i] = MarkupSpanner.applyBlackWhiteColor(optionState.getText(), lineBackground);
     }
 
     ArrayAdapter<Spanned> checkedAdapter = new ArrayAdapter<Spanned>(this, LayoutIds.multiselection_row, optionSpans);

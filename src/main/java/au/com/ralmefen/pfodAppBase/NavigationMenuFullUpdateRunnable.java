@@ -17,6 +17,6 @@ class NavigationMenuFullUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.fillData(activity.navigationMenu.getMenuItems(), animate, scrollToTop);
+        activity.fillData(activity.navigationMenu.getBundle(), animate, scrollToTop);
     }
 }

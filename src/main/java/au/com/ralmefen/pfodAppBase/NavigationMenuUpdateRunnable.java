@@ -15,6 +15,6 @@ class NavigationMenuUpdateRunnable implements Runnable {
     @Override
     public void run() {
 
-        activity.fillData(activity.navigationMenu.getMenuItems(), animate, false);
+        activity.fillData(activity.navigationMenu.getBundle(), animate, false);
     }
 }

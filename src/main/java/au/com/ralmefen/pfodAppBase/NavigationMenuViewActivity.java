@@ -277,9 +277,9 @@ public class NavigationMenuViewActivity extends PfodBaseActivity implements Sele
             menuPrompt.setMinHeight(menuPrompt.getHeight());
             RowState rowState = RenderCache
                     .renderLine(msg.getString("au.com.ralmefen.pfodAppBase.newMenuTitle"));
-            int rowColor = rowState.getBackgroundColor();
-            if (rowState.isDefaultBackground()) {
-                rowColor = StateConstants.tertiaryState.getColor();
+            int rowColor = rowState.getPosition();
+            if (rowState.isPositionUnset()) {
+                rowColor = StateConstants.tertiaryState.getColourNo();
             }
             // Forces full opacity, keeping only the RGB part. Example: 0x00336699 becomes
             // 0xff336699.
@@ -288,9 +288,9 @@ public class NavigationMenuViewActivity extends PfodBaseActivity implements Sele
 
             menuData.count = rowColor;
 
-            menuPrompt.setTextColor(StateConstants.secondaryState.getColor() | 0xff000000);
-            menuPrompt.setText(MarkupSpanner.render(rowState.getText(), rowColor));
-            if (rowState.isFlashing()) {
+            menuPrompt.setTextColor(StateConstants.secondaryState.getColourNo() | 0xff000000);
+            menuPrompt.setText(MarkupSpanner.applyBlackWhiteColor(rowState.getText(), rowColor));
+            if (rowState.isWrapped()) {
                 promptAnimation = AnimationUtils.loadAnimation(getApplicationContext(), AnimRes.flash);
                 menuPrompt.startAnimation(promptAnimation);
             } else {
@@ -319,9 +319,9 @@ public class NavigationMenuViewActivity extends PfodBaseActivity implements Sele
 
             RowState rowState = RenderCache
                     .renderLine(msg.getString("au.com.ralmefen.pfodAppBase.newMenuTitle"));
-            int rowColor = rowState.getBackgroundColor();
-            if (rowState.isDefaultBackground()) {
-                rowColor = StateConstants.tertiaryState.getColor();
+            int rowColor = rowState.getPosition();
+            if (rowState.isPositionUnset()) {
+                rowColor = StateConstants.tertiaryState.getColourNo();
             }
 
             menuPrompt.setBackgroundColor(rowColor | 0xff000000);
@@ -337,10 +337,10 @@ public class NavigationMenuViewActivity extends PfodBaseActivity implements Sele
                 menuPrompt.clearAnimation();
             } else {
                 menuPrompt.setMaxHeight(Integer.MAX_VALUE);
-                menuPrompt.setTextColor(StateConstants.secondaryState.getColor() | 0xff000000);
-                menuPrompt.setText(MarkupSpanner.render(rowState.getText(), rowColor));
+                menuPrompt.setTextColor(StateConstants.secondaryState.getColourNo() | 0xff000000);
+                menuPrompt.setText(MarkupSpanner.applyBlackWhiteColor(rowState.getText(), rowColor));
 
-                if (rowState.isFlashing()) {
+                if (rowState.isWrapped()) {
                     promptAnimation = AnimationUtils.loadAnimation(getApplicationContext(), AnimRes.flash);
                     menuPrompt.startAnimation(promptAnimation);
                 } else {

@@ -272,9 +272,9 @@ public class NewMenuViewActivity extends PfodBaseActivity implements SelectableL
 			// a new title cannot resize it and move the list.
 			this.promptView.setMinHeight(promptView.getHeight());
 			RowState titleState = RenderCache.renderLine(bundle.getString("au.com.ralmefen.pfodAppBase.newMenuTitle"));
-			int rowBackground = titleState.getBackgroundColor();
-			if (titleState.isDefaultBackground()) {
-				rowBackground = StateConstants.tertiaryState.getColor();
+			int rowBackground = titleState.getPosition();
+			if (titleState.isPositionUnset()) {
+				rowBackground = StateConstants.tertiaryState.getColourNo();
 			}
 			// Forces full alpha on the colour; for example 0x336699 becomes 0xff336699.
 			promptView.setBackgroundColor((0xff000000 | rowBackground));
@@ -282,9 +282,9 @@ public class NewMenuViewActivity extends PfodBaseActivity implements SelectableL
 			// Reuses the menuData from an earlier full fill, so a full fill must have run first.
 			menuData.count = rowBackground;
 
-			promptView.setTextColor(0xff000000 | StateConstants.secondaryState.getColor());
-			promptView.setText(MarkupSpanner.render(titleState.getText(), rowBackground));
-			if (titleState.isFlashing()) {
+			promptView.setTextColor(0xff000000 | StateConstants.secondaryState.getColourNo());
+			promptView.setText(MarkupSpanner.applyBlackWhiteColor(titleState.getText(), rowBackground));
+			if (titleState.isWrapped()) {
 				flashAnimation = AnimationUtils.loadAnimation(this.getApplicationContext(), AnimRes.flash);
 				promptView.startAnimation(flashAnimation);
 			} else {
@@ -322,9 +322,9 @@ public class NewMenuViewActivity extends PfodBaseActivity implements SelectableL
 			// Stores this state so that refreshMenu can restore it later.
 			menuData.saveCurrent();
 			RowState titleState = RenderCache.renderLine(bundle.getString("au.com.ralmefen.pfodAppBase.newMenuTitle"));
-			int bgrBase = titleState.getBackgroundColor();
-			if (titleState.isDefaultBackground()) {
-				bgrBase = StateConstants.tertiaryState.getColor();
+			int bgrBase = titleState.getPosition();
+			if (titleState.isPositionUnset()) {
+				bgrBase = StateConstants.tertiaryState.getColourNo();
 			}
 			promptView.setBackgroundColor((0xff000000 | bgrBase));
 
@@ -341,9 +341,9 @@ public class NewMenuViewActivity extends PfodBaseActivity implements SelectableL
 				promptView.clearAnimation();
 			} else {
 				this.promptView.setMaxHeight(Integer.MAX_VALUE);
-				promptView.setTextColor(0xff000000 | StateConstants.secondaryState.getColor());
-				promptView.setText(MarkupSpanner.render(titleState.getText(), bgrBase));
-				if (titleState.isFlashing()) {
+				promptView.setTextColor(0xff000000 | StateConstants.secondaryState.getColourNo());
+				promptView.setText(MarkupSpanner.applyBlackWhiteColor(titleState.getText(), bgrBase));
+				if (titleState.isWrapped()) {
 					flashAnimation = AnimationUtils.loadAnimation(this.getApplicationContext(), AnimRes.flash);
 					promptView.startAnimation(flashAnimation);
 				} else {

@@ -422,7 +422,7 @@ public abstract class PfodBaseActivity2 extends android.support.v7.a.e implement
     setupToolbar();
 
     Button connectBtn = (Button) findViewById(ViewIds.ButtonConnections);
-    connectBtn.setBackgroundDrawable(DrawingDefaults.DefaultActionButtonBg);
+    connectBtn.setBackgroundDrawable(DrawingDefaults.defaultBorderDrawable);
     connectBtn.setOnClickListener(new StartClickListener(this));
 
     TextView about_version = (TextView) findViewById(ViewIds.about_appVersionText);
@@ -430,7 +430,7 @@ public abstract class PfodBaseActivity2 extends android.support.v7.a.e implement
     appVersionText = appendVersionSuffix(appVersion);
     about_version.setText(appVersionText);
     Button quitBtn = (Button) findViewById(ViewIds.ButtonQuit);
-    quitBtn.setBackgroundDrawable(DrawingDefaults.DefaultActionButtonBg);
+    quitBtn.setBackgroundDrawable(DrawingDefaults.defaultBorderDrawable);
     quitBtn.setOnClickListener(new ActionClickListener(this));
   }
 

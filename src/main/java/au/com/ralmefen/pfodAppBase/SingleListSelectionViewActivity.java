@@ -130,23 +130,23 @@ public class SingleListSelectionViewActivity extends PfodBaseActivity {
       layout = (RelativeLayout) findViewById(ViewIds.relative);
 
       RowState rowState = RenderCache.renderLine(prompt);
-      int stateColor = rowState.getColor();
+      int stateColor = rowState.getPosition();
       // Blinking prompts use the tertiary colour instead of their own.
-      if (rowState.isBlinking()) {
-        stateColor = StateConstants.tertiaryState.getColor();
+      if (rowState.isWrapped()) {
+        stateColor = StateConstants.tertiaryState.getColourNo();
       }
       // OR with 0xFF000000 forces the alpha byte to fully opaque, whatever the state colour holds.
       promptView.setBackgroundColor(stateColor | 0xFF000000);
       layout.setBackgroundColor(stateColor | 0xFF000000);
-      promptView.setTextColor(StateConstants.secondaryState.getColor() | 0xFF000000);
-      Spanned prompt = MarkupSpanner.toSpanned(rowState.getText(), stateColor);
+      promptView.setTextColor(StateConstants.secondaryState.getColourNo() | 0xFF000000);
+      Spanned prompt = MarkupSpanner.applyBlackWhiteColor(rowState.getText(), stateColor);
       promptView.setText(prompt);
 
       displayItems = new Spanned[items.length];
       // Every item is drawn with the prompt's colour, not one of its own.
       for (int i = 0; i < items.length; i++) {
         rowState = RenderCache.renderLine(items[i]);
-        displayItems[i] = MarkupSpanner.toSpanned(rowState.getText(),
+        displayItems[i] = MarkupSpanner.applyBlackWhiteColor(rowState.getText(),
                 stateColor);
       }
       ArrayAdapter<Spanned> adapter = new ArrayAdapter<Spanned>(

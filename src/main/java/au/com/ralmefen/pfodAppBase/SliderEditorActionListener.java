@@ -22,7 +22,7 @@ class SliderEditorActionListener implements TextView.OnEditorActionListener {
 			slider.updatingText = false;
 			slider.applyInputText(nums);
 			RowState rowKey = MenuRow.createRowKey("", slider.unit, slider.current, slider.scale, "", slider.addPlusSign, slider.offset);
-			slider.inputText.setText(rowKey.getDisplayText().toString());
+			slider.inputText.setText(rowKey.getText().toString());
 			// The bar moves only when the typed value was accepted.
 			if (slider.valid) {
 				slider.seekBar.setProgress(slider.current - slider.min);

@@ -17,7 +17,7 @@ class SliderSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 		// Progress is offset from min. For example, min 20 and progress 5 give current 25.
 		slider.current = seekBar.getProgress() + slider.min;
 		RowState rowKey = MenuRow.createRowKey("", slider.unit, slider.current, slider.scale, "", slider.addPlusSign, slider.offset);
-		slider.inputText.setText(rowKey.getDisplayText().toString());
+		slider.inputText.setText(rowKey.getText().toString());
 		slider.inputText.setError(null);
 		// Bar values are always in range, so any typed-input error is cleared.
 		slider.valid = true;
@@ -39,7 +39,7 @@ class SliderSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 		if (fromUser) {
 			slider.current = slider.min + progress;
 			RowState rowKey = MenuRow.createRowKey("", slider.unit, slider.current, slider.scale, "", slider.addPlusSign, slider.offset);
-			slider.inputText.setText(rowKey.getDisplayText().toString());
+			slider.inputText.setText(rowKey.getText().toString());
 			slider.inputText.setError(null);
 			slider.valid = true;
 			slider.deviceConnection.getEditor().putInt("au.com.ralmefen.pfodAppBase.numericInputCurrent", slider.current);

@@ -19,7 +19,7 @@ class SliderTouchListener implements View.OnTouchListener {
 		slider.updatingText = true;
 		// The empty unit shows only the number for editing.
 		RowState rowKey = MenuRow.createRowKey("", "", slider.current, slider.scale, "", slider.addPlusSign, slider.offset);
-		slider.inputText.setText(rowKey.getDisplayText().toString());
+		slider.inputText.setText(rowKey.getText().toString());
 		slider.inputText.setError(null);
 		// Returning false lets the touch still reach the field for normal handling.
 		return false;

@@ -112,14 +112,14 @@ import au.com.ralmefen.pfodAppBase.ActivitySupport.StateConstants;
     if (inputBundle.size() != 0) {
       title = inputBundle.getString("au.com.ralmefen.pfodAppBase.rawDataTitle");// plus HTML markup
       RowState rowState = RenderCache.renderLine(title);
-      int stateColor = rowState.getColor();
-      if (rowState.isBlinking()) {
-        stateColor = StateConstants.tertiaryState.getColor();
+      int stateColor = rowState.getPosition();
+      if (rowState.isWrapped()) {
+        stateColor = StateConstants.tertiaryState.getColourNo();
       }
       // Alpha is forced to 0xFF so the background is opaque.
       promptView.setBackgroundColor(stateColor | 0xFF000000);
-      promptView.setTextColor(StateConstants.secondaryState.getColor() | 0xFF000000);
-      Spanned prompt = MarkupSpanner.toSpanned(rowState.getText(), stateColor);
+      promptView.setTextColor(StateConstants.secondaryState.getColourNo() | 0xFF000000);
+      Spanned prompt = MarkupSpanner.applyBlackWhiteColor(rowState.getText(), stateColor);
       promptView.setText(prompt);
       // Redraws the raw text after the title changes.
       getContentRoot();

@@ -102,14 +102,14 @@ import au.com.ralmefen.pfodAppBase.comms.MessageType;
       promptView = (TextView) this.findViewById(ViewIds.textinput_prompt);
       layout = (RelativeLayout) this.findViewById(ViewIds.relative);
       RowState rowState = RenderCache.renderLine(prompt);
-      int stateColor = rowState.getColor();
-      if (rowState.isBlinking()) {
-        stateColor = StateConstants.tertiaryState.getColor();
+      int stateColor = rowState.getPosition();
+      if (rowState.isWrapped()) {
+        stateColor = StateConstants.tertiaryState.getColourNo();
       }
       promptView.setBackgroundColor(stateColor | 0xFF000000);
       layout.setBackgroundColor(stateColor | 0xFF000000);
-      promptView.setTextColor(StateConstants.secondaryState.getColor() | 0xFF000000);
-      Spanned promptMsg = MarkupSpanner.toSpanned(rowState.getText(), stateColor);
+      promptView.setTextColor(StateConstants.secondaryState.getColourNo() | 0xFF000000);
+      Spanned promptMsg = MarkupSpanner.applyBlackWhiteColor(rowState.getText(), stateColor);
       promptView.setText(promptMsg);
 
       inputView = (EditText) findViewById(ViewIds.textinput_text);
@@ -144,14 +144,14 @@ import au.com.ralmefen.pfodAppBase.comms.MessageType;
           }
           inputView.setEnabled(true);
           RowState rowState = RenderCache.renderLine(prompt);
-          int stateColor = rowState.getColor();
-          if (rowState.isBlinking()) {
-            stateColor = StateConstants.tertiaryState.getColor();
+          int stateColor = rowState.getPosition();
+          if (rowState.isWrapped()) {
+            stateColor = StateConstants.tertiaryState.getColourNo();
           }
           promptView.setBackgroundColor(stateColor | 0xFF000000);
           layout.setBackgroundColor(stateColor | 0xFF000000);
-          promptView.setTextColor(StateConstants.secondaryState.getColor() | 0xFF000000);
-          Spanned promptMsg = MarkupSpanner.toSpanned(rowState.getText(), stateColor);
+          promptView.setTextColor(StateConstants.secondaryState.getColourNo() | 0xFF000000);
+          Spanned promptMsg = MarkupSpanner.applyBlackWhiteColor(rowState.getText(), stateColor);
           promptView.setText(promptMsg);
 
           // room left for the text after the command
@@ -170,14 +170,14 @@ import au.com.ralmefen.pfodAppBase.comms.MessageType;
             prompt = "Command is too long to send back to pfodDevice.\n" +
                              "So Accept button is disabled\n\n" + prompt;
             rowState = RenderCache.renderLine(prompt);
-            stateColor = rowState.getColor();
-            if (rowState.isBlinking()) {
-              stateColor = StateConstants.tertiaryState.getColor();
+            stateColor = rowState.getPosition();
+            if (rowState.isWrapped()) {
+              stateColor = StateConstants.tertiaryState.getColourNo();
             }
             promptView.setBackgroundColor(stateColor | 0xFF000000);
             layout.setBackgroundColor(stateColor | 0xFF000000);
-            promptView.setTextColor(StateConstants.secondaryState.getColor()| 0xFF000000);
-            promptMsg = MarkupSpanner.toSpanned(rowState.getText(), stateColor);
+            promptView.setTextColor(StateConstants.secondaryState.getColourNo()| 0xFF000000);
+            promptMsg = MarkupSpanner.applyBlackWhiteColor(rowState.getText(), stateColor);
             promptView.setText(promptMsg);
 
             ImageButton textInputSendButton = (ImageButton) this.findViewById(ViewIds.AcceptButton);

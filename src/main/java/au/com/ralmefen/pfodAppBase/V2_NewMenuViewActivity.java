@@ -98,11 +98,11 @@ public class V2_NewMenuViewActivity extends PfodBaseActivity implements Selectab
             if (menuArrays != null) {
                 for (MenuRowSource rowViewItem : menuArrays.getListeners()) {
                     if (loggingEnabled)
-                        Log.d(getSimpleClassName(), "MESSAGE_V2_IMAGE_LOAD for " + rowViewItem + " rowViewItem.getViewSubType():" + rowViewItem.getViewSubType());
-                    if (rowViewItem.getViewSubType().isImage()) {
+                        Log.d(getSimpleClassName(), "MESSAGE_V2_IMAGE_LOAD for " + rowViewItem + " rowViewItem.getMode():" + rowViewItem.getMode());
+                    if (rowViewItem.getMode().isTrailingFlag()) {
                         // this rowViewItem shows an image
                         ImageRowAdapter imageRowViewItem = (ImageRowAdapter) rowViewItem;
-                        int i = imageRowViewItem.getItemIndex();
+                        int i = imageRowViewItem.getIndex();
                         MenuItem2 item = menuArrays.getItem(i);
                         if (loadMsg.equals(item.getLoadCmd())) {
                             // A row being touched is not reloaded now; a redraw is posted to the
@@ -415,7 +415,7 @@ public class V2_NewMenuViewActivity extends PfodBaseActivity implements Selectab
             // it is null.
             Integer colorSchemeInt = aMenu.getIndex();
             if (colorSchemeInt == null) {
-                colorSchemeInt = StateConstants.tertiaryState.getColor();
+                colorSchemeInt = StateConstants.tertiaryState.getColourNo();
             }
             // OR-ing 0xff000000 forces full alpha, e.g. 0x336699 becomes 0xff336699, so a colour
             // given without alpha is not drawn transparent.
@@ -425,7 +425,7 @@ public class V2_NewMenuViewActivity extends PfodBaseActivity implements Selectab
             // Partial updates copy values into the existing rows rather than rebuilding them, so
             // row views stay in place.
             menuArrays.copyValues(aMenu);
-            menuPromptView.setTextColor(ColorUtils.contrastColor(colorSchemeInt.intValue()) | 0xff000000);
+            menuPromptView.setTextColor(ColorUtils.blackOrWhiteFor(colorSchemeInt.intValue()) | 0xff000000);
 
             SpannableStringBuilder promptSp = buildMenuText(aMenu, styledPrompt, colorSchemeInt);
             menuPromptView.setText(promptSp);
@@ -439,7 +439,7 @@ public class V2_NewMenuViewActivity extends PfodBaseActivity implements Selectab
                 if (loggingEnabled) Log.d(getSimpleClassName(), "fillData update newMenuArrays");
             }
             // Rows are prepared before the adapter is created or refreshed below.
-            menuArrays.prepareRows();
+            menuArrays.saveValues();
 
             menuPromptView.setMaxHeight(Integer.MAX_VALUE);
             menuPromptView.setMinHeight(0);
@@ -463,7 +463,7 @@ public class V2_NewMenuViewActivity extends PfodBaseActivity implements Selectab
             StyledText stylePrompt = StyledTextCache.buildStyled(aMenu.getDisplayName());
             Integer colorSchemeInt = aMenu.getIndex();
             if (colorSchemeInt == null) {
-                colorSchemeInt = StateConstants.tertiaryState.getColor();
+                colorSchemeInt = StateConstants.tertiaryState.getColourNo();
             }
             // The first colour shown is remembered. A later menu with another colour notifies the
             // row listeners so rows pick up the new scheme.
@@ -485,7 +485,7 @@ public class V2_NewMenuViewActivity extends PfodBaseActivity implements Selectab
             resetProgressCount();
 
             menuPromptView.setMaxHeight(Integer.MAX_VALUE);
-            menuPromptView.setTextColor(ColorUtils.contrastColor(colorSchemeInt.intValue()) | 0xff000000);
+            menuPromptView.setTextColor(ColorUtils.blackOrWhiteFor(colorSchemeInt.intValue()) | 0xff000000);
 
 
             SpannableStringBuilder promptSp = buildMenuText(aMenu, stylePrompt, colorSchemeInt);
@@ -532,7 +532,7 @@ public class V2_NewMenuViewActivity extends PfodBaseActivity implements Selectab
     final void refreshListView() {
         V2_ListView listViewV2 = getContentRoot();
         if (listViewV2 != null) {
-            listViewV2.markDataChanged();
+            listViewV2.refresh();
         }
 
     }
@@ -566,7 +566,7 @@ public class V2_NewMenuViewActivity extends PfodBaseActivity implements Selectab
                     Log.d(getSimpleClassName(), "checkForImagesToLoad : " + menuItem.dump());
                 // Loads are requested only for image items flagged for update, and only while the
                 // list is not being touched.
-                if (menuItem.getSubType().isImage() && menuItem.isUpdateImage() && (getContentRoot().isNotTouched())) {
+                if (menuItem.getSubType().isTrailingFlag() && menuItem.isUpdateImage() && (getContentRoot().isNotTouched())) {
                     String loadCmd = menuItem.getLoadCmd();
                     if (loadCmd != null) {
                         if (loggingEnabled)
@@ -837,7 +837,7 @@ public class V2_NewMenuViewActivity extends PfodBaseActivity implements Selectab
         if (menuArrays != null) {
             // Rows are updated before the adapter is notified so the list redraws from current
             // data.
-            menuArrays.updateRows();
+            menuArrays.restoreValues();
             menuAdapter.notifyDataSetChanged();
             getListView().invalidate();
             enableViewsDelayed();

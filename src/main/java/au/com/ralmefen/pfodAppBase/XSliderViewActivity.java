@@ -105,15 +105,15 @@ public class XSliderViewActivity  extends PfodBaseActivity implements EditTextBa
 
         // set up prompt
         final RowState promptRow = RenderCache.renderLine(prompt);
-        int bgColor = promptRow.getBackgroundColor();
-        if (promptRow.usesDefaultBackground()) {
-            bgColor = StateConstants.tertiaryState.getColor();
+        int bgColor = promptRow.getPosition();
+        if (promptRow.isPositionUnset()) {
+            bgColor = StateConstants.tertiaryState.getColourNo();
         }
         // The alpha byte is forced to 0xff so a colour given without alpha is drawn opaque.
         promptView.setBackgroundColor(0xff000000 | bgColor);
         contentLayout.setBackgroundColor(0xff000000 | bgColor);
-        promptView.setTextColor(0xff000000 | StateConstants.secondaryState.getColor());
-        promptView.setText(MarkupSpanner.applyMarkup(promptRow.getText(), bgColor));
+        promptView.setTextColor(0xff000000 | StateConstants.secondaryState.getColourNo());
+        promptView.setText(MarkupSpanner.applyBlackWhiteColor(promptRow.getText(), bgColor));
 
         inputText = (EditTextBack) findViewById(ViewIds.numericinput_text);
         inputText.setBackListener(this);
@@ -162,14 +162,14 @@ public class XSliderViewActivity  extends PfodBaseActivity implements EditTextBa
 
         // set up prompt
         final RowState promptRow = RenderCache.renderLine(prompt);
-        int bgColor = promptRow.getBackgroundColor();
-        if (promptRow.usesDefaultBackground()) {
-            bgColor = StateConstants.tertiaryState.getColor();
+        int bgColor = promptRow.getPosition();
+        if (promptRow.isPositionUnset()) {
+            bgColor = StateConstants.tertiaryState.getColourNo();
         }
         promptView.setBackgroundColor(0xff000000 | bgColor);
         contentLayout.setBackgroundColor(0xff000000 | bgColor);
-        promptView.setTextColor(0xff000000 | StateConstants.secondaryState.getColor());
-        promptView.setText(MarkupSpanner.applyMarkup(promptRow.getText(), bgColor));
+        promptView.setTextColor(0xff000000 | StateConstants.secondaryState.getColourNo());
+        promptView.setText(MarkupSpanner.applyBlackWhiteColor(promptRow.getText(), bgColor));
 
         inputText.setEnabled(true);
         // make sure min <= max

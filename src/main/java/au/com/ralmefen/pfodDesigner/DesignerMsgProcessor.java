@@ -91,7 +91,7 @@ public class DesignerMsgProcessor extends DeviceMsgParser implements MessageDeco
   private Colour colourChoices[] = new Colour[Colour.byNameCopy.size()];
   private final String prefixWhite = "<w>";
   private final String defaultPrefix = prefixBgColour + prefixWhite;
-  private final String stdPrefix = prefixBgColour + "<" + TextFilter.toPaddedHex(StateConstants.secondaryState.getColour().intValue()) + "><-2>";
+  private final String stdPrefix = prefixBgColour + "<" + TextFilter.toPaddedHex(StateConstants.secondaryState.getColourNo().intValue()) + "><-2>";
 
   private final String labelOpenTag = "<l>";
   private final String labelCloseTag = "</l>";
@@ -1480,7 +1480,7 @@ public class DesignerMsgProcessor extends DeviceMsgParser implements MessageDeco
       // on main menu, no indices
       String colorData = "{?" + levelPrefix + nextCMDRtn + "c`" + choice + "~" + stdPrefix + "Select Colour for Item Text";
 
-      colorData += colourChoicesText(StateConstants.primaryState.getColour());
+      colorData += colourChoicesText(StateConstants.primaryState.getColourNo());
       colorData += "}";
 
       return colorData;
@@ -1542,7 +1542,7 @@ public class DesignerMsgProcessor extends DeviceMsgParser implements MessageDeco
       // state colour.
       Integer defaultBgColour = currentMenu.getBackgroundColour();
       if (defaultBgColour == null) {
-        defaultBgColour = StateConstants.tertiaryState.getColour();
+        defaultBgColour = StateConstants.tertiaryState.getColourNo();
       }
       colorData += colourChoicesText(defaultBgColour);
       colorData += "}";
@@ -1601,7 +1601,7 @@ public class DesignerMsgProcessor extends DeviceMsgParser implements MessageDeco
       // on main menu, no indices
       String colorData = "{?" + levelPrefix + nextCMDRtn + "c`" + choice + "~" + stdPrefix + "Select Background Colour of the Prompt area";
 
-      colorData += colourChoicesText(StateConstants.tertiaryState.getColour());
+      colorData += colourChoicesText(StateConstants.tertiaryState.getColourNo());
       colorData += "}";
 
       return colorData;
@@ -1659,7 +1659,7 @@ public class DesignerMsgProcessor extends DeviceMsgParser implements MessageDeco
       // on main menu, no indices
       String colorData = "{?" + levelPrefix + nextCMDRtn + "c`" + choice + "~" + stdPrefix + "Select Colour for Prompt Text";
 
-      colorData += colourChoicesText(StateConstants.secondaryState.getColour());
+      colorData += colourChoicesText(StateConstants.secondaryState.getColourNo());
       colorData += "}";
 
       return colorData;

@@ -95,6 +95,14 @@ public class ColorUtils {
         }
     }
     /**
+     * @param colour an RGB colour, or a full ARGB value
+     * @return the colour made opaque, ready to draw
+     */
+    public static int displayColor(int colour) {
+        return colour | 0xFF000000;
+    }
+
+    /**
      * @param primaryColorInt The color
      * @return true if the color is light, false if it's dark
      */

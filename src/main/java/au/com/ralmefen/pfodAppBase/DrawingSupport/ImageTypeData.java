@@ -163,7 +163,7 @@ public class ImageTypeData {
 		if (!CmdType.isLoadImageCmd(queuedCmd.getType()) && (baseMenu != null)) {
 	    	String cmd = queuedCmd.getParsedName();
 	    	MenuItem2 im = MenuItem2.findByCommand(baseMenu.getFirstItem(), cmd);
-	    	if ((im != null)  && im.getSubType().isCustom()) {
+	    	if ((im != null)  && im.getSubType().isTrailingFlag()) {
 		    	String literalCmd = im.getLoadCmd();
 		    	if (literalCmd != null) {
 		    	// is a Custom menu, return the literal command that was sent

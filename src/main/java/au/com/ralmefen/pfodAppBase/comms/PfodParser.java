@@ -1815,19 +1815,19 @@ public class PfodParser implements TimerCallback {
 									menu = new Menu2(menuBackground, menuPrompt, null, null, firstMenuItem, "");
 								} else {
 									if (debug) {
-										Log.d(className, " parseV2_MenuCmd: v2_menu is cmd:" + menu.getCmd() + " head:" + menu.getFirstItem());
+										Log.d(className, " parseV2_MenuCmd: v2_menu is cmd:" + menu.getBackground() + " head:" + menu.getFirstItem());
 									}
 									menu.update(menuBackground, menuPrompt, menuNumber, firstMenuItem);
 									menu.hide();
 								}
-								menu.setSettings(host.getSettings());
+								menu.setBackground(host.getSettings());
 								setV2MenuField(menu);
 							}
 							messageHandler.sendMenuUpdate(menu, getByteCount());
 						} else {
 							Menu2 menu;
 							synchronized (v2Lock) {
-								MenuItem2.prepareChain(firstMenuItem);
+								MenuItem2.initAll(firstMenuItem);
 								menu = new Menu2(menuBackground, menuPrompt, menuNumber, menuVersion, firstMenuItem, menuTitle);
 								setV2MenuField(menu);
 							}
@@ -2021,7 +2021,7 @@ public class PfodParser implements TimerCallback {
 					} else if (found != null) {
 						menuTitle = menuTitle + "<bw>\nError: Duplicate cmd <b>" + newMenuItem.getCommand() + "</bw>";
 					} else {
-						lastMenuItem = lastMenuItem.append(newMenuItem);
+						lastMenuItem = lastMenuItem.append2(newMenuItem);
 						result = newMenuItem;
 					}
 				}

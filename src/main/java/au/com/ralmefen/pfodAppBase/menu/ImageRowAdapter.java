@@ -104,7 +104,7 @@ public class ImageRowAdapter extends ItemView implements MenuRowSource {
             RoundRectShape roundRectShape = new RoundRectShape(outerRadii,null,null);
             // The outline blends the item colour with the scheme. All colours here are forced
             // opaque with 0xff000000.
-            int outlineColor = ColorUtils.blendColours(color, menuState.colorScheme) | 0xff000000;
+            int outlineColor = ColorUtils.blendColour(color, menuState.colorScheme) | 0xff000000;
             boolean disabled = false;
             boolean selected = false;
             // A leading-flag row is never drawn disabled, even if the item is.
@@ -116,13 +116,13 @@ public class ImageRowAdapter extends ItemView implements MenuRowSource {
             // outline.
             OutlinedShapeDrawable highlightBackground = new OutlinedShapeDrawable(roundRectShape, color|0xff000000, color, disabled, selected, menuState.colorScheme);
             LinearLayout layoutBox = (LinearLayout) rowView.findViewById(ViewIds.linear);
-            ImageRowHolder row = new ImageRowHolder(itemIndex, imageView, rowView, item, layoutBox,
-                    adapterCallbacks, defaultBackground, highlightBackground, context, rowHeight, rowWidth);
+            ImageRowHolder row = new ImageRowHolder(index, imageView, rowView, item, layoutBox,
+                    settings, defaultBackground, highlightBackground, context, rowHeight, rowWidth);
 
-            row.setScaleMode(indentCount);
+            row.setScaleMode(depth);
             // The tag must be set before attachView so getRowHolder can find the holder.
             rowView.setTag(row);
-            adapterCallbacks.attachView(rowView);
+            settings.attachView(rowView);
 
             item.setLayout(layoutBox);
 
@@ -135,7 +135,7 @@ public class ImageRowAdapter extends ItemView implements MenuRowSource {
                 textView.setVisibility(View.GONE);
             } else {
                 textView.setBackgroundColor(color|0xff000000);
-                int textColor = ColorUtils.contrastColour(color);
+                int textColor = ColorUtils.blackOrWhiteFor(color);
                 textView.setTextColor(textColor|0xff000000);
                 if (textStyle.isLeadingFlag() && !item.isHidden()) {
                     // set whole row to the item colour
@@ -158,7 +158,7 @@ public class ImageRowAdapter extends ItemView implements MenuRowSource {
 
                 // The shared loader's state is read straight after load, before anything else can
                 // reuse it.
-                Command no404Command = item.getLoadCmd();
+                String no404Command = item.getLoadCmd();
                 imageLoader.load(no404Command, item.getSliderRange(), metrics, rowWidth, rowHeight);
                 ImageState imageState = imageLoader.getImageState();
                 // With no usable image, the image view is removed and the text view explains why.
@@ -180,7 +180,7 @@ public class ImageRowAdapter extends ItemView implements MenuRowSource {
                 }
                 applyBackground();
             }
-            row.setScaleMode(indentCount);
+            row.setScaleMode(depth);
             view = rowView;
         }
         return view;

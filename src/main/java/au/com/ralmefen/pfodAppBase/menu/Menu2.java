@@ -157,7 +157,7 @@ public class Menu2 extends TextMarkupBuilder implements EventSink {
 		result += getPrefixFlags();
 
 		if (bgImage != null) {
-			result += ColorUtils.toColourCode(bgImage.getColour());
+			result += ColorUtils.bgTagFor(bgImage);
 		}
 
 		result += getMarkup();
@@ -269,7 +269,7 @@ public class Menu2 extends TextMarkupBuilder implements EventSink {
 		String errors = "";
 		while (i != null) {
 			if (i.getSubType().isLeadingFlag()) {
-				if ((i.getSliderRange()).hasError()) {
+				if ((i.getSliderRange()).hasText()) {
 					errors += "'" + (i.getSliderRange()).getText() + "' ";
 				}
 			}
@@ -308,7 +308,7 @@ public class Menu2 extends TextMarkupBuilder implements EventSink {
 			return null;
 		}
 
-		return bgImage.getIndex();
+		return bgImage.getColourNo();
 	}
 
 	/**
@@ -343,7 +343,7 @@ public class Menu2 extends TextMarkupBuilder implements EventSink {
 	}
 
 	@Override
-	protected Colour getMode() {
+	protected Colour defaultColour() {
 		return Colour.black;
 	}
 

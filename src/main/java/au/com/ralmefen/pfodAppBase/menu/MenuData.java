@@ -131,22 +131,22 @@ public class MenuData {
 	}
 
 // copy from a parsed menu
-	public void copyFrom(ParsedMenu parsedMenu) {
+	public void copyFrom(MenuRow parsedMenu) {
 		// A null menu resets all arrays to empty.
 		if (parsedMenu == null) {
 			initEmpty(); 
 		} else {
-			cmds = parsedMenu.getCmds();
-			texts = parsedMenu.getTexts();
+			cmds = parsedMenu.getTexts();
+			texts = parsedMenu.getValues();
 			current = parsedMenu.getCurrents();
 			max = parsedMenu.getMaxs();
 			min = parsedMenu.getMins();
-			scale = parsedMenu.getScales();
-			scaleValues = parsedMenu.getScaleValues();
-			addPlusSigns = parsedMenu.getAddPlusSigns();
-			offset = parsedMenu.getOffsets();
+			scale = parsedMenu.getScaleValues();
+			scaleValues = parsedMenu.getSliderTexts();
+			addPlusSigns = parsedMenu.getSigneds();
+			offset = parsedMenu.getOffsetValues();
 			units = parsedMenu.getUnits();
-			types = parsedMenu.getTypes();
+			types = parsedMenu.getRowTypes();
 		}
 	}
 	

@@ -136,8 +136,8 @@ public class MenuItem2 extends TextMarkupBuilder implements StyleRangeListener {
 		keyString = keyString + subType.getLabel();
 		keyString = keyString + cmdVal;
 		keyString = keyString + buildFlagString();
-		keyString = keyString + ColorUtils.toText(bgImage);
-		keyString = keyString + getSubTypeLabel();
+		keyString = keyString + ColorUtils.bgTagFor(bgImage);
+		keyString = keyString + getMarkup();
 		
 		keyString = keyString + buildValueString();
 		return keyString;
@@ -186,7 +186,7 @@ public class MenuItem2 extends TextMarkupBuilder implements StyleRangeListener {
 		String flagString = "";
 		// Leading-flag subtypes are always disabled by init, so their disabled state is left out
 		// of the key.
-		if (disabled && !subType.isLeadingFlag()) { // ignore leading Flag (i.e. ( ) checkbox
+		if (bangFlag && !subType.isLeadingFlag()) { // ignore leading Flag (i.e. ( ) checkbox
 			flagString = flagString + "!";
 		}
 		if (plusFlag) {
@@ -273,7 +273,7 @@ public class MenuItem2 extends TextMarkupBuilder implements StyleRangeListener {
 	public int convertValue(int color) {
 		if (bgImage != null) {
 			if (bgImage == Colour.blackOrWhite) {
-				color = ColorUtils.blackOrWhite(color);
+				color = ColorUtils.blackOrWhiteFor(color);
 			} else {
 				color = bgImage.getColourNo();
 			}
@@ -523,7 +523,7 @@ public class MenuItem2 extends TextMarkupBuilder implements StyleRangeListener {
 			plusFlag = false;
 			atFlag = false;
 			minusFlag = false;
-			disabled = false;
+			bangFlag = false;
 			hasError = false;
 			numberIndex = 0;
 			textIndex = 0;
@@ -581,7 +581,7 @@ public class MenuItem2 extends TextMarkupBuilder implements StyleRangeListener {
 				hasError = true;
 			}
 			if (subType.isLeadingFlag()) {
-				disabled = true;
+				bangFlag = true;
 			}
 		}
 	}
@@ -622,7 +622,7 @@ public class MenuItem2 extends TextMarkupBuilder implements StyleRangeListener {
 	}
 
 	public boolean isDisabled() {
-		return disabled;
+		return bangFlag;
 	}
 
 
@@ -657,10 +657,10 @@ public class MenuItem2 extends TextMarkupBuilder implements StyleRangeListener {
 
 	public String dump() {
 		String retVal = "|" + command + "~'" + getHeader() + "' ";
-		retVal = retVal + " fontFormattting " + "'" + getSubTypeLabel() + "'";
+		retVal = retVal + " fontFormattting " + "'" + getMarkup() + "'";
 		retVal = retVal + " backgroundColor " + (bgImage == null ? "<null>" : bgImage.getFormatName());
 		retVal = retVal + (minusFlag ? " is hidden" : "");
-		retVal = retVal + (disabled ? " is disabled" : "");
+		retVal = retVal + (bangFlag ? " is disabled" : "");
 		retVal = retVal + (showSlider ? " showSlider" : " hideSlider");
 		retVal = retVal + (showText ? " showText" : " hideText");
 		retVal = retVal + (isCascade ? " is cascade" : "");
@@ -894,7 +894,7 @@ public class MenuItem2 extends TextMarkupBuilder implements StyleRangeListener {
 	public void copyFrom(MenuItem2 pmi) {
 		this.needsImageUpdate = pmi.needsImageUpdate;
 		this.minusFlag = pmi.minusFlag;
-		this.disabled = pmi.disabled;
+		this.bangFlag = pmi.bangFlag;
 		this.plusFlag = pmi.plusFlag;
 		this.atFlag = pmi.atFlag;
 		this.hasError = pmi.hasError;
@@ -1264,7 +1264,7 @@ public class MenuItem2 extends TextMarkupBuilder implements StyleRangeListener {
 
 	public StyledText buildLabel(int currentValue) {
 		String label = getHeader() + getTextSafe(currentValue) + getUnit();
-		return StyledTextCache.get(label);
+		return StyledTextCache.buildStyled(label);
 	}
 
 
@@ -1387,7 +1387,7 @@ public class MenuItem2 extends TextMarkupBuilder implements StyleRangeListener {
 	public StyledText sliderLabelFor(int sliderValue) {
 		String name = getHeader() + "|"+getUnit();
 
-		StyledText sliderLabel = StyledTextCache.get(name);
+		StyledText sliderLabel = StyledTextCache.buildStyled(name);
 
 
 		String label = displayError ? displayErrorMessage : "";
@@ -1398,7 +1398,7 @@ public class MenuItem2 extends TextMarkupBuilder implements StyleRangeListener {
 			double scaledValue = (sliderValue - getNumberAt(2)) * ((displayMax-displayMin)/(getNumberAt(1) - getNumberAt(2))) + displayMin;
 			label += formatValue(scaledValue, fullRange);
 		}
-		sliderLabel = sliderLabel.append(label);
+		sliderLabel = sliderLabel.insertText(label);
 		return sliderLabel;
 	}
 
@@ -1432,7 +1432,7 @@ public class MenuItem2 extends TextMarkupBuilder implements StyleRangeListener {
 	 */
 	public String getHeader() {
 		String header = "";
-		header += getSubTypeLabel();
+		header += getMarkup();
 		if (textValues[0] != null) {
 			header += textValues[0];
 		}

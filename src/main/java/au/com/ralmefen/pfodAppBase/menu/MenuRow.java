@@ -390,7 +390,7 @@ public class MenuRow {
 			/* offset is ignored */
 		} else {
 			currentString = formatValueText(value, scale, addPlusSign, offset);
-			return rowState.withValue(currentString);
+			return rowState.writeText(currentString);
 		}
 	}
 

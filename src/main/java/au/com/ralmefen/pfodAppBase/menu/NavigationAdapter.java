@@ -242,7 +242,7 @@ public class NavigationAdapter extends ItemView implements MenuRowSource {
         holder.buttonDown.setOnClickListener(new ArrowClickListener(NavigationAdapter.this, settings, positions[0] + downIndex));
 
         int colorScheme = menuState.colorScheme;
-        int alpha_opaque = StateConstants.primaryState.getValue().intValue() | 0xff000000;
+        int alpha_opaque = StateConstants.primaryState.getColourNo().intValue() | 0xff000000;
         boolean leftHidden;
         // item is reused across slots. It is dereferenced only in a slot's visible branch, which
         // is reached only after it was reassigned for that slot.
@@ -273,14 +273,14 @@ public class NavigationAdapter extends ItemView implements MenuRowSource {
 
             // The arrow image is chosen from whether the item colour is dark, as judged by
             // ColorUtils.isDark.
-            if (ColorUtils.isDark(cf)) {
+            if (ColorUtils.isLightColour(cf)) {
                 holder.buttonLeft.setImageResource(DrawableResources.black_left_arrow);
             } else {
                 holder.buttonLeft.setImageResource(DrawableResources.white_left_arrow);
             }
 
             // OR-ing 0xff000000 forces a fully opaque alpha on the border colour.
-            int borderColor = ColorUtils.blend(cf, colorScheme) | 0xff000000;
+            int borderColor = ColorUtils.blendColour(cf, colorScheme) | 0xff000000;
 
             // Eight radii, an x and y pair for each of the four corners, giving 25 px rounded
             // corners.
@@ -289,12 +289,12 @@ public class NavigationAdapter extends ItemView implements MenuRowSource {
             Drawable leftCellDrawable = new OutlinedShapeDrawable(rndRectShape, 0xff000000 | cf, borderColor, item.isDisabled(), true, colorScheme);
             holder.leftButtonLayout.setBackgroundDrawable(leftCellDrawable);  // match Button drawable
 
-            int cellColor = ColorUtils.adjust(cf, item.isDisabled());
+            int cellColor = ColorUtils.applyAlpha(cf, item.isDisabled());
             holder.buttonLeft.setBackgroundColor(cellColor);
 
             // The arrow caption sits on the row background, so its colour contrasts with
             // colorScheme rather than with the arrow fill.
-            int textColor = ColorUtils.contrast(colorScheme);
+            int textColor = ColorUtils.blackOrWhiteFor(colorScheme);
             holder.textLeft.setTextColor(textColor | 0xff000000);
             // Items with plusFlag flash their caption.
             if (item.plusFlag) {
@@ -330,23 +330,23 @@ public class NavigationAdapter extends ItemView implements MenuRowSource {
                 holder.buttonRight.setClickable(false);
             }
             int buttonColor = item.convertValue(colorScheme); // compute color to match scheme
-            if (ColorUtils.isDark(buttonColor)) {
+            if (ColorUtils.isLightColour(buttonColor)) {
                 holder.buttonRight.setImageResource(DrawableResources.black_right_arrow);
             } else {
                 holder.buttonRight.setImageResource(DrawableResources.white_right_arrow);
             }
 
-            int borderColor = ColorUtils.blend(buttonColor, colorScheme) | 0xff000000;
+            int borderColor = ColorUtils.blendColour(buttonColor, colorScheme) | 0xff000000;
 
             float[] outerBorder = {25, 25, 25, 25, 25, 25, 25, 25};
             final RoundRectShape rndRectShape = new RoundRectShape(outerBorder, /*inset*/null, null);
             Drawable rightCellDrawable = new OutlinedShapeDrawable(rndRectShape, 0xff000000 | buttonColor, borderColor, item.isDisabled(), true, colorScheme);
             holder.rightButtonLayout.setBackgroundDrawable(rightCellDrawable);  // match Button drawable
 
-            int cellColorRight = ColorUtils.adjust(buttonColor, item.isDisabled());
+            int cellColorRight = ColorUtils.applyAlpha(buttonColor, item.isDisabled());
             holder.buttonRight.setBackgroundColor(cellColorRight);
 
-            int textColorRight = ColorUtils.contrast(colorScheme);
+            int textColorRight = ColorUtils.blackOrWhiteFor(colorScheme);
             holder.textRight.setTextColor(textColorRight | 0xff000000);
             if (item.plusFlag) {
                 Animation cf_animation = AnimationUtils.loadAnimation(context.getApplicationContext(), AnimRes.flash);
@@ -383,23 +383,23 @@ public class NavigationAdapter extends ItemView implements MenuRowSource {
                 holder.buttonUp.setClickable(false);
             }
             int cf = item.convertValue(colorScheme); // compute color to match scheme
-            if (ColorUtils.isDark(cf)) {
+            if (ColorUtils.isLightColour(cf)) {
                 holder.buttonUp.setImageResource(DrawableResources.black_up_arrow);
             } else {
                 holder.buttonUp.setImageResource(DrawableResources.white_up_arrow);
             }
 
-            int borderColor = ColorUtils.blend(cf, colorScheme) | 0xff000000;
+            int borderColor = ColorUtils.blendColour(cf, colorScheme) | 0xff000000;
 
             float[] outerBorder = {25, 25, 25, 25, 25, 25, 25, 25};
             final RoundRectShape rndRectShape = new RoundRectShape(outerBorder, /*inset*/ null, null);
             Drawable JbuttonDrawable = new OutlinedShapeDrawable(rndRectShape, 0xff000000 | cf, borderColor, item.isDisabled(), true, colorScheme);
             holder.upButtonLayout.setBackgroundDrawable(JbuttonDrawable);  // match Button drawable
 
-            int cellColorup = ColorUtils.adjust(cf, item.isDisabled());
+            int cellColorup = ColorUtils.applyAlpha(cf, item.isDisabled());
             holder.buttonUp.setBackgroundColor(cellColorup);
 
-            int textColor = ColorUtils.contrast(colorScheme);
+            int textColor = ColorUtils.blackOrWhiteFor(colorScheme);
             holder.textUp.setTextColor(textColor | 0xff000000);
             if (item.plusFlag) {
                 Animation cf_animation = AnimationUtils.loadAnimation(context.getApplicationContext(), AnimRes.flash);
@@ -434,23 +434,23 @@ public class NavigationAdapter extends ItemView implements MenuRowSource {
                 holder.buttonDown.setClickable(false);
             }
             int cf = item.convertValue(colorScheme); // compute color to match scheme
-            if (ColorUtils.isDark(cf)) {
+            if (ColorUtils.isLightColour(cf)) {
                 holder.buttonDown.setImageResource(DrawableResources.black_down_arrow);
             } else {
                 holder.buttonDown.setImageResource(DrawableResources.white_down_arrow);
             }
 
-            int borderColor = ColorUtils.blend(cf, colorScheme) | 0xff000000;
+            int borderColor = ColorUtils.blendColour(cf, colorScheme) | 0xff000000;
 
             float[] outerBorder = {25, 25, 25, 25, 25, 25, 25, 25};
             final RoundRectShape rndRectShape = new RoundRectShape(outerBorder, /*inset*/ null, null);
             Drawable JbuttonDrawable = new OutlinedShapeDrawable(rndRectShape, 0xff000000 | cf, borderColor, item.isDisabled(), true, colorScheme);
             holder.downButtonLayout.setBackgroundDrawable(JbuttonDrawable);  // match Button drawable
 
-            int cellColorup = ColorUtils.adjust(cf, item.isDisabled());
+            int cellColorup = ColorUtils.applyAlpha(cf, item.isDisabled());
             holder.buttonDown.setBackgroundColor(cellColorup);
 
-            int textColor = ColorUtils.contrast(colorScheme);
+            int textColor = ColorUtils.blackOrWhiteFor(colorScheme);
             holder.textDown.setTextColor(textColor | 0xff000000);
             if (item.plusFlag) {
                 Animation cf_animation = AnimationUtils.loadAnimation(context.getApplicationContext(), AnimRes.flash);
@@ -495,7 +495,7 @@ public class NavigationAdapter extends ItemView implements MenuRowSource {
             }
             int cf = item.convertValue(colorScheme); // compute color to match scheme
 
-            int borderColor = ColorUtils.blend(cf, colorScheme) | 0xff000000;
+            int borderColor = ColorUtils.blendColour(cf, colorScheme) | 0xff000000;
 
             float[] outerBorder = {25, 25, 25, 25, 25, 25, 25, 25};
             final RoundRectShape rndRectShape = new RoundRectShape(outerBorder, /*inset*/ null, null);
@@ -504,7 +504,7 @@ public class NavigationAdapter extends ItemView implements MenuRowSource {
 
             // Home text sits on its own fill, so it contrasts with cf, and cf is also the colour
             // passed to applyThemeColor below.
-            int textColor = ColorUtils.contrast(cf);
+            int textColor = ColorUtils.blackOrWhiteFor(cf);
             holder.buttonHome.setTextColor(textColor | 0xff000000);
             if (item.plusFlag) {
                 Animation cf_animation = AnimationUtils.loadAnimation(context.getApplicationContext(), AnimRes.flash);

@@ -160,7 +160,7 @@ public class NavigationRowBuilder extends ViewDisabler implements
 
       int rIndex = source.count;
       // ORing with 0xFF000000 sets the alpha byte, so the colour is always fully opaque.
-      rh.textLine.setBackgroundColor(ColorUtils.surroundingBackground(rIndex)
+      rh.textLine.setBackgroundColor(ColorUtils.blackOrWhiteFor(rIndex)
             | 0xFF000000);
 
       rowView.setTag(rh);
@@ -220,7 +220,7 @@ public class NavigationRowBuilder extends ViewDisabler implements
       //handle left
       String tSource = (texts.length > leftIndex) ? texts[leftIndex] : "";
       RowState rowState = RenderCache.renderLine(tSource);
-      if (rowState.isEmpty()) { // empty text
+      if (rowState.isHidden()) { // empty text
          // INVISIBLE rather than GONE keeps the space, so the other arrows do not move.
          rh.leftLayout.setVisibility(View.INVISIBLE);
          rh.leftButton.setVisibility(View.INVISIBLE);
@@ -232,127 +232,127 @@ public class NavigationRowBuilder extends ViewDisabler implements
          rh.leftButton.setVisibility(View.VISIBLE);
          // setClickable(false) is never undone here. Each row is newly inflated, so no earlier
          // value is left over.
-         if (rowState.isDisabled()) {
+         if (rowState.isVisible()) {
             rh.leftButton.setClickable(false);
          }
-         int rVal = rowState.getBackgroundColor();
+         int rVal = rowState.getPosition();
          // rVal drives the arrow image, the button background and the text spans together.
-         if (rowState.useDefaultColor()) {
+         if (rowState.isPositionUnset()) {
             rVal = source.count;
          }
          // A black arrow goes on light backgrounds and a white one on dark, so the icon contrasts
          // with the button colour.
-         if (ColorUtils.isLightColor(rVal)) {
+         if (ColorUtils.isLightColour(rVal)) {
             rh.leftButton.setImageResource(DrawableResources.black_left_arrow);
          } else {
             rh.leftButton.setImageResource(DrawableResources.white_left_arrow);
          }
          rh.leftButton.setBackgroundColor(rVal | 0xFF000000);
          // The text colour comes from primaryState whatever the background is.
-         rh.leftText.setTextColor(StateConstants.primaryState.getColor() | 0xFF000000);
-         if (rowState.isFlashing()) {
+         rh.leftText.setTextColor(StateConstants.primaryState.getColourNo() | 0xFF000000);
+         if (rowState.isWrapped()) {
             // A new Animation is loaded for each view, so the views never share one instance.
             Animation flashAnim = AnimationUtils.loadAnimation(
                   activityHost.getApplicationContext(), AnimRes.flash);
             rh.leftText.startAnimation(flashAnim);
          }
-         layoutLeftText(rh.leftText, rh.leftTextLayout, MarkupSpanner.toSpannable(rowState.getText(), rVal), rh.iconWidth);
+         layoutLeftText(rh.leftText, rh.leftTextLayout, MarkupSpanner.applyBlackWhiteColor(rowState.getText(), rVal), rh.iconWidth);
       } // finished leftText
 
       //handle right text
       tSource = (texts.length > rightIndex) ? texts[rightIndex] : "";
       rowState = RenderCache.renderLine(tSource);
-      if (rowState.isEmpty()) { // empty text
+      if (rowState.isHidden()) { // empty text
          rh.rightLayout.setVisibility(View.INVISIBLE);
          rh.rightButton.setVisibility(View.INVISIBLE);
          layoutRightText(rh.rightText, rh.rightTextLayout, new SpannableStringBuilder(), rh.iconWidth);
       } else {
          rh.rightLayout.setVisibility(View.VISIBLE);
          rh.rightButton.setVisibility(View.VISIBLE);
-         if (rowState.isDisabled()) {
+         if (rowState.isVisible()) {
             rh.rightButton.setClickable(false);
          }
-         int rVal = rowState.getBackgroundColor();
-         if (rowState.useDefaultColor()) {
+         int rVal = rowState.getPosition();
+         if (rowState.isPositionUnset()) {
             rVal = source.count;
          }
-         if (ColorUtils.isLightColor(rVal)) {
+         if (ColorUtils.isLightColour(rVal)) {
             rh.rightButton.setImageResource(DrawableResources.black_right_arrow);
          } else {
             rh.rightButton.setImageResource(DrawableResources.white_right_arrow);
          }
          rh.rightButton.setBackgroundColor(rVal | 0xFF000000);
-         rh.rightText.setTextColor(StateConstants.primaryState.getColor() | 0xFF000000);
-         if (rowState.isFlashing()) {
+         rh.rightText.setTextColor(StateConstants.primaryState.getColourNo() | 0xFF000000);
+         if (rowState.isWrapped()) {
             Animation flashAnim = AnimationUtils.loadAnimation(
                   activityHost.getApplicationContext(), AnimRes.flash);
             rh.rightText.startAnimation(flashAnim);
          }
-         layoutRightText(rh.rightText, rh.rightTextLayout, MarkupSpanner.toSpannable(rowState.getText(), rVal), rh.iconWidth);
+         layoutRightText(rh.rightText, rh.rightTextLayout, MarkupSpanner.applyBlackWhiteColor(rowState.getText(), rVal), rh.iconWidth);
       } // finished rightText
 
       //handle up text
       tSource = (texts.length > upIndex) ? texts[upIndex] : "";
       rowState = RenderCache.renderLine(tSource);
-      if (rowState.isEmpty()) { // empty text
+      if (rowState.isHidden()) { // empty text
          rh.upLayout.setVisibility(View.INVISIBLE);
          rh.upButton.setVisibility(View.INVISIBLE);
          rh.upText.setText(" ");
       } else {
          rh.upLayout.setVisibility(View.VISIBLE);
          rh.upButton.setVisibility(View.VISIBLE);
-         if (rowState.isDisabled()) {
+         if (rowState.isVisible()) {
             rh.upButton.setClickable(false);
          }
-         int rVal = rowState.getBackgroundColor();
-         if (rowState.useDefaultColor()) {
+         int rVal = rowState.getPosition();
+         if (rowState.isPositionUnset()) {
             rVal = source.count;
          }
-         if (ColorUtils.isLightColor(rVal)) {
+         if (ColorUtils.isLightColour(rVal)) {
             rh.upButton.setImageResource(DrawableResources.black_up_arrow);
          } else {
             rh.upButton.setImageResource(DrawableResources.white_up_arrow);
          }
          rh.upButton.setBackgroundColor(rVal | 0xFF000000);
-         rh.upText.setTextColor(StateConstants.primaryState.getColor() | 0xFF000000);
-         if (rowState.isFlashing()) {
+         rh.upText.setTextColor(StateConstants.primaryState.getColourNo() | 0xFF000000);
+         if (rowState.isWrapped()) {
             Animation flashAnim = AnimationUtils.loadAnimation(
                   activityHost.getApplicationContext(), AnimRes.flash);
             rh.upText.startAnimation(flashAnim);
          }
-         rh.upText.setText(MarkupSpanner.toSpannable(rowState.getText(), rVal));
+         rh.upText.setText(MarkupSpanner.applyBlackWhiteColor(rowState.getText(), rVal));
       } // finished upText
 
       //handle down text
       tSource = (texts.length > downIndex) ? texts[downIndex] : "";
       rowState = RenderCache.renderLine(tSource);
-      if (rowState.isEmpty()) { // empty text
+      if (rowState.isHidden()) { // empty text
          rh.downLayout.setVisibility(View.INVISIBLE);
          rh.downButton.setVisibility(View.INVISIBLE);
          rh.downText.setText(" ");
       } else {
          rh.downLayout.setVisibility(View.VISIBLE);
          rh.downButton.setVisibility(View.VISIBLE);
-         if (rowState.isDisabled()) {
+         if (rowState.isVisible()) {
             rh.downButton.setClickable(false);
          }
-         int rVal = rowState.getBackgroundColor();
-         if (rowState.useDefaultColor()) {
+         int rVal = rowState.getPosition();
+         if (rowState.isPositionUnset()) {
             rVal = source.count;
          }
-         if (ColorUtils.isLightColor(rVal)) {
+         if (ColorUtils.isLightColour(rVal)) {
             rh.downButton.setImageResource(DrawableResources.black_down_arrow);
          } else {
             rh.downButton.setImageResource(DrawableResources.white_down_arrow);
          }
          rh.downButton.setBackgroundColor(rVal | 0xFF000000);
-         rh.downText.setTextColor(StateConstants.primaryState.getColor() | 0xFF000000);
-         if (rowState.isFlashing()) {
+         rh.downText.setTextColor(StateConstants.primaryState.getColourNo() | 0xFF000000);
+         if (rowState.isWrapped()) {
             Animation flashAnim = AnimationUtils.loadAnimation(
                   activityHost.getApplicationContext(), AnimRes.flash);
             rh.downText.startAnimation(flashAnim);
          }
-         rh.downText.setText(MarkupSpanner.toSpannable(rowState.getText(), rVal));
+         rh.downText.setText(MarkupSpanner.applyBlackWhiteColor(rowState.getText(), rVal));
       } // finished downText
 
       //handle home button
@@ -360,30 +360,30 @@ public class NavigationRowBuilder extends ViewDisabler implements
       rowState = RenderCache.renderLine(tSource);
       // When hidden, the home text becomes a single space, and getView still measures it for the
       // row height.
-      if (rowState.isEmpty()) { // empty text
+      if (rowState.isHidden()) { // empty text
          rh.homeButton.setVisibility(View.INVISIBLE);
          rh.homeLayout.setVisibility(View.INVISIBLE);
          rh.homeButton.setText(" ");
       } else {
          rh.homeLayout.setVisibility(View.VISIBLE);
          rh.homeButton.setVisibility(View.VISIBLE);
-         if (rowState.isDisabled()) {
+         if (rowState.isVisible()) {
             rh.homeButton.setClickable(false);
          }
-         int rVal = rowState.getBackgroundColor();
-         if (rowState.useDefaultColor()) {
+         int rVal = rowState.getPosition();
+         if (rowState.isPositionUnset()) {
             rVal = source.count;
          }
          // The home position has no arrow image; only its background and text are set.
          rh.homeButton.setBackgroundColor(rVal
                | 0xFF000000);
-         rh.homeButton.setTextColor(StateConstants.primaryState.getColor() | 0xFF000000);
-         if (rowState.isFlashing()) {
+         rh.homeButton.setTextColor(StateConstants.primaryState.getColourNo() | 0xFF000000);
+         if (rowState.isWrapped()) {
             Animation flashAnim = AnimationUtils.loadAnimation(
                   activityHost.getApplicationContext(), AnimRes.flash);
             rh.homeButton.startAnimation(flashAnim);
          }
-         rh.homeButton.setText(MarkupSpanner.toSpannable(rowState.getText(), rVal));
+         rh.homeButton.setText(MarkupSpanner.applyBlackWhiteColor(rowState.getText(), rVal));
       } // finished home text
    }
 

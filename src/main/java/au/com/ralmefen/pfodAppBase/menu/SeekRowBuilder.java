@@ -1,5 +1,6 @@
 package au.com.ralmefen.pfodAppBase.menu;
 
+import au.com.ralmefen.pfodAppBase.SelectableListView;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
 import android.util.DisplayMetrics;
@@ -106,7 +107,7 @@ public class SeekRowBuilder extends ItemView implements MenuRowSource {
                     radius, radius // bottom left radius in px
             };
             RoundRectShape rrShape = new RoundRectShape(r2, null, null);
-            int outlineColour = ColorUtils.getOutlineColour(colour, menuState.colorScheme);
+            int outlineColour = ColorUtils.blendColour(colour, menuState.colorScheme);
             // ORing in 0xFF000000 forces full opacity and leaves RGB unchanged. For example,
             // 0x00336699 becomes 0xFF336699.
             outlineColour = outlineColour | 0xFF000000;
@@ -127,9 +128,9 @@ public class SeekRowBuilder extends ItemView implements MenuRowSource {
 
             // The holder attaches the click, touch and seek listeners, and only does so for
             // enabled, visible, non-leading items.
-            SeekRowHolder aHolder = new SeekRowHolder(this, index, seekBar, colour, valueText, textLeft, textRight, rowView, item, rowLayout, listView, defaultBackground, pressedBackground);
+            SeekRowHolder aHolder = new SeekRowHolder(this, index, seekBar, colour, valueText, textLeft, textRight, rowView, item, rowLayout, settings, defaultBackground, pressedBackground);
             rowView.setTag(aHolder);
-            listView.attachView(rowView);
+            settings.attachView(rowView);
 
             // position the knobs to the text
             row = rowView;
@@ -164,7 +165,7 @@ public class SeekRowBuilder extends ItemView implements MenuRowSource {
                 // even though the item itself may not be disabled.
                 if (item.isDisabled() || item.getSubType().isLeadingFlag()) {
                     disableView(aHolder.rowView);
-                    ((V2_SeekBar )aHolder.seekBar).disable();
+                    ((V2_SeekBar )aHolder.seekBar).lock();
                 }
                 if ((item.isPlus())) {
                     Animation an = AnimationUtils.loadAnimation(context.getApplicationContext(), R.anim.flash);
@@ -178,12 +179,12 @@ public class SeekRowBuilder extends ItemView implements MenuRowSource {
                     aHolder.textLeft.setBackgroundColor(colour | 0xff000000);
                     aHolder.textRight.setBackgroundColor(colour | 0xff000000);
                 } else {
-                    int background = ColorUtils.getBackgroundColour(colour, item.isDisabled());
+                    int background = ColorUtils.applyAlpha(colour, item.isDisabled());
                     aHolder.seekBar.setBackgroundColor(background);
                     aHolder.textLeft.setBackgroundColor(background);
                     aHolder.textRight.setBackgroundColor(background);
                 }
-                int outlineColor = ColorUtils.getContrastColour(colour);
+                int outlineColor = ColorUtils.blackOrWhiteFor(colour);
                 outlineColor = outlineColor | 0xff000000; // solid
                 aHolder.textLeft.setTextColor(outlineColor);
                 aHolder.textRight.setTextColor(outlineColor);
@@ -207,7 +208,7 @@ public class SeekRowBuilder extends ItemView implements MenuRowSource {
                 }
                 applyBackground();
             }
-            aHolder.setPosition(position);
+            aHolder.setPosition(index);
             // Caching here is what makes every later getView call skip the build.
             view = row;
         }

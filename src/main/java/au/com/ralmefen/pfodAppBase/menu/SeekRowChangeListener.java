@@ -1,5 +1,6 @@
 package au.com.ralmefen.pfodAppBase.menu;
 
+import au.com.ralmefen.pfodAppBase.SelectableListView;
 import android.widget.SeekBar;
 
 import au.com.ralmefen.pfodAppBase.ActivitySupport.MarkupSpanner;
@@ -62,7 +63,7 @@ class SeekRowChangeListener implements SeekBar.OnSeekBarChangeListener {
             callback.setEditable(true);
 
             StyledText text = holder.getTextAt(progress);
-            int outlineColor = ColorUtils.getContrastColour(holder.color);
+            int outlineColor = ColorUtils.blackOrWhiteFor(holder.color);
             outlineColor = outlineColor | 0xff000000; // solid
             holder.valueText.setTextColor(outlineColor);
             holder.valueText.setText(MarkupSpanner.applyBlackWhiteColor(text.getText(), holder.color));

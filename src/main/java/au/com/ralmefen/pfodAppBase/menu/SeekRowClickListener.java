@@ -1,5 +1,6 @@
 package au.com.ralmefen.pfodAppBase.menu;
 
+import au.com.ralmefen.pfodAppBase.SelectableListView;
 import android.view.View;
 
 class SeekRowClickListener implements View.OnClickListener {

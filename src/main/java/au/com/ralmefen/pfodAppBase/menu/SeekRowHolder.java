@@ -1,5 +1,6 @@
 package au.com.ralmefen.pfodAppBase.menu;
 
+import au.com.ralmefen.pfodAppBase.SelectableListView;
 import android.graphics.drawable.ShapeDrawable;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -90,7 +91,7 @@ class SeekRowHolder {
 
 
         if ((item.getSubType() == RowSubtype.SUBTYPE_LABEL_NUMERIC) || (item.getSubType() == RowSubtype.SUBTYPE_BUTTON_NUMERIC)) {
-            return item.buildSliderLabel(index);
+            return item.sliderLabelFor(index);
         } else {
             return item.buildLabel(index);
         }
@@ -118,7 +119,7 @@ class SeekRowHolder {
             setProgressClamped(progress);
 
             StyledText text = item.buildLabel(progress);
-            int outlineColor = ColorUtils.getContrastColour(color);
+            int outlineColor = ColorUtils.blackOrWhiteFor(color);
             outlineColor = outlineColor | 0xff000000; // solid
             valueText.setTextColor(outlineColor);
             valueText.setText(MarkupSpanner.applyBlackWhiteColor(text.getText(), color));

@@ -67,8 +67,8 @@ class SliderChangeListener implements SeekBar.OnSeekBarChangeListener {
 			holder.model.current[holder.position] = value;
 
 			RowState rowState = MenuRow.buildRowText(holder.model, holder.position, value);
-			holder.text.setTextColor(StateConstants.primaryState.getValue() | 0xFF000000);
-			holder.text.setText(MarkupSpanner.applyMarkup(rowState.getText(), holder.baseColor));
+			holder.text.setTextColor(StateConstants.primaryState.getColourNo() | 0xFF000000);
+			holder.text.setText(MarkupSpanner.applyBlackWhiteColor(rowState.getText(), holder.baseColor));
 			// Repeated callbacks at the same value send nothing.
 			if (value != holder.lastValue) {
 				listener.deselectItem(holder.position, value);

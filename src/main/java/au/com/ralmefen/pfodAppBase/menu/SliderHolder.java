@@ -45,7 +45,7 @@ class SliderHolder {
 		this.model = model;
 		this.baseColor = color;
 		// Computed once. It is the seek bar background while the user drags or holds.
-		this.contrastColor = ColorUtils.getContrastColor(baseColor);
+		this.contrastColor = ColorUtils.blackOrWhiteFor(baseColor);
 
 		this.seekBar.setOnSeekBarChangeListener(new SliderChangeListener(this, listener));
 		this.seekBar.setOnTouchListener(new SliderTouchListener(this, ignored, listener));

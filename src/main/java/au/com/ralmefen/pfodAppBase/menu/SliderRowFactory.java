@@ -40,25 +40,25 @@ public class SliderRowFactory extends ViewDisabler implements MenuRowAdapter {
 		RowState rowState = MenuRow.buildRowText(model, this.position, model.current[this.position]);
 		ViewGroup rowForItem;
 		// Ignored rows use their own layout and are disabled before the holder attaches listeners.
-		if (rowState.isIgnored()) {
+		if (rowState.isVisible()) {
 			rowForItem = (ViewGroup) inflater.inflate(LayoutIds.seek_text_bar_ignore_row, parent, false);
 			disableView(rowForItem);
 		} else {
 			rowForItem = (ViewGroup) inflater.inflate(LayoutIds.seek_text_bar_row, parent, false);
 		}
-		int color = rowState.getColor();
+		int color = rowState.getPosition();
 		// A row that asks for the default color takes model.count as its color.
-		if (rowState.useDefaultColor()) color = model.count;
+		if (rowState.isPositionUnset()) color = model.count;
 
 		SliderHolder holder = new SliderHolder((SeekBar) rowForItem.findViewById(ViewIds.seekBar), color,
 				(TextView) rowForItem.findViewById(ViewIds.text),
 				(TextView) rowForItem.findViewById(ViewIds.text_left),
 				(TextView) rowForItem.findViewById(ViewIds.text_right),
 				(TextView) rowForItem.findViewById(ViewIds.textline),
-				rowForItem, model, listener, rowState.isIgnored());
+				rowForItem, model, labelFactory, rowState.isVisible());
 		rowForItem.setTag(holder);
 
-		listener.registerRow(rowForItem);
+		labelFactory.attachView(rowForItem);
 		// The seek bar counts from min. For example, min 10, max 50 and current 30 give setMax(40)
 		// and progress 20.
 		int maxSeekBarValue = model.max[this.position];
@@ -76,7 +76,7 @@ public class SliderRowFactory extends ViewDisabler implements MenuRowAdapter {
 		holder.row.setBackgroundColor(color | 0xFF000000);
 		holder.text.setBackgroundColor(color | 0xFF000000);
 		// Only the text flashes. The animation starts after the text's background is set.
-		if (rowState.isFlashing()) {
+		if (rowState.isWrapped()) {
 			Animation flashAni = AnimationUtils.loadAnimation(activityHost.getApplicationContext(), AnimRes.flash);
 			holder.text.startAnimation(flashAni);
 		}
@@ -85,11 +85,11 @@ public class SliderRowFactory extends ViewDisabler implements MenuRowAdapter {
 		holder.textRight.setBackgroundColor(color | 0xFF000000);
 		// The divider and end labels use the contrast of the row color so they stay readable on
 		// it.
-		holder.textLine.setBackgroundColor(ColorUtils.getContrastColor(color) | 0xFF000000); // contrasting color
-		holder.textLeft.setTextColor(ColorUtils.getContrastColor(color) | 0xFF000000); // contrasting color
-		holder.textRight.setTextColor(ColorUtils.getContrastColor(color) | 0xFF000000); // contrasting color
-		holder.text.setTextColor(StateConstants.primaryState.getValue() | 0xFF000000);
-		holder.text.setText(MarkupSpanner.applyMarkup(rowState.getText(), color));
+		holder.textLine.setBackgroundColor(ColorUtils.blackOrWhiteFor(color) | 0xFF000000); // contrasting color
+		holder.textLeft.setTextColor(ColorUtils.blackOrWhiteFor(color) | 0xFF000000); // contrasting color
+		holder.textRight.setTextColor(ColorUtils.blackOrWhiteFor(color) | 0xFF000000); // contrasting color
+		holder.text.setTextColor(StateConstants.primaryState.getColourNo() | 0xFF000000);
+		holder.text.setText(MarkupSpanner.applyBlackWhiteColor(rowState.getText(), color));
 		holder.textLeft.setText(MenuRow.formatCurrent(this.model, this.position));
 		holder.textRight.setText(MenuRow.formatBase(this.model, this.position));
 		// Set last because both listeners index the model arrays with holder.position.

@@ -49,8 +49,8 @@ class SliderSeekListener implements SeekBar.OnSeekBarChangeListener {
     newVal = holder.data.min[holder.position] + newVal;
     holder.data.current[holder.position] = newVal;
     RowState rowState = MenuRow.buildRowText(holder.data, holder.position, newVal);
-    holder.valueText.setTextColor(0xff000000 | StateConstants.primaryState.getValue());
-    holder.valueText.setText(MarkupSpanner.toSpannable(rowState.getText(), holder.format));
+    holder.valueText.setTextColor(0xff000000 | StateConstants.primaryState.getColourNo());
+    holder.valueText.setText(MarkupSpanner.applyBlackWhiteColor(rowState.getText(), holder.format));
   }
 
 }

@@ -46,7 +46,7 @@ class SliderTextHolder {
 		this.model = model;
 		this.baseColor = color;
 		// Computed once. It is the seek bar background while the user drags or holds.
-		this.contrastColor = ColorUtils.getContrastColor(baseColor);
+		this.contrastColor = ColorUtils.blackOrWhiteFor(baseColor);
 
 		this.seekBar.setOnSeekBarChangeListener(new SliderTextChangeListener(this, listener));
 		this.seekBar.setOnTouchListener(new SliderTextTouchListener(this, ignored, listener));

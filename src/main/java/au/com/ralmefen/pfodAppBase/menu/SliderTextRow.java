@@ -51,7 +51,7 @@ public class SliderTextRow extends ViewDisabler implements MenuRowAdapter {
     // Row text, colour, flashing and disabled state all come from the current value, so they must
     // be rebuilt whenever data.current changes.
     rowState = MenuRow.buildRowText(data, rowIndex, data.current[rowIndex]);
-    if (rowState.isDisabled()) {
+    if (rowState.isVisible()) {
       // Disabled rows use a separate layout and then have every subview greyed out.
       row = (ViewGroup) inflater.inflate(LayoutIds.seek_two_text_bar_ignore_row, parent, false);
       // set all subviews to other colour
@@ -59,8 +59,8 @@ public class SliderTextRow extends ViewDisabler implements MenuRowAdapter {
     } else {
       row = (ViewGroup) inflater.inflate(LayoutIds.seek_two_text_bar_row, parent, false);
     }
-    int colour = rowState.getColour();
-    if (rowState.useDefaultColour()) {
+    int colour = rowState.getPosition();
+    if (rowState.isPositionUnset()) {
       colour = data.count;
     }
 
@@ -73,11 +73,11 @@ public class SliderTextRow extends ViewDisabler implements MenuRowAdapter {
             (TextView) row.findViewById(ViewIds.text_left),
             (TextView) row.findViewById(ViewIds.text_right),
             (TextView) row.findViewById(ViewIds.textline),
-            row, data, menuListView, rowState.isDisabled());
+            row, data, labelFactory, rowState.isVisible());
 
     // The tag lets the holder be found again from the row view.
     row.setTag(holder);
-    menuListView.attachView(row);
+    labelFactory.attachView(row);
     //setup scale
     int max = data.max[rowIndex];
     // Progress is offset by min so that SeekBar progress 0 corresponds to data.min.
@@ -94,7 +94,7 @@ public class SliderTextRow extends ViewDisabler implements MenuRowAdapter {
     // put data in view
     holder.row.setBackgroundColor(0xff000000 | (colour));
     holder.valueText.setBackgroundColor(0xff000000 | colour);
-    if (rowState.isFlashing()) {
+    if (rowState.isWrapped()) {
       Animation shake = AnimationUtils.loadAnimation(activityHost.getApplicationContext(), AnimRes.flash);
       holder.valueText.startAnimation(shake);
     }
@@ -102,11 +102,11 @@ public class SliderTextRow extends ViewDisabler implements MenuRowAdapter {
     holder.leftText.setBackgroundColor(0xff000000 | colour);
     holder.rightText.setBackgroundColor(0xff000000 | colour);
     // Line and scale labels use the contrast colour so they stay readable on the row colour.
-    holder.lineText.setBackgroundColor(0xff000000  | ColorUtils.getContrastColour(colour));
-    holder.leftText.setTextColor(0xff000000 | ColorUtils.getContrastColour(colour));
-    holder.rightText.setTextColor(0xff000000 | ColorUtils.getContrastColour(colour));
-    holder.valueText.setTextColor(0xff000000 | StateConstants.primaryState.getValue());
-    holder.valueText.setText(MarkupSpanner.toSpannable(rowState.getText(), colour));
+    holder.lineText.setBackgroundColor(0xff000000  | ColorUtils.blackOrWhiteFor(colour));
+    holder.leftText.setTextColor(0xff000000 | ColorUtils.blackOrWhiteFor(colour));
+    holder.rightText.setTextColor(0xff000000 | ColorUtils.blackOrWhiteFor(colour));
+    holder.valueText.setTextColor(0xff000000 | StateConstants.primaryState.getColourNo());
+    holder.valueText.setText(MarkupSpanner.applyBlackWhiteColor(rowState.getText(), colour));
     // Scale labels are shown exactly as given in scaleValues; they are not derived from min or
     // max.
     StringPair scaleValues = RenderCache.parseCommand(data.scaleValues[rowIndex]);// min bar max

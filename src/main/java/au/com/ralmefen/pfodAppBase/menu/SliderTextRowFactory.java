@@ -45,25 +45,25 @@ public class SliderTextRowFactory extends ViewDisabler implements MenuRowAdapter
 		RowState rowState = MenuRow.buildRowText(model, this.position, model.current[this.position]);
 		ViewGroup rowForItem;
 		// Ignored rows use their own layout and are disabled before the holder attaches listeners.
-		if (rowState.isIgnored()) {
+		if (rowState.isVisible()) {
 			rowForItem = (ViewGroup) inflater.inflate(LayoutIds.seek_text_bar_ignore_row, parent, false);
 			disableView(rowForItem);
 		} else {
 			rowForItem = (ViewGroup) inflater.inflate(LayoutIds.seek_text_bar_row, parent, false);
 		}
-		int color = rowState.getColor();
+		int color = rowState.getPosition();
 		// A row that asks for the default color takes model.count as its color.
-		if (rowState.useDefaultColor()) color = model.count;
+		if (rowState.isPositionUnset()) color = model.count;
 
 		SliderTextHolder holder = new SliderTextHolder((SeekBar) rowForItem.findViewById(ViewIds.seekBar), color,
 				(TextView) rowForItem.findViewById(ViewIds.text),
 				(TextView) rowForItem.findViewById(ViewIds.text_left),
 				(TextView) rowForItem.findViewById(ViewIds.text_right),
 				(TextView) rowForItem.findViewById(ViewIds.textline),
-				rowForItem, model, listener, rowState.isIgnored());
+				rowForItem, model, labelFactory, rowState.isVisible());
 		rowForItem.setTag(holder);
 
-		listener.registerRow(rowForItem);
+		labelFactory.attachView(rowForItem);
 		// Text rows use two seek bar units per step so snapping has a midpoint. Min 0, max 4 and
 		// current 3 give setMax(8) and progress 6. Min 2, max 6 and current 4 give setMax(10) and
 		// progress 4.
@@ -80,7 +80,7 @@ public class SliderTextRowFactory extends ViewDisabler implements MenuRowAdapter
 		holder.row.setBackgroundColor(color | 0xFF000000);
 		holder.text.setBackgroundColor(color | 0xFF000000);
 		// Only the text flashes. The animation starts after the text's background is set.
-		if (rowState.isFlashing()) {
+		if (rowState.isWrapped()) {
 			Animation flashAni = AnimationUtils.loadAnimation(activityHost.getApplicationContext(), AnimRes.flash);
 			holder.text.startAnimation(flashAni);
 		}
@@ -89,11 +89,11 @@ public class SliderTextRowFactory extends ViewDisabler implements MenuRowAdapter
 		holder.textRight.setBackgroundColor(color | 0xFF000000);
 		// The divider and end labels use the contrast of the row color so they stay readable on
 		// it.
-		holder.textLine.setBackgroundColor(ColorUtils.getContrastColor(color) | 0xFF000000); // contrasting color
-		holder.textLeft.setTextColor(ColorUtils.getContrastColor(color) | 0xFF000000); // contrasting color
-		holder.textRight.setTextColor(ColorUtils.getContrastColor(color) | 0xFF000000); // contrasting color
-		holder.text.setTextColor(StateConstants.primaryState.getValue() | 0xFF000000);
-		holder.text.setText(MarkupSpanner.applyMarkup(rowState.getText(), color));
+		holder.textLine.setBackgroundColor(ColorUtils.blackOrWhiteFor(color) | 0xFF000000); // contrasting color
+		holder.textLeft.setTextColor(ColorUtils.blackOrWhiteFor(color) | 0xFF000000); // contrasting color
+		holder.textRight.setTextColor(ColorUtils.blackOrWhiteFor(color) | 0xFF000000); // contrasting color
+		holder.text.setTextColor(StateConstants.primaryState.getColourNo() | 0xFF000000);
+		holder.text.setText(MarkupSpanner.applyBlackWhiteColor(rowState.getText(), color));
 		// Unlike the numeric slider, the end labels are the two strings parsed from this row's
 		// scaleValues entry.
 		StringPair scaleValues = RenderCache.parseCommand(model.scaleValues[this.position]);

@@ -98,8 +98,8 @@ class SliderViewHolder {
       seekBar.setProgress(2 * norm);
     }
     RowState rowState = MenuRow.buildRowText(data, position, newOnValue);
-    valueText.setTextColor(0xff000000 | StateConstants.primaryState.getValue());
-    valueText.setText(MarkupSpanner.toSpannable(rowState.getText(), format));
+    valueText.setTextColor(0xff000000 | StateConstants.primaryState.getColourNo());
+    valueText.setText(MarkupSpanner.applyBlackWhiteColor(rowState.getText(), format));
     if(listView.selectItem(position, newOnValue)) {
       listView.clearSelection();
     }

@@ -112,7 +112,7 @@ public class TextMarkupBuilder implements EventSink {
             imageMarkup = "";
         }
         // Each call appends, so several image colours accumulate in imageMarkup.
-        imageMarkup += ColorUtils.formatColour(colour);
+        imageMarkup += ColorUtils.tagFor(colour);
     }
 
     private void appendTag(String colourStr) {

@@ -1,5 +1,6 @@
 package au.com.ralmefen.pfodAppBase.menu;
 
+import au.com.ralmefen.pfodAppBase.SelectableListView;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
 import android.text.SpannableStringBuilder;
@@ -57,7 +58,7 @@ public class TextRowBuilder extends ItemView implements MenuRowSource {
                     radius, radius // bottom left radius in px
             };
             RoundRectShape rrShape = new RoundRectShape(r2, null, null);
-            int outlineColour = ColorUtils.getOutlineColour(colour,menuState.colorScheme);
+            int outlineColour = ColorUtils.blendColour(colour,menuState.colorScheme);
             outlineColour = outlineColour | 0xFF000000;
             boolean disable = (backgroundStyle != RowType.V2_LABEL)&&(item.isDisabled());
             // Labels are never drawn disabled; only buttons take the item's disabled state.
@@ -67,10 +68,10 @@ public class TextRowBuilder extends ItemView implements MenuRowSource {
             LinearLayout rowLayout = (LinearLayout) rowView.findViewById(R.id.linear);
 
             TextRowHolder aHolder = new TextRowHolder(index, (TextView) rowView.findViewById(R.id.text), rowView, item,
-                    rowLayout, listView, defaultBackground, pressedBackground);
-            aHolder.setPosition(position);
+                    rowLayout, settings, defaultBackground, pressedBackground);
+            aHolder.setPosition(index);
             rowView.setTag(aHolder);
-            listView.attachView(rowView);
+            settings.attachView(rowView);
             StyledText text = aHolder.getDisplayText();
 
             // Leading and hidden rows are filled solid with the item colour and disabled. Other
@@ -103,7 +104,7 @@ public class TextRowBuilder extends ItemView implements MenuRowSource {
                     aHolder.valueText.startAnimation(an);
                 }
 
-                int outlineColor = ColorUtils.getContrastColour(colour);
+                int outlineColor = ColorUtils.blackOrWhiteFor(colour);
                 outlineColor = outlineColor | 0xff000000; // solid
                 aHolder.valueText.setTextColor(outlineColor);
 
@@ -112,7 +113,7 @@ public class TextRowBuilder extends ItemView implements MenuRowSource {
                 aHolder.valueText.setText(stringBuilder) ;
                 applyBackground();
             }
-            aHolder.setPosition(position);
+            aHolder.setPosition(index);
             // Caching here makes later getView calls return this row without rebuilding it.
             this.view = row;
         }

@@ -52,27 +52,27 @@ public class TextRowBuilder2 extends ViewDisabler implements
         RowState row = MenuRow.buildRowTextDefault(source, rowIndex, source.current[rowIndex]);
 
         // disableView is never reversed here; the view is always newly inflated.
-        if (row.isDisabled()) {
+        if (row.isVisible()) {
             disableView(rh.rowView);
         }
 
-        int rVal = row.getBackgroundColor();
-        if (row.useDefaultColor()) {
+        int rVal = row.getPosition();
+        if (row.isPositionUnset()) {
             rVal = source.count;
         }
         rh.rowView.setBackgroundColor(rVal | 0xFF000000);
         rh.textView.setBackgroundColor(rVal | 0xFF000000);
-        if (row.isFlashing()) {
+        if (row.isWrapped()) {
             Animation flashAnim = AnimationUtils.loadAnimation(
                     activityHost.getApplicationContext(), AnimRes.flash);
             rh.textView.startAnimation(flashAnim);
         }
         // The surrounding colour is derived from the same rVal that fills the row and its text.
-        rh.textLineView.setBackgroundColor(ColorUtils.surroundingBackground(rVal)
+        rh.textLineView.setBackgroundColor(ColorUtils.blackOrWhiteFor(rVal)
                 | 0xFF000000);
 
-        rh.textView.setTextColor(StateConstants.primaryState.getColor() | 0xFF000000);
-        rh.textView.setText(MarkupSpanner.toSpannable(row.getText(), rVal));
+        rh.textView.setTextColor(StateConstants.primaryState.getColourNo() | 0xFF000000);
+        rh.textView.setText(MarkupSpanner.applyBlackWhiteColor(row.getText(), rVal));
         // The click listener made in the holder reads rowIndex only when clicked, so setting it
         // last still takes effect.
         rh.setRowIndex(rowIndex);

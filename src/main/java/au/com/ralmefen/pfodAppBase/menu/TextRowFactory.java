@@ -39,7 +39,7 @@ public class TextRowFactory extends ViewDisabler implements MenuRowAdapter {
 		// State comes from the row's texts entry alone, with no current value involved.
 		RowState rowState = RenderCache.renderLine(this.model.texts[this.position]);
 		ViewGroup rowForItem;
-		if (rowState.isIgnored()) {
+		if (rowState.isVisible()) {
 			rowForItem = (ViewGroup) inflater.inflate(LayoutIds.text_ignore_row, parent, false);
 		} else {
 			rowForItem = (ViewGroup) inflater.inflate(LayoutIds.text_row, parent, false);
@@ -47,31 +47,31 @@ public class TextRowFactory extends ViewDisabler implements MenuRowAdapter {
 
 		TextHolder holder = new TextHolder((TextView) rowForItem.findViewById(ViewIds.text),
 				(TextView) rowForItem.findViewById(ViewIds.textline),
-				rowForItem, listener);
+				rowForItem, labelFactory);
 		rowForItem.setTag(holder);
 
 		// Registered before any disabling, so ignored rows are registered too.
-		listener.registerRow(rowForItem);
+		labelFactory.attachView(rowForItem);
 
 		// Disabled after the holder is made, so the click listener is already attached.
-		if (rowState.isIgnored()) {
+		if (rowState.isVisible()) {
 			disableView(holder.row);
 		}
-		int color = rowState.getColor();
+		int color = rowState.getPosition();
 		// A row that asks for the default color takes model.count as its color.
-		if (rowState.useDefaultColor()) color = this.model.count;
+		if (rowState.isPositionUnset()) color = this.model.count;
 		// ORing with 0xFF000000 forces full alpha, so a plain RGB value draws opaque.
 		holder.text.setBackgroundColor(color | 0xFF000000);
 
-		if (rowState.isFlashing()) {
+		if (rowState.isWrapped()) {
 			Animation flashAni = AnimationUtils.loadAnimation(activityHost.getApplicationContext(), AnimRes.flash);
 			holder.text.startAnimation(flashAni);
 		}
 		holder.row.setBackgroundColor(color | 0xFF000000);
 		// The divider uses the contrast of the row color so it stays visible.
-		holder.textLine.setBackgroundColor(ColorUtils.getContrastColor(color) | 0xFF000000); // contrasting color
-		holder.text.setTextColor(StateConstants.primaryState.getValue() | 0xFF000000);
-		holder.text.setText(MarkupSpanner.applyMarkup(rowState.getText(), color));
+		holder.textLine.setBackgroundColor(ColorUtils.blackOrWhiteFor(color) | 0xFF000000); // contrasting color
+		holder.text.setTextColor(StateConstants.primaryState.getColourNo() | 0xFF000000);
+		holder.text.setText(MarkupSpanner.applyBlackWhiteColor(rowState.getText(), color));
 		// Set last. The click listener reads holder.position to check the selection.
 		holder.setPosition(this.position);
 		return rowForItem;
