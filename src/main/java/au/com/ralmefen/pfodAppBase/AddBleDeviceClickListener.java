@@ -21,16 +21,16 @@ class AddBleDeviceClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ConnectionController c = activity.getConnectionController();
+        ConnectionController c = activity.getAppState();
         if (c == null) {
-            activity.showUnavailable();
+            activity.onDismiss();
             return;
         }
-        if (pfodAppStateService.appMode.blocksNewConnections()) {
+        if (pfodAppStateService.appMode.isStandalone()) {
             c.showToast("New connections cannot be added to " + pfodAppStateService.appMode, ToastPosition.BOTTOM);
             return;
         }
-        Intent serverIntent = new Intent(activity.context, BleDeviceListActivity.class);
+        Intent serverIntent = new Intent(activity.activity, BleDeviceListActivity.class);
         // send list of already known BLE devices
         ArrayList<String> selectedKeys = activity.setupToolbar();
         serverIntent.putStringArrayListExtra("au.com.ralmefen.pfodAppBase.knownBLEdevices", selectedKeys);

@@ -22,18 +22,18 @@ class AddPairedDeviceClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ConnectionController c = activity.getConnectionController();
+        ConnectionController c = activity.getAppState();
         // Without a controller nothing can be added; the user is told and nothing starts.
         if (c == null) {
-            activity.showUnavailable();
+            activity.onDismiss();
             return;
         }
         // Checked before the picker opens, so no device gets picked that can't be added.
-        if (pfodAppStateService.appMode.blocksNewConnections()) {
+        if (pfodAppStateService.appMode.isStandalone()) {
             c.showToast("New connections cannot be added to " + pfodAppStateService.appMode, ToastPosition.BOTTOM);
             return;
         }
-        Intent serverIntent = new Intent(activity.context, DeviceListActivity.class);
+        Intent serverIntent = new Intent(activity.activity, DeviceListActivity.class);
         // send list of already used paired devices to ignore
         ArrayList<String> selectedKeys = activity.getUnsavedBondedDevices();
         serverIntent.putStringArrayListExtra("au.com.ralmefen.pfodAppBase.pairedDevices", selectedKeys);

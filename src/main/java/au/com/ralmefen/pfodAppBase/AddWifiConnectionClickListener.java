@@ -4,7 +4,8 @@ import android.content.Intent;
 import android.view.View;
 
 import au.com.ralmefen.pfodAppBase.ActivitySupport.ConnectionController;
-import au.com.ralmefen.pfodAppBase.ActivitySupport.SoundSettings;
+import au.com.ralmefen.pfodAppBase.ActivitySupport.ConnectionManager;
+
 import au.com.ralmefen.pfodAppBase.ActivitySupport.ToastPosition;
 import au.com.ralmefen.pfodAppBase.ActivitySupport.pfodAppStateService;
 
@@ -20,16 +21,16 @@ class AddWifiConnectionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ConnectionController c = activity.getConnectionController();
+        ConnectionController c = activity.getAppState();
         if (c == null) {
-            activity.showUnavailable();
+            activity.onDismiss();
             return;
         }
-        if (pfodAppStateService.appMode.blocksNewConnections()) {
+        if (pfodAppStateService.appMode.isStandalone()) {
             c.showToast("New connections cannot be added to " + pfodAppStateService.appMode, ToastPosition.BOTTOM);
             return;
         }
-        Intent serverIntent = new Intent(activity.context, NewWifiConnectionViewActivity.class);
+        Intent serverIntent = new Intent(activity.activity, NewWifiConnectionViewActivity.class);
         // Every field is preset so the editor gets each extra; blank values are for the user to
         // fill in.
         serverIntent.putExtra("au.com.ralmefen.pfodAppBase.device_name", "");
@@ -41,7 +42,7 @@ class AddWifiConnectionClickListener implements View.OnClickListener {
         serverIntent.putExtra("au.com.ralmefen.pfodAppBase.device_password", "");
         // 10000 ms gives a 10 s default.
         serverIntent.putExtra("au.com.ralmefen.pfodAppBase.device_timeout", 10000); // ms
-        serverIntent.putExtra("au.com.ralmefen.pfodAppBase.device_sound_selection", SoundSettings.getDefaultSoundPath());
+        serverIntent.putExtra("au.com.ralmefen.pfodAppBase.device_sound_selection", ConnectionManager.getDefaultSoundPath());
         serverIntent.putExtra("au.com.ralmefen.pfodAppBase.device_log_debug", false);
         // Raw data logging starts on and debug logging starts off.
         serverIntent.putExtra("au.com.ralmefen.pfodAppBase.device_log_rawdata", true);

@@ -70,7 +70,7 @@ public class BleDeviceListActivity extends Activity implements VoidCallback {
      */
     private volatile pfodAppStateService stateService = null;
 
-    private synchronized void setStateService(pfodAppStateService stateService) {
+    synchronized void setStateService(pfodAppStateService stateService) {
         this.stateService = stateService;
     }
 
@@ -81,7 +81,7 @@ public class BleDeviceListActivity extends Activity implements VoidCallback {
     /**
      * Returns null when the service is not set or has no current session, so callers must check.
      */
-    protected ConnectionController getDisplay() {
+    protected ConnectionController getConnection() {
         pfodAppStateService state = getStateService();
         if (state == null) return null;
         return state.getCurrentSession();
@@ -144,7 +144,7 @@ public class BleDeviceListActivity extends Activity implements VoidCallback {
         unknownDeviceName = getResources().getText(StringResourceIds.unknown_ble_device).toString();
         // A static name shared by every BleDevice. It is set here, before scanning creates any
         // device.
-        BleDevice.unknownName = unknownDeviceName;
+        BleDevice.UNKNOWN_DEVICE_NAME = unknownDeviceName;
         foundDevices = new ArrayList();
 
         titleView = (TextView) findViewById(ViewIds.title_paired_devices);
@@ -156,7 +156,7 @@ public class BleDeviceListActivity extends Activity implements VoidCallback {
      * Returns true only for a device whose address is not in knownDevices and which is not already
      * listed. Listed devices are matched with BleDevice.equals.
      */
-    private boolean addDevice(BluetoothDevice device){
+    boolean addDevice(BluetoothDevice device){
         String deviceAddr = device.getAddress();
         // already showing as enabled device
         if (knownDevices.contains(deviceAddr)) {
@@ -201,7 +201,6 @@ public class BleDeviceListActivity extends Activity implements VoidCallback {
 
     protected final void unbindStateService() {
         setStateService(null);
-        bound = true;
         if (bound) {
             try {
                 unbindService(serviceConnection);
@@ -410,7 +409,7 @@ public class BleDeviceListActivity extends Activity implements VoidCallback {
     public void finishAndClose() {
         finish();
         pfodAppStateService state = getStateService();
-        ConnectionController display = getDisplay();
+        ConnectionController display = getConnection();
         finishing = true;
     }
 
@@ -422,7 +421,7 @@ public class BleDeviceListActivity extends Activity implements VoidCallback {
         finishAndClose();
         pfodAppStateService state = getStateService();
         if (state != null) {
-            ConnectionController display = getDisplay();
+            ConnectionController display = getConnection();
             if (display != null) {
                 display.stopServiceAndClose();
             }

@@ -95,7 +95,6 @@ public class ConnectionBaseActivity extends android.support.v7.a.e {
     protected final void unbindStateService() {
         // The reference is cleared first, so anything running after pause sees no service.
         setStateService(null);
-        bound = true;
         if (bound) {
             try {
                 // unbindService throws if the activity is not bound. That exception is swallowed,
@@ -243,15 +242,15 @@ public class ConnectionBaseActivity extends android.support.v7.a.e {
         long connectionId;
 
         try {
-            connectionId = service.getConnectionStore().getConnectionManager().getConnectionId(deviceAddress);
+            connectionId = service.getConnectionStore().getDatabase().getConnectionId(deviceAddress);
             if (connectionId < 0) {
                 return;  // nothing to clear
             }
-            service.getConnectionStore().clearImageCache(connectionId);
+            service.getConnectionStore().deleteConnectionImages2(connectionId);
         } finally {
             // The store lock is released on every path, including the early return for an unknown
             // address (a negative id).
-            service.getConnectionStore().releaseLock();
+            service.getConnectionStore().closeDatabase();
         }
     }
 
@@ -263,16 +262,16 @@ public class ConnectionBaseActivity extends android.support.v7.a.e {
         long connectionId;
 
         try {
-            ConnectionManager cm = service.getConnectionStore().getConnectionManager();
+            ConnectionManager cm = service.getConnectionStore().getDatabase();
             connectionId = cm.getConnectionId(deviceAddress);
             if (connectionId < 0) {
                 return;  // nothing to clear
             }
-            service.getConnectionStore().clearMenuCache(cm, connectionId);
+            service.getConnectionStore().clearMenus(cm, connectionId);
         } finally {
             // The store lock is released on every path, including the early return for an unknown
             // address (a negative id).
-            service.getConnectionStore().releaseLock();
+            service.getConnectionStore().closeDatabase();
         }
     }
 

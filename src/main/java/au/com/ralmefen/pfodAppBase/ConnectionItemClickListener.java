@@ -13,6 +13,6 @@ class ConnectionItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int arg2, long arg3) {
         // Passes the row id (arg3), not the position; parent and view are unused.
-        activity.onItemClick (arg3);
+        activity.connectToDevice(arg3);
     }
 }

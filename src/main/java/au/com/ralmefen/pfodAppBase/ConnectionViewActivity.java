@@ -136,7 +136,7 @@ public class ConnectionViewActivity extends ConnectionViewBaseActivity {
   /**
    * Returns the selected connection's details to the caller as the result Intent and closes.
    */
-  private void connectToDevice(long position) {
+  void connectToDevice(long position) {
     // The list position is mapped to a stored record id before the connection Intent is loaded.
     long id = deviceList.getRowId((int) position);
     ConnectionController appState2 = getAppState();

@@ -115,7 +115,6 @@ abstract class ConnectionViewBaseActivity extends android.support.v7.a.e impleme
     }
 
     protected final void unbindPfodService() {
-        serviceBound = true;
         if (serviceBound) {
             try {
                 // unbindService throws when the connection is not bound. That is caught, so this

@@ -24,7 +24,7 @@ public class DeviceListActivity extends Activity {
     private ArrayAdapter devicesAdapter;
 
     /** The on-click listener for all devices in the ListViews */
-    private OnItemClickListener itemClickListener = new DeviceItemClickListener(DeviceListActivity.this);
+    private OnItemClickListener itemClickListener = new DeviceListItemClickListener(DeviceListActivity.this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

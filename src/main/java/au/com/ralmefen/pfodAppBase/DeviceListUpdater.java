@@ -18,7 +18,7 @@ class DeviceListUpdater implements Runnable {
 
     @Override
     public void run() {
-        if (outer.owner.addDeviceIfAbsent(this.device)) {
+        if (outer.owner.addDevice(this.device)) {
             outer.owner.deviceAdapter.notifyDataSetChanged();
         }
     }

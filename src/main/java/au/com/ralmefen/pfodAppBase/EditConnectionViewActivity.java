@@ -106,7 +106,7 @@ public class EditConnectionViewActivity extends ConnectionViewBaseActivity {
       // Device does not support Bluetooth so don't show it.
       addButton.setVisibility(View.GONE);
     } else {
-      View.OnClickListener addBluetoothClickListener = new AddBluetoothClickListener(this);
+      View.OnClickListener addBluetoothClickListener = new AddPairedDeviceClickListener(this);
       addButton.setOnClickListener(addBluetoothClickListener);
     }
 
@@ -116,13 +116,13 @@ public class EditConnectionViewActivity extends ConnectionViewBaseActivity {
     if (!service.isLoggingEnabled()) {
       addButton.setVisibility(View.GONE);
     } else {
-      View.OnClickListener addBluetoothClickListener = new AddBleClickListener(this);
+      View.OnClickListener addBluetoothClickListener = new AddBleDeviceClickListener(this);
       addButton.setOnClickListener(addBluetoothClickListener);
     }
 
     addButton = (ImageButton) findViewById(ViewIds.ButtonWifiAdd);
     // always supported
-    View.OnClickListener addWifiClickListener = new AddWifiClickListener(this);
+    View.OnClickListener addWifiClickListener = new AddWifiConnectionClickListener(this);
     addButton.setOnClickListener(addWifiClickListener);
 
     // Find and set up the "Add SMS" button
@@ -131,14 +131,14 @@ public class EditConnectionViewActivity extends ConnectionViewBaseActivity {
       // Device does not support SMS so don't show it.
       addButton.setVisibility(View.GONE);
     } else {
-      View.OnClickListener addSMSClickListener = new AddSmsClickListener(this);
+      View.OnClickListener addSMSClickListener = new MenuStore(this);
       addButton.setOnClickListener(addSMSClickListener);
     }
 
     Button doneButton = (Button) findViewById(ViewIds.ButtonDone);
     // The Done button stays hidden; done is reached through the done_menu option instead.
     doneButton.setVisibility(View.GONE);
-    View.OnClickListener doneClickListener = new DoneClickListener(this);
+    View.OnClickListener doneClickListener = new BackPressClickListener(this);
     doneButton.setOnClickListener(doneClickListener);
 
     // This must run before initialising is cleared. A result that arrived during setup is then
@@ -147,11 +147,11 @@ public class EditConnectionViewActivity extends ConnectionViewBaseActivity {
     initialising = false;
   }
 
-  private AdapterView.OnItemLongClickListener onItemLongClickListener = new EditConnectionItemLongClickListener(
+  private AdapterView.OnItemLongClickListener onItemLongClickListener = new RowSubtype(
       this);
 
   // Set the on-click listener for the collection view
-  private AdapterView.OnItemClickListener onItemClickListener = new EditConnectionItemClickListener(this);
+  private AdapterView.OnItemClickListener onItemClickListener = new RowType(this);
 
   /**
    * Collects the names of the saved connections that are of Bluetooth type.
@@ -482,7 +482,7 @@ public class EditConnectionViewActivity extends ConnectionViewBaseActivity {
           long row_id = data.getLongExtra("au.com.ralmefen.pfodAppBase.device_row_id", -1);
           // In app mode, the type, timeout, name and raw-data logging are forced whatever the
           // editor returned.
-          if (pfodAppStateService.appMode.isEnabled()) {
+          if (pfodAppStateService.appMode.isStandalone()) {
             device_type = "D";
             device_timeout = 15000;
             connectionName = originalName; // keep the original name
@@ -571,8 +571,8 @@ public class EditConnectionViewActivity extends ConnectionViewBaseActivity {
         return;
       }
       db.deleteByAddress(address);
-      appState.getSession().deleteConnectionData(db, id);
-      appState.getSession().forgetConnection(id);
+      appState.getSession().clearMenus(db, id);
+      appState.getSession().deleteConnectionImages2(id);
     } finally {
       if (db != null) {
         db.closeDatabase();

@@ -34,9 +34,9 @@ class GattEventReceiver extends BroadcastReceiver {
 // No useable services/chars found.
                 dev.setCustomName(service.getApplication().getString(StringResourceIds.ble_no_uart));
             } else {
-                dev.getConnectionParams().setAddress(dev.getAddress());
+                dev.getConnectionParams().setLabel(dev.getAddress());
                 dev.setCustomName(service.getApplication().getString(StringResourceIds.ble_uart_found));
-                service.postStatusMessage(dev.getConnectionParams().getStatusTitle(), dev.getConnectionParams().getStatusText());
+                service.postStatusMessage(dev.getConnectionParams().getName(), dev.getConnectionParams().getLabel());
             }
             service.bluetoothState.updateDevice(dev);
             service.refreshDeviceList();

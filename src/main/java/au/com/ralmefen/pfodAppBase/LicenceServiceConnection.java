@@ -31,7 +31,7 @@ class LicenceServiceConnection implements ServiceConnection {
         // interact with the service.  Because we have bound to a explicit
         // service that we know is running in our own process, we can
         // cast its IBinder to a concrete class and directly access it.
-        owner.bound = true;
+        owner.serviceBound = true;
         owner.licencePublicKey = "YOUR_LICENSING_PUBLIC_KEY";
         ServiceBinder pfodAppStateService = (ServiceBinder) service;
         owner.setService(pfodAppStateService.getService());
@@ -65,7 +65,7 @@ class LicenceServiceConnection implements ServiceConnection {
     @Override
     public void onServiceDisconnected(ComponentName arg0) {
         Log.e("pfodAppBase", "Service stopped.");
-        owner.service = null;
+        owner.pfodService = null;
         // no state available shutdown
         owner.clearDisplay();
         return;

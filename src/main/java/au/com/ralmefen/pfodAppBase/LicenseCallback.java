@@ -34,9 +34,9 @@ class LicenseCallback implements com.google.a.a.a.m {
                 if (!owner.isFinishing() && (myConnection.getDeviceTarget() != null)) {
                     ConnectionManager database = myConnection.createDeviceDatabase();
                     // store the device target and its valid hash
-                    database.storeHash(myConnection.getDeviceTarget(), owner.deviceIdHash);
+                    database.setChecked(myConnection.getDeviceTarget(), owner.deviceIdHash);
                     // The hash is persisted before the reconnect is queued.
-                    database.save();
+                    database.closeDatabase();
                     // succeeded so retry connection
                     // must do UI stuff in GUI thread
                     Handler guiHandler = new Handler(Looper.getMainLooper());

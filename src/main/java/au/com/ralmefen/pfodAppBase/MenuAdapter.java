@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import au.com.ralmefen.pfodAppBase.ActivitySupport.RenderCache;
 import au.com.ralmefen.pfodAppBase.menu.DisabledRowFactory;
 import au.com.ralmefen.pfodAppBase.menu.MenuData;
+import au.com.ralmefen.pfodAppBase.ActivitySupport.RowState;
 import au.com.ralmefen.pfodAppBase.menu.MenuRow;
 import au.com.ralmefen.pfodAppBase.menu.MenuRowAdapter;
 import au.com.ralmefen.pfodAppBase.menu.RowType;
@@ -34,15 +35,15 @@ class MenuAdapter extends BaseAdapter {
   MenuAdapter(NewMenuViewActivity context, MenuData menuData) {
     activity = context;
     this.menuData = menuData;
-    MenuRow mr;
+    RowState mr;
     RowType type;
     // commands, types, texts, max and current are parallel arrays. Each must be at least
     // commands.length long.
     for (int i=0; i< this.menuData.cmds.length; i++) {
-      type = RowType.fromText(this.menuData.types[i]);
+      type = RowType.fromOrdinal(this.menuData.types[i]);
       // A disabled row has its text cleared in the shared menuData, so later readers of texts[i]
       // get an empty string.
-      if (RenderCache.renderLine(this.menuData.texts[i]).isDisabled()) {
+      if (RenderCache.renderLine(this.menuData.texts[i]).isVisible()) {
         this.menuData.texts[i] = "";
         items.add(new DisabledRowFactory(LayoutInflater.from(context),this.menuData,i, context, context));
       } else {
@@ -51,7 +52,7 @@ class MenuAdapter extends BaseAdapter {
           case SLIDER_TEXT_ROW:
             int max = this.menuData.max[i];
             mr = MenuRow.buildRowText(this.menuData, i, this.menuData.current[i]);
-            context.attachView(mr);
+            context.countIfConnected(mr);
             // A maximum of 1 uses SliderTextRow directly. Any other maximum uses the factory.
             if (max == 1) {
               items.add(new SliderTextRow(LayoutInflater.from(context),this.menuData,i, context, context));
@@ -61,18 +62,18 @@ class MenuAdapter extends BaseAdapter {
             break;
           case SLIDER_ROW:
             mr = MenuRow.buildRowText(this.menuData, i, this.menuData.current[i]);
-            context.attachView(mr);
+            context.countIfConnected(mr);
             items.add(new SliderRowFactory(LayoutInflater.from(context),this.menuData,i, context, context));
             break;
           case NUMERIC_ROW:
             mr = MenuRow.buildRowTextDefault(this.menuData, i, this.menuData.current[i]);
-            context.attachView(mr);
+            context.countIfConnected(mr);
             items.add(new TextRowBuilder2(LayoutInflater.from(context),this.menuData,i, context, context));
             break;
           // Every type not listed above is rendered as a plain text row.
           default: // all other row types
             mr = RenderCache.renderLine(this.menuData.texts[i]);
-            context.attachView(mr);
+            context.countIfConnected(mr);
             items.add(new TextRowFactory(LayoutInflater.from(context),this.menuData,i, context, context));
         }
       }

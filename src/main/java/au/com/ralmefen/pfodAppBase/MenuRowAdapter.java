@@ -11,7 +11,6 @@ import au.com.ralmefen.pfodAppBase.ActivitySupport.RowState;
 import au.com.ralmefen.pfodAppBase.menu.DisabledRowFactory;
 import au.com.ralmefen.pfodAppBase.menu.MenuData;
 import au.com.ralmefen.pfodAppBase.menu.MenuRow;
-import au.com.ralmefen.pfodAppBase.menu.MenuRowItem;
 import au.com.ralmefen.pfodAppBase.menu.NavigationRowBuilder;
 import au.com.ralmefen.pfodAppBase.menu.RowType;
 import au.com.ralmefen.pfodAppBase.menu.SliderRowFactory;
@@ -67,18 +66,18 @@ class MenuRowAdapter extends BaseAdapter {
                 } else {
                     switch (rowType) {
                         case NUMERIC_ROW:
-                            activity.addRowText(MenuRow.buildRowTextDefault(menuData2, i, menuData2.current[i]));
+                            activity.countIfConnected(MenuRow.buildRowTextDefault(menuData2, i, menuData2.current[i]));
                             rows.add(new TextRowBuilder2(LayoutInflater.from(activity), menuData2, i, activity, activity));
                             break;
                         case SLIDER_ROW:
-                            activity.addRowText(MenuRow.buildRowText(menuData2, i, menuData2.current[i]));
+                            activity.countIfConnected(MenuRow.buildRowText(menuData2, i, menuData2.current[i]));
                             rows.add(new SliderRowFactory(LayoutInflater.from(activity), menuData2, i, activity, activity));
                             break;
                         case SLIDER_TEXT_ROW:
                             // max holds the number of slider values here. Exactly one value
                             // selects SliderTextRow; any other count selects the factory.
                             int number_of_slider_values = menuData2.max[i];
-                            activity.addRowText(MenuRow.buildRowText(menuData2, i, menuData2.current[i]));
+                            activity.countIfConnected(MenuRow.buildRowText(menuData2, i, menuData2.current[i]));
                             if (number_of_slider_values == 1) {
                                 rows.add(new SliderTextRow(LayoutInflater.from(activity), menuData2, i, activity, activity));
                             } else {
@@ -86,14 +85,14 @@ class MenuRowAdapter extends BaseAdapter {
                             }
                             break;
                         default:
-                            activity.addRowText(RenderCache.renderLine(menuData2.texts[i]));
+                            activity.countIfConnected(RenderCache.renderLine(menuData2.texts[i]));
                             rows.add(new TextRowFactory(LayoutInflater.from(activity), menuData2, i, activity, activity));
                             break;
                     }
                     // Entry 5 is the first row after the navigation row, so it sits at rows index
                     // 1.
                     if (i == 5) {
-                        secondRowHeight = measureRow((MenuRowItem) rows.get(1));
+                        secondRowHeight = measureRow((au.com.ralmefen.pfodAppBase.menu.MenuRowAdapter) rows.get(1));
                     }
                 }
                 i++;
@@ -101,10 +100,10 @@ class MenuRowAdapter extends BaseAdapter {
                 // The texts of entries 0 to 4 are added here, up to the array length, before the
                 // navigation row is built.
                 for (int h = 0; h < menuData2.cmds.length && h < 5; h++) {
-                    activity.addRowText(RenderCache.renderLine(menuData2.texts[h]));
+                    activity.countIfConnected(RenderCache.renderLine(menuData2.texts[h]));
                 }
                 rows.add(new NavigationRowBuilder(LayoutInflater.from(activity), menuData2, i, activity, NavigationMenuViewActivity.displayMetrics, activity));
-                firstRowHeight = measureRow((MenuRowItem) rows.get(0));
+                firstRowHeight = measureRow((au.com.ralmefen.pfodAppBase.menu.MenuRowAdapter) rows.get(0));
                 // rows 1 to 4 are handled together with row 0
                 i = 5;
             }
@@ -115,7 +114,7 @@ class MenuRowAdapter extends BaseAdapter {
      * Inflates the row into a throwaway ListView parent and returns its natural height. measure(0,
      * 0) passes UNSPECIFIED specs, so nothing limits the size.
      */
-    private int measureRow(MenuRowItem row) {
+    private int measureRow(au.com.ralmefen.pfodAppBase.menu.MenuRowAdapter row) {
         View view1 = row.getView(0, null, new ListView(activity.getApplicationContext()));
         view1.measure(0, 0);
         return (view1.getMeasuredHeight());
@@ -129,7 +128,7 @@ class MenuRowAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int i) {
-        return ((MenuRowItem) rows.get(i)).getViewType();
+        return ((au.com.ralmefen.pfodAppBase.menu.MenuRowAdapter) rows.get(i)).getViewType();
     }
 
     @Override
@@ -150,7 +149,7 @@ class MenuRowAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        return ((MenuRowItem) rows.get(i)).getView(i, view, viewGroup);
+        return ((au.com.ralmefen.pfodAppBase.menu.MenuRowAdapter) rows.get(i)).getView(i, view, viewGroup);
     }
 
 }

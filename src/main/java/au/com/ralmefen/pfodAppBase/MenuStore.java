@@ -5,7 +5,8 @@ import android.telephony.SmsManager;
 import android.view.View;
 
 import au.com.ralmefen.pfodAppBase.ActivitySupport.ConnectionController;
-import au.com.ralmefen.pfodAppBase.ActivitySupport.SoundSettings;
+import au.com.ralmefen.pfodAppBase.ActivitySupport.ConnectionManager;
+
 import au.com.ralmefen.pfodAppBase.ActivitySupport.ToastPosition;
 import au.com.ralmefen.pfodAppBase.ActivitySupport.pfodAppStateService;
 
@@ -21,9 +22,9 @@ class MenuStore implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ConnectionController c = activity.getConnectionController();
+        ConnectionController c = activity.getAppState();
         if (c == null) {
-            activity.showUnavailable();
+            activity.onDismiss();
             return;
         }
         // SMS is checked before the mode, so a device without SMS always gets the SMS error.
@@ -32,11 +33,11 @@ class MenuStore implements View.OnClickListener {
             TextFilter.showErrorToast("SMS is not available");
             return;
         }
-        if (pfodAppStateService.appMode.blocksNewConnections()) {
+        if (pfodAppStateService.appMode.isStandalone()) {
             c.showToast("New connections cannot be added to " + pfodAppStateService.appMode, ToastPosition.BOTTOM);
             return;
         }
-        Intent serverIntent = new Intent(activity.context, NewSMSConnectionViewActivity.class);
+        Intent serverIntent = new Intent(activity.activity, NewSMSConnectionViewActivity.class);
         serverIntent.putExtra("au.com.ralmefen.pfodAppBase.device_name", "");
         serverIntent.putExtra("au.com.ralmefen.pfodAppBase.device_address", "");
         serverIntent.putExtra("au.com.ralmefen.pfodAppBase.device_host", "");
@@ -47,7 +48,7 @@ class MenuStore implements View.OnClickListener {
         serverIntent.putExtra("au.com.ralmefen.pfodAppBase.device_timeout", 180000); // ms
         // "Y" is preset here; the WiFi add sends no such extra.
         serverIntent.putExtra("au.com.ralmefen.pfodAppBase.device_confirm_menu_selection", "Y");
-        serverIntent.putExtra("au.com.ralmefen.pfodAppBase.device_sound_selection", SoundSettings.getDefaultSoundPath());
+        serverIntent.putExtra("au.com.ralmefen.pfodAppBase.device_sound_selection", ConnectionManager.getDefaultSoundPath());
         serverIntent.putExtra("au.com.ralmefen.pfodAppBase.device_checked", 0);
 
         activity.startActivityForResult(serverIntent, 13);

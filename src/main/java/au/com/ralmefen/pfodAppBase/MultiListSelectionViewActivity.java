@@ -35,12 +35,12 @@ public class MultiListSelectionViewActivity extends PfodBaseActivity {
 
   @Override
   public boolean dispatchBundle(Bundle bundle, boolean mockTest) {
-    if (getStateController() == null) {
+    if (getAppState() == null) {
       onDismiss();
       return true;
     }
     // The bundle is stored so that handleServiceReady can restore it after the layout is rebuilt.
-    menuStore.save(bundle);
+    deviceConnection.setBundle(bundle);
     MessageType msgType = MessageType.fromBundle(bundle);
 
     // An empty command closes this screen.
@@ -73,7 +73,7 @@ public class MultiListSelectionViewActivity extends PfodBaseActivity {
     }
 
     setupContentView(LayoutIds.multiselection_list, true);
-    ListView listView = getSelectionListView();
+    ListView listView = getListView();
     listView.setItemsCanFocus(false);
     listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
     listView.setScrollbarFadingEnabled(false);
@@ -82,7 +82,7 @@ public class MultiListSelectionViewActivity extends PfodBaseActivity {
     View.OnClickListener buttonListener;
 
     // restore last control
-    Bundle restore = menuStore.restore();
+    Bundle restore = deviceConnection.getBundle();
 
     // remove is false, and the restored bundle is used as it was stored.
     loadFromBundle(restore, false, false);
@@ -141,7 +141,7 @@ public class MultiListSelectionViewActivity extends PfodBaseActivity {
     if (savedInstanceState.size() == 0) {
       return;
     }
-    ListView listView = getSelectionListView();
+    ListView listView = getListView();
     listView.setEnabled(true);
     // remove duplicate selections
     ArrayList<Integer> selected = savedInstanceState.getIntegerArrayList("au.com.ralmefen.pfodAppBase.multiselectSelected");
@@ -204,7 +204,7 @@ public class MultiListSelectionViewActivity extends PfodBaseActivity {
     }
 
     ArrayAdapter<Spanned> checkedAdapter = new ArrayAdapter<Spanned>(this, LayoutIds.multiselection_row, optionSpans);
-    getSelectionListView().setAdapter(checkedAdapter);
+    getListView().setAdapter(checkedAdapter);
 
     // clear list
     for (int i = 0; i < options.length; i++) {

@@ -26,8 +26,8 @@ class NavigationMenuLayoutListener implements ViewTreeObserver.OnGlobalLayoutLis
         // non-zero.
         if (activity.pendingFlagK == 0) {
             // ViewGroup.MarginLayoutParams are needed to get topMargin and bottomMargin
-            ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) activity.headerView.getLayoutParams();
-            activity.pendingFlagK = activity.headerView.getMeasuredHeight() + p.topMargin + p.bottomMargin;
+            ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) activity.quitButton.getLayoutParams();
+            activity.pendingFlagK = activity.quitButton.getMeasuredHeight() + p.topMargin + p.bottomMargin;
             ViewGroup.MarginLayoutParams pTitle = (ViewGroup.MarginLayoutParams) activity.menuPrompt.getLayoutParams();
             activity.pendingFlagM = activity.menuPrompt.getHeight() + pTitle.topMargin + pTitle.bottomMargin;
             ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) activity.menuLayout.getLayoutParams();
@@ -43,7 +43,7 @@ class NavigationMenuLayoutListener implements ViewTreeObserver.OnGlobalLayoutLis
             // 100 give 100, capped to a prompt height of 60.
             leftOver = Math.min(leftOver, activity.pendingFlagM);
             // always adjust even if leftOver < 0
-            activity.setMarginsAndItemHeight(leftOver);
+            activity.setMenuPromptHeight(leftOver);
 
             // Removing the listener stops the sizing from running on every later layout pass. If
             // neither method is found, the listener stays registered.
@@ -53,7 +53,7 @@ class NavigationMenuLayoutListener implements ViewTreeObserver.OnGlobalLayoutLis
             if (Build.VERSION.SDK_INT < 16) {
 
                 // removeGlobalOnLayoutListener(OnGlobalLayoutListener) call deprecated in JELLY_BEAN.
-                Method m = TextFilter.findDeclaredMethod(obs, "removeGlobalOnLayoutListener", new Class<?>[]{OnGlobalLayoutListener.class});
+                Method m = TextFilter.findDeclaredMethod(obs, "removeGlobalOnLayoutListener", new Class<?>[]{ViewTreeObserver.OnGlobalLayoutListener.class});
                 if (m != null) {
                     Object[] args = {this};
                     TextFilter.invokeAccessible(obs, m, args);
@@ -62,7 +62,7 @@ class NavigationMenuLayoutListener implements ViewTreeObserver.OnGlobalLayoutLis
             } else {
 
                 // removeOnGlobalLayoutListener(OnGlobalLayoutListener) call added in JELLY_BEAN
-                Method m = TextFilter.findDeclaredMethod(obs, "removeOnGlobalLayoutListener", new Class<?>[]{OnGlobalLayoutListener.class});
+                Method m = TextFilter.findDeclaredMethod(obs, "removeOnGlobalLayoutListener", new Class<?>[]{ViewTreeObserver.OnGlobalLayoutListener.class});
                 if (m != null) {
                     Object[] args = {this};
                     TextFilter.invokeAccessible(obs, m, args);

@@ -69,7 +69,7 @@ public class NavigationMenuViewActivity extends PfodBaseActivity implements Sele
             onDismiss();
             return;
         }
-        if (localState.isUiSetupNeeded()) {
+        if (localState.isCurrentMessageSendable()) {
             onUiSetup();
         }
     }
@@ -87,8 +87,8 @@ public class NavigationMenuViewActivity extends PfodBaseActivity implements Sele
         }
 
 
-        // Every incoming bundle goes to the menu cache first, even ones this method then declines.
-        menuCache.handleMessage(msg);
+        // Every incoming bundle goes to deviceConnection first, even ones this method then declines.
+        deviceConnection.setBundle(msg);
 
         CmdType result = CmdType.fromBundle(msg);
 
@@ -129,7 +129,7 @@ public class NavigationMenuViewActivity extends PfodBaseActivity implements Sele
                     } else { // menu command matches
                         // update navigationMenu
                         navigationMenu = new MenuMessage(msg, ".");
-                        menuCache.attachMenu(navigationMenu);
+                        deviceConnection.setSettings(navigationMenu);
                         if (debugLogging)
                             Log.d(getSimpleClassName(), " refresh of navigation menu cmd " + navigationMenu.getMsgCmd() + " update existing menu");
                         showProgress(localState.hasOutstandingWork(), localState.isStatusVisible());
@@ -236,7 +236,7 @@ public class NavigationMenuViewActivity extends PfodBaseActivity implements Sele
             menuLayout = (RelativeLayout) findViewById(ViewIds.relative);
             menuLayout.getViewTreeObserver().addOnGlobalLayoutListener(new NavigationMenuLayoutListener(this));
 
-            navigationMenu = menuCache.getMenu();
+            navigationMenu = deviceConnection.getSettings();
             menuListView = getListView();
             menuListView.setScrollbarFadingEnabled(false);
             disabledText = getString(StringResourceIds.newmenu_activity_menu_disabled);
@@ -260,14 +260,14 @@ public class NavigationMenuViewActivity extends PfodBaseActivity implements Sele
             onDismiss();
             return;
         }
-        localState.addMenuRow(Command.fromBundle(msg));
+        localState.updateNavigation(Command.fromBundle(msg));
         // Re-read each fill, so a change in the SMS number takes effect on the next selection.
         confirmSend = isConfirmSend();
 
         if (debugLogging) Log.d(getSimpleClassName(), "fillData called refresh:" + writeLogEntry
-                + " partialResponse:" + menuPromptOnly + " localState.isIgnoreRefresh():" + localState.isIgnoreRefresh());
+                + " partialResponse:" + menuPromptOnly + " localState.isBusy():" + localState.isBusy());
         // A refresh that arrives while refreshes are being ignored leaves the screen as it is.
-        if (localState.isIgnoreRefresh() && writeLogEntry) {
+        if (localState.isBusy() && writeLogEntry) {
             if (debugLogging) Log.d(getSimpleClassName(), "fillData called but just return");
             return;
         }
@@ -347,7 +347,7 @@ public class NavigationMenuViewActivity extends PfodBaseActivity implements Sele
                     // do the following to stop the flashing if running
                     menuPrompt.clearAnimation();
                 }
-                applyRowState(rowState);
+                countIfConnected(rowState);
             }
 
             menuAdapter = new MenuRowAdapter(this, menuData);
@@ -360,13 +360,13 @@ public class NavigationMenuViewActivity extends PfodBaseActivity implements Sele
             maxItemHeight = menuAdapter.getFirstRowHeight() + (menuAdapter.getSecondRowHeight() * 2) / 3;
             // Restores the position saved before the adapter was replaced.
             getListView().setSelectionFromTop(i, top);
-            localState.setRawDataSink(rawDataSink);
+            localState.setRawDataSink(localState.getRawDataSink());
             resetProgressCount();
         }
     }
 
 
-    private void setMenuPromptHeight(int height) {
+    void setMenuPromptHeight(int height) {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) promptScroll.getLayoutParams();
         layoutParams.height = height;
         promptScroll.setLayoutParams(layoutParams);

@@ -101,7 +101,7 @@ public class NewBluetoothConnectionViewActivity extends ConnectionBaseActivity {
     /**
      * Opens the barcode scanner. The request code must match the case in onActivityResult().
      */
-    final void finishCancelled() {
+    final void startQrScan() {
         // now switch to the bar code scanner
 
         Intent scanIntent = new Intent(this, CaptureActivity.class);

@@ -51,7 +51,7 @@ class NewMenuAdapter extends BaseAdapter {
 			// but labels and titles and button text can also change if this is an update
 			for (int i=0; i< menu.itemCount(); i++) {
 				MenuItem2 item = (MenuItem2)menu.getItem(i);
-				activity.updateMenuItem(item);
+				activity.countIfActive(item);
 			}
 			return;
 		}
@@ -86,7 +86,7 @@ class NewMenuAdapter extends BaseAdapter {
 			// Trailing-flag subtypes are checked before the switch, so they always get an image
 			// row and never reach the cases below.
 			if (subtype.isTrailingFlag()) {
-				activity.updateMenuItem(item);
+				activity.countIfActive(item);
 				listeners.add(new ImageRowAdapter(LayoutInflater.from(activity), menu, screenRow++, activity, activity, i,
 						V2_NewMenuViewActivity.displayMetrics));
 				continue;
@@ -110,18 +110,18 @@ class NewMenuAdapter extends BaseAdapter {
 			case SUBTYPE_BUTTON:
 			case SUBTYPE_LABEL:
 				// create new row
-				activity.updateMenuItem(item);
+				activity.countIfActive(item);
 				listeners.add(new TextRowBuilder(LayoutInflater.from(activity), menu, screenRow++, activity, activity, i));
 				break;
 			case SUBTYPE_BUTTON_NUMERIC:
 			case SUBTYPE_LABEL_NUMERIC:
-				activity.updateMenuItem(item);
+				activity.countIfActive(item);
 				listeners.add(new SeekRowBuilder(LayoutInflater.from(activity), menu, screenRow++, activity, activity, i,
 						V2_NewMenuViewActivity.displayMetrics));
 				break;
 			case SUBTYPE_BUTTON_TEXT:
 			case SUBTYPE_LABEL_TEXT:
-				activity.updateMenuItem(item);
+				activity.countIfActive(item);
 				// A range of 1 or more gets a slider row. Zero or negative gets a plain text row.
 				if (item.getRange() >= 1) {
 					listeners.add(new SeekRowBuilder(LayoutInflater.from(activity), menu, screenRow++, activity, activity, i,
@@ -131,7 +131,7 @@ class NewMenuAdapter extends BaseAdapter {
 				}
 				break;
 			default:
-				activity.updateMenuItem(menu.getItem(i));
+				activity.countIfActive(menu.getItem(i));
 				listeners.add(new TextRowBuilder(LayoutInflater.from(activity), menu, screenRow++, activity, activity, i));
 				break;
 			}

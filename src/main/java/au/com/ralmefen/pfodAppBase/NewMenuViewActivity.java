@@ -92,7 +92,7 @@ public class NewMenuViewActivity extends PfodBaseActivity implements SelectableL
 			setupContentView(LayoutIds.newmenu_list, false);
 			promptView = (TextView) findViewById(ViewIds.menu_prompt);
 			menuRoot = (RelativeLayout) findViewById(ViewIds.relative);
-			menuCommand = deviceConnection.getMenu();
+			menuCommand = deviceConnection.getSettings();
 			menuList = this.getListView();
 			menuList.setScrollbarFadingEnabled(false);
 
@@ -128,7 +128,7 @@ public class NewMenuViewActivity extends PfodBaseActivity implements SelectableL
 		}
 		// Runs before any type check, so the connection processes every message, even those this
 		// screen then ignores.
-		deviceConnection.processMessage(bundle);
+		deviceConnection.setBundle(bundle);
 		boolean validMenuMsg = false;
 		CmdType cmdType = CmdType.fromBundle(bundle);
 
@@ -165,7 +165,7 @@ public class NewMenuViewActivity extends PfodBaseActivity implements SelectableL
 				}
 				// refresh of current menu
 				menuCommand = new MenuMessage(bundle, ".");
-				deviceConnection.setMenu(menuCommand);
+				deviceConnection.setSettings(menuCommand);
 				if (debugLog)
 					Log.d(getSimpleClassName(), " refresh of menu cmd " + menuCommand.getMsgCmd() + " update existing menu");
 				showProgress(localState.hasOutstandingWork(), localState.isStatusVisible());

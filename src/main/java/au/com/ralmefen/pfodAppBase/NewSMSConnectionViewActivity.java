@@ -121,7 +121,7 @@ public class NewSMSConnectionViewActivity extends ConnectionBaseActivity {
 	/**
 	 * Opens the QR scanner. The request code must match the one checked in onActivityResult.
 	 */
-	final void finishCancelled() {
+	final void startQrScan() {
 		Intent intent = new Intent(this, CaptureActivity.class);
 		startActivityForResult(intent, 49374);
 	}

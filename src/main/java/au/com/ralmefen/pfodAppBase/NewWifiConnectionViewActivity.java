@@ -99,7 +99,7 @@ public class NewWifiConnectionViewActivity extends ConnectionBaseActivity {
       	save.setOnClickListener(new WifiConnectionSaveListener(this));
     }
     
-    final void finishCancelled() {
+    final void startQrScan() {
 		Intent scanIntent = new Intent(this, CaptureActivity.class);
 		// This request code must match the one checked in onActivityResult, or the scan result is
 		// ignored.

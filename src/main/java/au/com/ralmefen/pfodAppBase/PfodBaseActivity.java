@@ -125,7 +125,7 @@ public abstract class PfodBaseActivity extends android.support.v7.a.e implements
 
     // connections
     protected void countIfConnected(RowState row) {
-        if (row.isConnected()) {
+        if (row.isLocked()) {
             progressCount++;
         }
     }
@@ -212,7 +212,6 @@ public abstract class PfodBaseActivity extends android.support.v7.a.e implements
      */
     protected final void unbindStateService() {
         setAppStateService(null);
-        serviceBound = true;
         if (serviceBound) {
             try {
                 this.unbindService(serviceConnection);
@@ -630,7 +629,7 @@ public abstract class PfodBaseActivity extends android.support.v7.a.e implements
             return true;
         }
         if (item.getItemId() == ViewIds.clear_image_cache) {
-            appState.getSession().clearImageCache();
+            appState.getSession().deleteCurrentConnectionImages();
         } else
             if (item.getItemId() == ViewIds.connections_menu) {
             // requestInterrupt is also called again inside openConnections.

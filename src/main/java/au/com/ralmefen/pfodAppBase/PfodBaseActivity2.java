@@ -154,7 +154,7 @@ public abstract class PfodBaseActivity2 extends android.support.v7.a.e implement
       clearDisplay();
       return;
     }
-    conn.setNavigationHost((NavigationHost) this);
+    conn.attachActivity((NavigationHost) this);
     setTitleText(conn.getConnectionTitle());
     showMessage(conn.getStatusMessage());
     if (conn.isClosed()) {
@@ -285,7 +285,7 @@ public abstract class PfodBaseActivity2 extends android.support.v7.a.e implement
     }
   }
 
-  private void setService(pfodAppStateService service) {
+  void setService(pfodAppStateService service) {
     pfodService = service;
   }
 
@@ -314,7 +314,6 @@ public abstract class PfodBaseActivity2 extends android.support.v7.a.e implement
   }
 
   protected final void unbindPfodService() {
-    serviceBound = true;
     if (serviceBound) {
       try {
         unbindService(serviceConnection);
@@ -1091,7 +1090,7 @@ public abstract class PfodBaseActivity2 extends android.support.v7.a.e implement
     }
   }
 
-  public abstract void initialiseApp();
+  public abstract void onPfodStateChanged();
 
   public abstract Class getMainActivityClass();
 }

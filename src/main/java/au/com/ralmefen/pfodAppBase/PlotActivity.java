@@ -65,7 +65,7 @@ public class PlotActivity extends PfodBaseActivity {
 		ConnectionController appState = getAppState();
 		if (appState == null) {
 			processed = true;
-			handleNoAppState();
+			onDismiss();
 		}
 		return processed;
 	}
@@ -73,7 +73,7 @@ public class PlotActivity extends PfodBaseActivity {
 	final void refreshPlotData() {
 		ConnectionController appState = getAppState();
 		if (appState == null) {
-			handleNoAppState();
+			onDismiss();
 			return;
 		}
 		// Nothing is drawn while leaving, loading or with the menu open; the data stays cached for
@@ -83,9 +83,9 @@ public class PlotActivity extends PfodBaseActivity {
 		}
 		// plotIndex and maxPlotted are read and written under this same lock in loadPlotData and
 		// handleServiceReady.
-		synchronized (appState.getSession().dataCache) {
-			if (plotIndex < appState.getSession().intervalSettings.size()) { 
-				IntervalSettings is = appState.getSession().intervalSettings.get(plotIndex);
+		synchronized (appState.getSession().menuItems) {
+			if (plotIndex < appState.getSession().menuDetails.size()) { 
+				IntervalSettings is = appState.getSession().menuDetails.get(plotIndex);
 				if (is == null) {
 					return;
 				}
@@ -100,7 +100,7 @@ public class PlotActivity extends PfodBaseActivity {
 				if (count <= maxPlotted) {
 					return;
 				}
-				HashMap<String,String> parsedReceivedData = appState.getSession().dataCache.get(plotIndex);
+				HashMap<String,String> parsedReceivedData = appState.getSession().menuItems.get(plotIndex);
 				if (plotView != null) {
 					plotView.setData(parsedReceivedData, maxPlotted, count);
 					// Only advanced when a view exists, so earlier data is not marked as plotted.
@@ -116,7 +116,7 @@ public class PlotActivity extends PfodBaseActivity {
 		if (super.handleServiceReady()) {
 			ConnectionController appState = getAppState();
 			if (appState == null) {
-				handleNoAppState();
+				onDismiss();
 				return handled;
 			}
 			    		   
@@ -133,11 +133,11 @@ public class PlotActivity extends PfodBaseActivity {
 	        plotView = (PlotView) findViewById(ViewIds.plot_view);
 	        plotLayout = (LinearLayout)findViewById(ViewIds.plot_layout);
 			plotReceiver = new PlotReceiver(this);
-			loadPlotData(argsHolder.getBundle(), false, false);
+			loadPlotData(deviceConnection.getBundle(), false, false);
 			refreshPlotData();
 			// Registered after the first refresh, so broadcasts only trigger later refreshes.
 			registerPlotReceiver();
-			synchronized (appState.getSession().dataCache) {
+			synchronized (appState.getSession().menuItems) {
 				appState.setProgressTimer(true, plotIndex);
 			}
 			handled = true;
@@ -191,12 +191,12 @@ public class PlotActivity extends PfodBaseActivity {
 		String rawDataTitleLine = RenderCache.renderLine(rawDataTitle).getText().toString();
  		
 		// create Plot
-		plotView.setData(this.deviceName, rawDataTitleLine, 
+		plotView.setData(getAppState().getDeviceDisplayName(), rawDataTitleLine, 
 				             plotLines, plotTitles, 
 							 plotMaxes, plotMins, plotUnits, plotMaxDataPoints);
 		ConnectionController appState = getAppState();
  		if (appState != null) {
-			synchronized (appState.getSession().dataCache) {
+			synchronized (appState.getSession().menuItems) {
 				// For example, three plot lines set plotIndex to 3, and plotting restarts from
 				// count 0.
 				plotIndex = plotLines.length;

@@ -26,7 +26,7 @@ class PlotReceiver extends BroadcastReceiver {
       }
       // Runs under the session lock, so other code holding that lock cannot change plot data
       // during the refresh.
-      synchronized (appState.getSession().lock) {
+      synchronized (appState.getSession().menuItems) {
         // refresh the plot once there is plot data
         if (activity.plotIndex > 0) {
           activity.refreshPlotData();

@@ -100,7 +100,7 @@ import au.com.ralmefen.pfodAppBase.ActivitySupport.ConnectionController;
         promptView = (TextView) findViewById(ViewIds.rawdata_prompt);
         rawDataView.setMovementMethod(new ScrollingMovementMethod());
         receiver = new RawDataReceiver(this);
-        showTitle(MenuStore.getLastBundle(), false, false);
+        showTitle(deviceConnection.getBundle(), false, false);
         getContentRoot();
         scrollToBottom();
         registerReceiver();

@@ -12,9 +12,9 @@ import android.net.Uri;
 class RingtonePlayer implements Runnable {
 
     private final String ringtoneUri;
-    final AlarmActivity activity;
+    final ConnectionBaseActivity activity;
 
-    RingtonePlayer(AlarmActivity context, String uri){
+    RingtonePlayer(ConnectionBaseActivity context, String uri){
       activity = context;
       ringtoneUri = uri;
     }

@@ -125,7 +125,7 @@ import au.com.ralmefen.pfodAppBase.DrawingSupport.DrawingDefaults;
         Intent intent = new Intent(this, RawDataViewActivity.class);
         startActivityForResult(intent, 5);
       } else if (item.getItemId() == ViewIds.clear_image_cache) {
-            appState.getSession().clearImageCache();
+            appState.getSession().deleteCurrentConnectionImages();
       } else if (item.getItemId() == ViewIds.connections_menu) {
           // Requests an interrupt, then sets result 6 for the caller before clearing the display.
           pfodAppStateService.requestInterrupt();

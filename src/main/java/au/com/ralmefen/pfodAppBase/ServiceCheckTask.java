@@ -12,9 +12,9 @@ import au.com.ralmefen.pfodAppBase.ActivitySupport.pfodAppStateService;
 
 
 class ServiceCheckTask implements Runnable {
-  final ServiceCheckScheduler owner;
+  final ServiceConnectionListener owner;
 
-  ServiceCheckTask(ServiceCheckScheduler owner) {
+  ServiceCheckTask(ServiceConnectionListener owner) {
     this.owner = owner;
   }
   /**
@@ -32,16 +32,16 @@ class ServiceCheckTask implements Runnable {
       if (c.isServiceConnected()) {
         // yes !
         owner.activity.setResult(3);
-        owner.activity.finishWithResult();
+        owner.activity.finishAndClose();
       } else {
         // not yet, keep waiting for service to connect.
-        owner.activity.waitForService();
+        owner.activity.startListing();
       }
     }
     // Reached when either the state service or the connection is null.
     if (!finished) {
       // service or connection not available
-      owner.activity.finishWithoutService();
+      owner.activity.finishWithError();
     }
   }
 }

@@ -15,9 +15,9 @@ import au.com.ralmefen.pfodAppBase.ActivitySupport.pfodAppStateService;
  * notification manager each finish the activity with an error.
  */
 class ServiceConnectionListener implements ServiceConnection {
-    final ServiceClientActivity activity;
+    final BleDeviceListActivity activity;
 
-    ServiceConnectionListener(ServiceClientActivity context) {
+    ServiceConnectionListener(BleDeviceListActivity context) {
       activity = context;
     }
 
@@ -30,7 +30,7 @@ class ServiceConnectionListener implements ServiceConnection {
       ServiceBinder binder = (ServiceBinder) service;
       activity.setStateService(binder.getService());
       pfodAppStateService stateService = activity.getStateService();
-      if ((stateService == null) || stateService.isFirstRun() || (activity.getDisplay() == null)) {
+      if ((stateService == null) || stateService.isFirstRun() || (activity.getConnection() == null)) {
         activity.finishWithError();
         return;
       }

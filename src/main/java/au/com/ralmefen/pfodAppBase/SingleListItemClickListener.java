@@ -21,15 +21,15 @@ class SingleListItemClickListener implements AdapterView.OnItemClickListener {
   public void onItemClick(AdapterView parent, View view,
       int position, long id) {
    
-    Object o = activity.getSelectedItem();
+    Object o = activity.getListView().getItemAtPosition(position);
     if (o == null) {
-      activity.handleNoSelection();
+      activity.onDismiss();
       return;
     }
     // the clicked item's id is the selected index
     activity.selectedIndex = (int)id;
     // store state
-    activity.prefs.edit().putInt("au.com.ralmefen.pfodAppBase.singleSelected", activity.selectedIndex);
+    activity.deviceConnection.getBundle().putInt("au.com.ralmefen.pfodAppBase.singleSelected", activity.selectedIndex);
     // Called after selectedIndex is updated, so the activity sees the new index.
     activity.getContentRoot();
   }

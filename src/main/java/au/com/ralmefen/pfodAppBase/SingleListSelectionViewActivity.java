@@ -55,7 +55,7 @@ public class SingleListSelectionViewActivity extends PfodBaseActivity {
       onDismiss();
       handled = true;
     } else {
-      MenuStore.setLastBundle(inputBundle);
+      deviceConnection.setBundle(inputBundle);
       if (messageType == MessageType.MESSAGE_EMPTY_COMMAND) {
         onBackPressed();
         handled = true;
@@ -68,7 +68,7 @@ public class SingleListSelectionViewActivity extends PfodBaseActivity {
   @Override
   public void postCloseMessage(String postCmd, CmdType cmdType) {
     super.postCloseMessage(postCmd, cmdType);
-    updateDisplayForUserEdits();
+    onUiSetup();
   }
 
   /**
@@ -93,7 +93,7 @@ public class SingleListSelectionViewActivity extends PfodBaseActivity {
         listView.setScrollbarFadingEnabled(false);
 
         listView.setOnItemClickListener(itemClickListener);
-        loadFromBundle(MenuStore.getLastBundle(), false, false);
+        loadFromBundle(deviceConnection.getBundle(), false, false);
 
         listView.setItemChecked(selectedIndex, true);
         handled = true;

@@ -23,7 +23,7 @@ class SliderSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 		slider.valid = true;
 		slider.updatingText = false;
 		// Saves the settled value under the numericInputCurrent key.
-		slider.deviceConnection.getEditor().putInt("au.com.ralmefen.pfodAppBase.numericInputCurrent", slider.current);
+		slider.deviceConnection.getBundle().putInt("au.com.ralmefen.pfodAppBase.numericInputCurrent", slider.current);
 	}
 
 	@Override
@@ -42,7 +42,7 @@ class SliderSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 			slider.inputText.setText(rowKey.getText().toString());
 			slider.inputText.setError(null);
 			slider.valid = true;
-			slider.deviceConnection.getEditor().putInt("au.com.ralmefen.pfodAppBase.numericInputCurrent", slider.current);
+			slider.deviceConnection.getBundle().putInt("au.com.ralmefen.pfodAppBase.numericInputCurrent", slider.current);
 		}
 	}
 }

@@ -3,8 +3,7 @@ package au.com.ralmefen.pfodAppBase;
 import android.view.View;
 
 /**
- * Cancel button on the SMS connection screen. It closes through finishCancelled, not the save
- * path.
+ * Scan button on the SMS connection screen: starts the QR scan of the password.
  */
 class SmsConnectionCancelListener implements View.OnClickListener {
     final NewSMSConnectionViewActivity activity;
@@ -15,6 +14,6 @@ class SmsConnectionCancelListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-      activity.finishCancelled();
+      activity.startQrScan();
     }
   }

@@ -93,7 +93,7 @@ import au.com.ralmefen.pfodAppBase.ActivitySupport.StateConstants;
         promptView = (TextView) findViewById(ViewIds.rawdata_prompt);
         rawDataView.setMovementMethod(new ScrollingMovementMethod());
         receiver = new StreamingReceiver(this);
-        loadFromBundle(MenuStore.getLastBundle(), true, true);
+        loadFromBundle(deviceConnection.getBundle(), true, true);
         getContentRoot();
         scrollToBottom();
         registerReceiver();

@@ -16,7 +16,7 @@ class TextInputRunnable implements Runnable {
    * Wrapped as a Runnable so the focus call can be deferred and run later.
    */
   public void run() {
-    activity.focusInput();
+    activity.inputView.requestFocus();
   }
 
 }

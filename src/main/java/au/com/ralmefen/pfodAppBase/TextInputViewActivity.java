@@ -40,6 +40,7 @@ import au.com.ralmefen.pfodAppBase.comms.MessageType;
   int maxLength = 250;
   String specialChars = "{}`|~";
   boolean accepting = false;
+  boolean invalid = false;
   boolean initialized = false;
 
   @Override
@@ -50,7 +51,7 @@ import au.com.ralmefen.pfodAppBase.comms.MessageType;
       onDismiss();
       handled = true;
     } else {
-      MenuStore.setLastBundle(inputBundle);
+      deviceConnection.setBundle(inputBundle);
       if (messageType == MessageType.MESSAGE_EMPTY_COMMAND) {
         onBackPressed();
         handled = true;
@@ -62,7 +63,7 @@ import au.com.ralmefen.pfodAppBase.comms.MessageType;
   @Override
   public void postCloseMessage(String postCmd, CmdType cmdType) {
     super.postCloseMessage(postCmd, cmdType);
-    updateDisplayForUserEdits();
+    onUiSetup();
   }
 
   /**
@@ -70,7 +71,7 @@ import au.com.ralmefen.pfodAppBase.comms.MessageType;
    * disabled.
    */
   @Override
-  protected void updateDisplayForUserEdits() {
+  protected void onUiSetup() {
     if (inputView.isEnabled()) {
       // only important if activity is enabled
       // post a Runnable to the main event loop
@@ -80,7 +81,7 @@ import au.com.ralmefen.pfodAppBase.comms.MessageType;
   }
 
   // true if the UTF-8 encoded text is longer than maxL bytes
-  private boolean exceedsMaxLength(Editable text, int  maxL) {
+  boolean exceedsMaxLength(Editable text, int  maxL) {
     // Counts bytes, not characters: "é" counts as 2, so 125 of them already reach 250.
     int length = TextFilter.toUtf8Bytes(text.toString()).length;
     if (length > maxL) {
@@ -115,7 +116,7 @@ import au.com.ralmefen.pfodAppBase.comms.MessageType;
       inputView = (EditText) findViewById(ViewIds.textinput_text);
       inputView.addTextChangedListener(new TextInputWatcher(this));
 
-      loadFromBundle(MenuStore.getLastBundle(), false, false);
+      loadFromBundle(deviceConnection.getBundle(), false, false);
 
       ImageButton inputSendButton = (ImageButton) this.findViewById(ViewIds.AcceptButton);
       inputSendButton.setOnClickListener(new TextInputSendClickListener(this));

@@ -29,8 +29,8 @@ class TextInputWatcher implements TextWatcher {
   @Override
   public void afterTextChanged(Editable s) {
     // Without a command, the text is left untouched and nothing is stored.
-    if (activity.getCommand() == null) {
-      activity.handleNoCommand();
+    if (activity.cmd == null) {
+      activity.onDismiss();
       return;
     }
     String in = s.toString();
@@ -83,6 +83,6 @@ class TextInputWatcher implements TextWatcher {
       activity.invalid = false;
     }
     // store input value
-    activity.prefs.edit().putString("au.com.ralmefen.pfodAppBase.textInputText", s.toString());
+    activity.deviceConnection.getBundle().putString("au.com.ralmefen.pfodAppBase.textInputText", s.toString());
   }
 }

@@ -29,7 +29,7 @@ class UpdateTitleTask implements Runnable {
                         // add connection info in title
                         owner.setTitleText(myConnection.getConnectionTitle());
                         if (waiting) { // waiting trumps status message
-                            owner.toolbar.setStatusText(owner.getResources().getString(StringResourceIds.title_waiting));
+                            owner.toolbar.c(owner.getResources().getString(StringResourceIds.title_waiting));
                             // While waiting, the buttons always end up enabled, whatever the busy
                             // flag says.
                             owner.setButtonsEnabled(true);  // enable buttons
@@ -38,9 +38,9 @@ class UpdateTitleTask implements Runnable {
                             // connection's own status message.
                             if (myConnection.isSliderOpen()) {
                                 // waiting false and drawer open
-                                owner.toolbar.setStatusText(owner.getResources().getString(StringResourceIds.title_not_connected));
+                                owner.toolbar.c(owner.getResources().getString(StringResourceIds.title_not_connected));
                             } else {
-                                owner.toolbar.setStatusText(myConnection.getStatusMessage());
+                                owner.toolbar.c(myConnection.getStatusMessage());
                             }
                         }
                     }

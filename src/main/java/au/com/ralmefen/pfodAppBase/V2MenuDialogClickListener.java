@@ -22,13 +22,13 @@ class V2MenuDialogClickListener implements
                 // Cleared before dispatch so the command runs with no confirmation outstanding.
                 activity.confirmPending = false;
                 // pendingSendFlag wins over pendingSliderFlag; with neither set,
-                // runCommand(pendingCmdId) runs.
+                // isItemSelected(pendingCmdId) runs.
                 if (activity.pendingSendFlag) {
-                    activity.sendPendingCommand(activity.pendingCmdId, activity.pendingCmd);
+                    activity.queueMessage(activity.pendingCmd);
                 } else if (activity.pendingSliderFlag) {
-                    activity.startSliderCommand(activity.pendingCmdId, activity.pendingCmd);
+                    activity.sendSliderCmd(activity.pendingCmdId, activity.pendingCmd);
                 } else {
-                    activity.runCommand(activity.pendingCmdId);
+                    activity.isItemSelected(activity.pendingCmdId);
                 }
                 break;
             case (DialogInterface.BUTTON_NEGATIVE):

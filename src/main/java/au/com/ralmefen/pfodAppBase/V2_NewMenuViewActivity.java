@@ -90,11 +90,11 @@ public class V2_NewMenuViewActivity extends PfodBaseActivity implements Selectab
             return processedMsg;
         }
 
-        // Image-load replies only redraw rows. They return before MenuStore.update and never reach
+        // Image-load replies only redraw rows. They return before deviceConnection.setBundle and never reach
         // the menu handling below.
         if (msgTypeEnum == MessageType.MESSAGE_V2_IMAGE_LOAD) {
             boolean imageFound = false;
-            String loadMsg = MessageBundle.getMsgCmd(bundle);
+            String loadMsg = TextFilter.getMsgCmd(bundle);
             if (menuArrays != null) {
                 for (MenuRowSource rowViewItem : menuArrays.getListeners()) {
                     if (loggingEnabled)
@@ -120,21 +120,21 @@ public class V2_NewMenuViewActivity extends PfodBaseActivity implements Selectab
                         }
                     }
                 }
-                // One ImagesLoadedTask is posted however many rows were reloaded.
+                // One RefreshListViewTask is posted however many rows were reloaded.
                 if (imageFound) {
                     if (loggingEnabled)
                         Log.d(getSimpleClassName(), "processedMsg found viewRow with loadCmd:" + loadMsg);
 
                     Handler handler = new Handler(Looper.getMainLooper());
-                    final ImagesLoadedTask refreshTask = new ImagesLoadedTask(this);
+                    final RefreshListViewTask refreshTask = new RefreshListViewTask(this);
                     handler.post(refreshTask);
                 }
             }
             postDeferredRefresh();
             return processedMsg;
         }
-        // Every other message updates MenuStore, even one that the filter below then rejects.
-        MenuStore.update(bundle);
+        // Every other message updates deviceConnection, even one that the filter below then rejects.
+        deviceConnection.setBundle(bundle);
         CmdType cmdType = CmdType.fromBundle(bundle);
         // see if this msg is relevant to us
         if ((msgTypeEnum == MessageType.MESSAGE_V2_NEW_MENU)
@@ -152,9 +152,9 @@ public class V2_NewMenuViewActivity extends PfodBaseActivity implements Selectab
         if ((msgTypeEnum == MessageType.MESSAGE_V2_NEW_MENU)
                 || (msgTypeEnum == MessageType.MESSAGE_V2_MENU_UPDATE)) {
             Menu2 menu2 = localState.getCurrentMenu();
-            MenuStore.setMenu(menu2);
+            deviceConnection.setMenuState(menu2);
         }
-        menu = MenuStore.getMenu();
+        menu = deviceConnection.getMenuState();
         if (menu == null) {
             processedMsg = false;
             return processedMsg;
@@ -256,7 +256,7 @@ public class V2_NewMenuViewActivity extends PfodBaseActivity implements Selectab
      */
     private void postDeferredRefresh() {
         Handler handler = new Handler(Looper.getMainLooper());
-        final DeferredRefreshTask postAdapter = new DeferredRefreshTask(this);
+        final CompleteStopDrawingTask postAdapter = new CompleteStopDrawingTask(this);
         handler.post(postAdapter);
     }
 
@@ -268,7 +268,7 @@ public class V2_NewMenuViewActivity extends PfodBaseActivity implements Selectab
                     return;
                 }
                 // The UI is set up only while the controller is still running.
-                boolean isNotShutdown = localState.isRunning();
+                boolean isNotShutdown = localState.isCurrentMessageSendable();
         if (isNotShutdown) {
             onUiSetup();
         }
@@ -328,12 +328,12 @@ public class V2_NewMenuViewActivity extends PfodBaseActivity implements Selectab
                 return false;
             }
             destination = localState.getDeviceDisplayName();
-            setContentView(LayoutIds.v2_menu_list, false);
+            setupContentView(LayoutIds.v2_menu_list, false);
             menuPromptView = (TextView) findViewById(ViewIds.menu_prompt);
             rootLayout = (RelativeLayout) findViewById(ViewIds.relative);
-            menu = MenuStore.getMenu();
+            menu = deviceConnection.getMenuState();
 
-            listView2 = getListView(); // setContentView(LayoutIds.v2_menu_list, false) must be called first
+            listView2 = getListView(); // setupContentView(LayoutIds.v2_menu_list, false) must be called first
             if (listView2 instanceof V2_ListView) {
                 ((V2_ListView) listView2).setOnTouchReleasedListener(this);
             }
@@ -517,7 +517,7 @@ public class V2_NewMenuViewActivity extends PfodBaseActivity implements Selectab
                 if (loggingEnabled) Log.d(getSimpleClassName(), "fillData make adapter");
                 getListView().setAdapter(menuAdapter);
             } else {
-                menuAdapter.refreshAdapter(menuArrays);
+                menuAdapter.loadMenu(menuArrays);
                 if (loggingEnabled) Log.d(getSimpleClassName(), "fillData update adapter");
             }
             refreshListView();
@@ -571,7 +571,7 @@ public class V2_NewMenuViewActivity extends PfodBaseActivity implements Selectab
                     if (loadCmd != null) {
                         if (loggingEnabled)
                             Log.d(getSimpleClassName(), "checkForImagesToLoad found loadCmd: " + loadCmd);
-                        boolean loadAdded = localState.getSession().addLoadCmd(loadCmd, true);
+                        boolean loadAdded = localState.getSession().requestImage(loadCmd, true);
                         // An ImageLoadTask is posted only when addLoadCmd reports the command as
                         // newly added.
                         if (loadAdded) {
@@ -671,7 +671,7 @@ public class V2_NewMenuViewActivity extends PfodBaseActivity implements Selectab
         }
         // Refused while the session is sending. Otherwise image loads stop, because setupToolbar
         // checks drawingPaused, until completeStopDrawing resumes them.
-        if (localState.getSession().isSending()) {
+        if (localState.getSession().hasOpenImageFiles()) {
             return false;
         }
         // else
@@ -732,7 +732,7 @@ public class V2_NewMenuViewActivity extends PfodBaseActivity implements Selectab
 
         // Returns true only when the command was queued; showing the dialog or dropping a move
         // returns false.
-        if (!confirmPending || (command.getCmdType() != CmdType.DWG_PRESS_MOVE)) {
+        if (!confirmPending || (command.getType() != CmdType.DWG_PRESS_MOVE)) {
             // while confirming, ignore further DWG_PRESS_MOVE cmds
             if (confirmPending) {
                 pendingCmdId = id;
@@ -778,7 +778,7 @@ public class V2_NewMenuViewActivity extends PfodBaseActivity implements Selectab
         return cmdSent;
     }
 
-    private boolean sendSliderCmd(long id, Command command) {
+    boolean sendSliderCmd(long id, Command command) {
         boolean itemTouched = false;
         ConnectionController localState = getAppState();
         if (localState == null) {

@@ -3,8 +3,7 @@ package au.com.ralmefen.pfodAppBase;
 import android.view.View;
 
 /**
- * Cancel button on the WiFi connection screen. It closes through finishCancelled, not the save
- * path.
+ * Scan button on the WiFi connection screen: starts the QR scan of the password.
  */
 class WifiConnectionCancelListener implements View.OnClickListener {
     final NewWifiConnectionViewActivity activity;
@@ -15,6 +14,6 @@ class WifiConnectionCancelListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-      activity.finishCancelled();
+      activity.startQrScan();
     }
   }

@@ -315,7 +315,7 @@ public class XSliderViewActivity  extends PfodBaseActivity implements EditTextBa
     /**
      * Sends the command followed by the current value.
      */
-    private void sendNumber(int current) {
+    void sendNumber(int current) {
         if (valid) {
             // A backquote separates the command from the value. Example: command "A" with current
             // 42 sends "A`42".

@@ -26,7 +26,7 @@ public class pfodDesigner extends PfodBaseActivity2 {
     public void onCreate(Bundle state) {
         super.onCreate(state);
         activity = this;
-        screenDbAccess.setApplication(getApplication());
+        ScreenDbAccess.setApplication(getApplication());
         toolbarLogo = getResources().getDrawable(R.drawable.ic_launcher);
         toolbarTitle = getResources().getString(R.string.app_display_name);
     }

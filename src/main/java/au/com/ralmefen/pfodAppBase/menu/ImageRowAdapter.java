@@ -200,6 +200,27 @@ public class ImageRowAdapter extends ItemView implements MenuRowSource {
         return (imageLoader.getImageState() == ImageState.IMAGE_VALID);
     }
 
+    /**
+     * True while the row's image is being pressed.
+     */
+    public boolean isTouched() {
+        ImageRowHolder holder = getRowHolder();
+        return (holder != null) && holder.touching;
+    }
+
+    /**
+     * Loads the row's image again at the holder's size and shows it.
+     */
+    public void reloadImage() {
+        ImageRowHolder holder = getRowHolder();
+        if (holder == null) {
+            return;
+        }
+        imageLoader.load(item.getLoadCmd(), item.getSliderRange(), metrics, holder.viewWidth, holder.viewHeight);
+        holder.loadImage(imageLoader);
+        holder.getImageView().invalidate();
+    }
+
     public ImageLoader getImageLoader() {
         return  imageLoader;
     }

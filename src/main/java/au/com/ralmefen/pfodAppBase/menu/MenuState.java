@@ -116,7 +116,7 @@ public class MenuState {
 		}
 	}
 	
-	public ArrayList getListeners() {
+	public ArrayList<MenuRowSource> getListeners() {
 		return listeners;
 	}
 
