@@ -100,7 +100,7 @@ public class PlotActivity extends PfodBaseActivity {
 				if (count <= maxPlotted) {
 					return;
 				}
-				HashMap<String,String> parsedReceivedData = appState.getSession().menuItems.get(plotIndex);
+				HashMap<Integer, Number[]> parsedReceivedData = appState.getSession().menuItems.get(plotIndex);
 				if (plotView != null) {
 					plotView.setData(parsedReceivedData, maxPlotted, count);
 					// Only advanced when a view exists, so earlier data is not marked as plotted.

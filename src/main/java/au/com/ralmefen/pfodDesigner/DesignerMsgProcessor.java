@@ -181,7 +181,7 @@ public class DesignerMsgProcessor extends DeviceMsgParser implements MessageDeco
    * The array has one slot more than the count of command chars, to hold the item's own letter
    * next to the free ones.
    */
-  private char cmdCharChoices[] = new char[ScreenFormatter.getCmdCharCount() + 1];
+  private char cmdCharChoices[] = new char[ScreenFormatter.getLetterCount() + 1];
 
   private String indentPrefix = "<+2>";
   private String blankLines = "\n\n\n\n\n\n\n";
@@ -1353,7 +1353,7 @@ public class DesignerMsgProcessor extends DeviceMsgParser implements MessageDeco
     onStateText = highLabel;
     if (currentMenuItem.getItemType().equals(MenuItemType.MENU_ITEM_ON_OFF)) {
       // change default to previous setting
-      String preSetCommand = currentMenuItem.getCommand();
+      String preSetCommand = currentMenuItem.getScaleStr();
       // The command holds "off\on". For example, "Closed\Open" gives off "Closed" and on "Open". A
       // missing part keeps Low or High.
       StringTokenizer tokens = new StringTokenizer(preSetCommand, "\\");
@@ -1495,7 +1495,7 @@ public class DesignerMsgProcessor extends DeviceMsgParser implements MessageDeco
       // Default clears the stored setting through a reset rather than saving a colour name.
       if (choice == 0) {
         // reset to default state
-        currentMenuItem.resetStateFull();
+        currentMenuItem.getAttributes().clearMessage();
       } else {
         // need to subtract one to get index in colourChoices
         choice--;
@@ -1540,7 +1540,7 @@ public class DesignerMsgProcessor extends DeviceMsgParser implements MessageDeco
 
       // The Default swatch uses the menu's background when it has one, otherwise the tertiary
       // state colour.
-      Integer defaultBgColour = currentMenu.getBackgroundColour();
+      Integer defaultBgColour = currentMenu.resolveCode();
       if (defaultBgColour == null) {
         defaultBgColour = StateConstants.tertiaryState.getColourNo();
       }
@@ -1615,7 +1615,7 @@ public class DesignerMsgProcessor extends DeviceMsgParser implements MessageDeco
       choice = nextInt();
       if (choice == 0) {
         // reset to default state
-        currentMenu.resetBackground();
+        currentMenu.clearText();
       } else {
         // need to subtract one to get index in colourChoices
         choice--;
@@ -1673,7 +1673,7 @@ public class DesignerMsgProcessor extends DeviceMsgParser implements MessageDeco
       choice = nextInt();
       if (choice == 0) {
         // reset to default state
-        currentMenu.resetForeground();
+        currentMenu.clearMessage();
       } else {
         // need to subtract one to get index in colourChoices
         choice--;
@@ -1922,7 +1922,7 @@ public class DesignerMsgProcessor extends DeviceMsgParser implements MessageDeco
     // find item
     MenuItem2 item = currentMenu.firstItem;
     while (item != null) {
-      if (item.getCmdChar().equals("" + cmdByte)) {
+      if (item.getText().equals("" + cmdByte)) {
         break;
       }
       item = (MenuItem2) item.getNext();
@@ -1952,7 +1952,7 @@ public class DesignerMsgProcessor extends DeviceMsgParser implements MessageDeco
           String onOffTxt = "{:|" + levelPrefix + fullCmd + "~";
           onOffTxt += item.getSliderText();
           onOffTxt += "`";
-          onOffTxt += item.getSliderValue();
+          onOffTxt += item.getIndent();
 
           onOffTxt += "}";
           return onOffTxt;
@@ -2363,7 +2363,7 @@ public class DesignerMsgProcessor extends DeviceMsgParser implements MessageDeco
        */
       int numChoices = 0;
       int currentItemChoice = -1;
-      char currentCmd = currentMenuItem.getCmdChar().charAt(0);
+      char currentCmd = currentMenuItem.getText().charAt(0);
       for (int i = 0; i < currentLetters.length; i++) {
         if (currentLetters[i] == ' ') {
           continue;

@@ -118,8 +118,8 @@ public class DesignerService extends BluetoothClassicService {
     public synchronized void onSocketConnected(BluetoothSocket socket, BluetoothDevice device) {
 
         // Start the thread to manage the connection and perform transmissions
-        connectedThread = new DesignerConnectedThread(socket,  self, callback);
-        connectedThread.start();
+        msgSender = new DesignerConnectedThread(socket,  self, callback);
+        msgSender.start();
 
         // Send the name of the connected device back to the UI Activity
         Message msg = uiHandler.obtainMessage(MessageType.MESSAGE_DEVICE_NAME.ordinal());

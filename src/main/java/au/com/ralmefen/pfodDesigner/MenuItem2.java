@@ -19,7 +19,7 @@ import java.util.StringTokenizer;
  * Menu row for the designer whose styling lives in a DesignerState and which can be tied to a
  * board pin or a screen through stored row ids.
  */
-public class MenuItem2 extends MenuRow implements StyledItem {
+public class MenuItem2 extends MenuRow implements TextStyle {
 	
   protected String logTag = "DesignerMenuItem";
   
@@ -112,7 +112,7 @@ public class MenuItem2 extends MenuRow implements StyledItem {
 	}
 
 	public void resetState() {
-		attributes.resetState();
+		attributes.clearText();
 	}
 	
 	@Override
@@ -157,7 +157,7 @@ public class MenuItem2 extends MenuRow implements StyledItem {
 	}
 
 	public String getLeadingMarkup() {
-    String prefix = ScreenFormatter.formatItem(this);
+    String prefix = ScreenFormatter.buildTextStyleTag(this);
     return prefix;
 	}
 	
@@ -168,10 +168,10 @@ public class MenuItem2 extends MenuRow implements StyledItem {
 	public String getBgTaggedText() {
 	  String tmp = getLeadingMarkup() + getText2();
     if (!tmp.startsWith("<bg ")) {
-      if (colorSource.getColor() != null) {
-        tmp = "<bg " + TextFilter.toPaddedHex(colorSource.getColor()) + ">" + tmp;
+      if (colorSource.resolveCode() != null) {
+        tmp = "<bg " + TextFilter.toPaddedHex(colorSource.resolveCode()) + ">" + tmp;
       } else {
-        tmp = "<bg " + TextFilter.toPaddedHex(StateConstants.tertiaryState.getDefaultColor()) + ">" + tmp;    
+        tmp = "<bg " + TextFilter.toPaddedHex(StateConstants.tertiaryState.getColourNo()) + ">" + tmp;    
       }
     }
     return tmp;
@@ -199,7 +199,7 @@ public class MenuItem2 extends MenuRow implements StyledItem {
   }
 	
 	public String getLeadingPrefix() {
-	  return ScreenFormatter.formatItem(this);	  
+	  return ScreenFormatter.buildTextStyleTag(this);	  
 	}
 	
   public void setDisplayText(String displayText) {

@@ -40,7 +40,7 @@ public class NullDesignerListener implements AppHost {
    }
    
    @Override
-   public void showMessage(String string, ToastPosition toastTop) {
+   public void showToast(String string, ToastPosition toastTop) {
    }
 
    @Override

@@ -168,11 +168,11 @@ public class PfodMenu extends DesignerState {
      * One parser and one listener are shared by every loadFromCursor call; the listener is
      * attached once here.
      */
-    private static PfodParser byteParser = new PfodParser(new ParseHandler());
+    private static PfodParser byteParser = new PfodParser(new NullDesignerListener());
     private static EditScreenDataListener screenDataListener = new EditScreenDataListener();
 
     static {
-        byteParser.setListener(screenDataListener);
+        byteParser.setMessageHandler(screenDataListener);
     }
 
     static public StringBuilder appendCheckPulsesFor(PfodMenu mainMenu, StringBuilder tmpBld, String indent) {
@@ -264,7 +264,7 @@ public class PfodMenu extends DesignerState {
                 // this is a button or linear slider
                 if (MenuItemType.MENU_ITEM_ON_OFF.equals(menuItem.getItemType())) {
                     // handle slider
-                    tmpBld.append(indent).append("    } else if('").append(menuItem.getCommand()).append("'==cmd) { // user moved slider -- '").append(text2).append("'\n");
+                    tmpBld.append(indent).append("    } else if('").append(menuItem.getText()).append("'==cmd) { // user moved slider -- '").append(text2).append("'\n");
                     tmpBld.append(indent).append("      // in ").append(workMenu.isSubMenu() ? "" : "the main Menu of ").append(workMenu.getDisplayName()).append(" ");
                     if (workMenu.isSubMenu()) {
                         tmpBld.append(" -- opened by button -- '" + labelText + "'");
@@ -282,7 +282,7 @@ public class PfodMenu extends DesignerState {
                             .append("; // set variable\n");
                 } else {
                     // toggle button
-                    tmpBld.append(indent).append("    } else if('").append(menuItem.getCommand()).append("'==cmd) { // user pressed toggle button -- '").append(text2).append("'\n");
+                    tmpBld.append(indent).append("    } else if('").append(menuItem.getText()).append("'==cmd) { // user pressed toggle button -- '").append(text2).append("'\n");
                     tmpBld.append(indent).append("      // in ").append(workMenu.isSubMenu() ? "" : "the main Menu of ").append(workMenu.getDisplayName()).append(" ");
                     if (workMenu.isSubMenu()) {
                         tmpBld.append(" -- opened by button -- '" + labelText + "'");
@@ -327,7 +327,7 @@ public class PfodMenu extends DesignerState {
                         case Digital_PWM:
                             break;
                         default:
-                            tmpBld.append(indent).append("    } else if('").append(menuItem.getCommand()).append("'==cmd) { // user pressed -- '").append(text2).append("'\n");
+                            tmpBld.append(indent).append("    } else if('").append(menuItem.getText()).append("'==cmd) { // user pressed -- '").append(text2).append("'\n");
                             tmpBld.append(indent).append("      // in ").append(workMenu.isSubMenu() ? "" : "the main Menu of ").append(workMenu.getDisplayName()).append(" ");
 
                             if (workMenu.isSubMenu()) {
@@ -347,7 +347,7 @@ public class PfodMenu extends DesignerState {
                 // replies with that submenu's send function instead of an update.
                 if (menuItem.getScreenRowId() >= 0) {
                     PfodMenu subMenu = ScreenDbAccess.loadScreen(menuItem.getScreenRowId());
-                    tmpBld.append(indent).append("    } else if('").append(menuItem.getCommand()).append("'==cmd) { // user pressed -- '").append(text2).append("'\n");
+                    tmpBld.append(indent).append("    } else if('").append(menuItem.getText()).append("'==cmd) { // user pressed -- '").append(text2).append("'\n");
                     tmpBld.append(indent).append("      // in ").append(workMenu.isSubMenu() ? "" : "the main Menu of ").append(workMenu.getDisplayName()).append(" ");
                     if (workMenu.isSubMenu()) {
                         tmpBld.append(" -- opened by button -- '" + labelText + "'");
@@ -356,7 +356,7 @@ public class PfodMenu extends DesignerState {
                     tmpBld.append(indent).append("      // this opens ").append(subMenu.getDisplayName()).append("\n");
                     tmpBld.append(indent).append("      ").append(subMenu.getSendMethodName()).append("(); // send back the menu.\n");
                 } else {
-                    tmpBld.append(indent).append("    } else if('").append(menuItem.getCommand()).append("'==cmd) { // user pressed -- '").append(text2).append("'\n");
+                    tmpBld.append(indent).append("    } else if('").append(menuItem.getText()).append("'==cmd) { // user pressed -- '").append(text2).append("'\n");
                     tmpBld.append(indent).append("      // in ").append(workMenu.isSubMenu() ? "" : "the main Menu of ").append(workMenu.getDisplayName()).append(" ");
                     if (workMenu.isSubMenu()) {
                         tmpBld.append(" -- opened by button -- '" + labelText + "'");
@@ -443,7 +443,7 @@ public class PfodMenu extends DesignerState {
             thePrompt = "";
         }
         prompt = thePrompt;
-        PromptParser.parse(this, thePrompt);
+        DesignerParser.parse(this, thePrompt);
         if (getLastIndex() >= 0) {
             prompt = thePrompt.substring(getLastIndex());  // start at last index
         }
@@ -451,7 +451,7 @@ public class PfodMenu extends DesignerState {
 
     public String getMenuKey() {
         String key;
-        key = ScreenFormatter.buildMenuKey(this);
+        key = ScreenFormatter.buildTextStyleTag(this);
         return key;
     }
 
@@ -541,61 +541,11 @@ public class PfodMenu extends DesignerState {
             rtn = rtn + '`' +  timeoutValue;
         }
 
-        // now add items
+        // now add items, each as "|" + command + "~" + its text and fields, as buildCommand
+        // writes them
         MenuItem2 nextItem = firstItem;
         while (nextItem != null) {
-            RowType rowType = nextItem.getRowType();
-            String current;
-            switch (rowType) {
-                case SLIDER_ROW:
-                    rtn += '|';
-                    String units = nextItem.getUnit();
-                    String scale = nextItem.getScale();
-                    String offset = nextItem.getOffset();
-                    rtn += nextItem.getCommand();
-                    // ~min`current`max`step~offset~scale~units
-                    rtn += "~" + nextItem.getMin();
-                    current = nextItem.getCurrent();
-                    rtn += '`' + current;
-                    rtn += "`" + nextItem.getMax();
-                    // Integer.MAX_VALUE marks a step that is not set, so the step field is left
-                    // out.
-                    if (nextItem.getStep()<Integer.MAX_VALUE) {
-                        rtn += "`" + nextItem.getStep();
-                    }
-                    // The trailing fields are positional: writing units forces offset and scale to
-                    // be written too, even when empty. For example, offset "", scale "" and units
-                    // "V" give "~~~V".
-                    if (units.length() > 0) {
-                        rtn += '~' + offset + '~' + scale + '~' + units;
-                    } else if (scale.length() > 0) {
-                        rtn += '~' + offset + '~' + scale;
-                    } else if (offset.length() > 0) {
-                        rtn += '~' + offset;
-                    }
-                    break;
-                case SLIDER_TEXT_ROW:
-                    rtn += '|';
-                    scale = nextItem.getScale();
-                    offset = nextItem.getOffset();
-                    rtn += nextItem.getCommand();
-                    // ST~min`current~offset~scale
-                    rtn += "~" + nextItem.getMin();
-                    current = nextItem.getCurrent();
-                    rtn += '`' + current;
-                    if (scale.length() > 0) {
-                        rtn += '~' + offset + '~' + scale;
-                    } else if (offset.length() > 0) {
-                        rtn += '~' + offset;
-                    }
-                    break;
-                default:
-                    rtn += '|';
-                    current = nextItem.getCommand();
-                    rtn += current;
-                    rtn += "~" + nextItem.getMin();
-                    break;
-            } // end switch
+            rtn += '|' + nextItem.getText() + '~' + nextItem.buildCommand();
             nextItem = (MenuItem2) nextItem.getNext();
         }
 
@@ -628,7 +578,7 @@ public class PfodMenu extends DesignerState {
         while (nextItem != null) {
             rtnCode += '|';
             rtnCode += prefix;
-            rtnCode += nextItem.getCommand();
+            rtnCode += nextItem.getText();
             rtnCode += '~';
             rtnCode += nextItem.buildCommand();
             nextItem = (MenuItem2) nextItem.getNext();
@@ -663,12 +613,12 @@ public class PfodMenu extends DesignerState {
             if (nextItem.getScreenRowId() >= 0) {
                 // this is a link to a subMenu
                 rtn += "<0>";
-                rtn += nextItem.getDescription();
+                rtn += nextItem.getBgTaggedText();
                 rtn += "</0>";
                 rtn += "\n<bw><i><-3>Click here to edit this sub-menu</bw>";
 
             } else {
-                rtn += nextItem.getDescription();
+                rtn += nextItem.getBgTaggedText();
             }
             nextItem = (MenuItem2) nextItem.getNext();
             cnt += 1;
@@ -679,12 +629,12 @@ public class PfodMenu extends DesignerState {
     }
 
     /**
-     * The level of the first item is used as the row limit for padding; an empty menu gives 0.
+     * The number of items from the first is used as the row limit for padding; an empty menu gives 0.
      */
     public int getItemLimit() {
         int rtn = 0;
         if (firstItem != null) {
-            rtn = firstItem.getLevel();
+            rtn = firstItem.count();
         }
         return rtn;
     }
@@ -820,7 +770,7 @@ public class PfodMenu extends DesignerState {
         long deviceId = pfodMenu.getDeviceId();
         Cursor valueCursor;
         while (item != null) {
-            String cmdStr = item.getCommand();
+            String cmdStr = item.getText();
             valueCursor = null;
             // The cursor is closed in finally, so an exception from loadScreen does not leave it
             // open.
@@ -845,7 +795,7 @@ public class PfodMenu extends DesignerState {
         long deviceId = pfodMenu.getDeviceId();
         Cursor valueCursor;
         while (item != null) {
-            String cmdStr = item.getCommand();
+            String cmdStr = item.getText();
             valueCursor = null;
             try {
                 valueCursor = db.searchPinsByCmd(deviceId, cmdStr);
@@ -1018,7 +968,7 @@ public class PfodMenu extends DesignerState {
     }
 
     private static String getPinName(MenuItem2 menuItem) {
-        String pinVarName = "cmd_" + menuItem.getCommand() + "_pin";
+        String pinVarName = "cmd_" + menuItem.getText() + "_pin";
         return pinVarName;
     }
 
@@ -1033,12 +983,12 @@ public class PfodMenu extends DesignerState {
     }
 
     private static String getVariableName(MenuItem2 menuItem) {
-        String pinVarName = "cmd_" + menuItem.getCommand() + "_var";
+        String pinVarName = "cmd_" + menuItem.getText() + "_var";
         return pinVarName;
     }
 
     private static String getBaseName(MenuItem2 menuItem) {
-        String pinVarName = "cmd_" + menuItem.getCommand();
+        String pinVarName = "cmd_" + menuItem.getText();
         return pinVarName;
 
     }
@@ -1154,7 +1104,7 @@ public class PfodMenu extends DesignerState {
         switch (rowType) {
             case SLIDER_TEXT_ROW:
                 //ST~min`stringLength~0~0~defaultString
-                tmpBld = appendPrintString(streamName, tmpBld, "|" + menuItem.getCommand() + "~" + menuItem.getMin() + "`", true);
+                tmpBld = appendPrintString(streamName, tmpBld, "|" + menuItem.getText() + "~" + menuItem.getBgTaggedText() + "`", true);
                 BoardPin pin = menuItem.getPin();
                 if (BoardPin.isUnassigned(pin)) {
                     // no pin , just output current variable
@@ -1188,14 +1138,14 @@ public class PfodMenu extends DesignerState {
                 }
                 // Backslashes are doubled here because appendPrintString does not escape them and
                 // the text ends up inside a C string literal.
-                String promptText = menuItem.getRawText();
+                String promptText = menuItem.getScaleStr();
                 promptText = promptText.replace("\\", "\\\\");
                 tmpBld = appendPrintString(streamName, tmpBld, "~~" + promptText, false);
                 tmpBld.append(" // Note the \\\\ inside the \"'s to send \\ ... \n");
 
                 break;
             default:
-                tmpBld = appendPrintString(streamName, tmpBld, "|" + menuItem.getCommand() + "~" + menuItem.getMin(), true);
+                tmpBld = appendPrintString(streamName, tmpBld, "|" + menuItem.getText() + "~" + menuItem.getBgTaggedText(), true);
                 break;
         }
         return tmpBld;

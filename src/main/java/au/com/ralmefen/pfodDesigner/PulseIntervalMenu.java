@@ -252,9 +252,9 @@ public class PulseIntervalMenu {
         result += "}";  // end dialog
         // update pin mode based on pulse type
         if (PulseType.HIGH.equals(pin.getPulseType())) {
-          pin.getPinConfig().setPinMode(PinMode.Digital_Low);
+          pin.getPin().setMode(PinMode.Digital_Low);
         } else if (PulseType.LOW.equals(pin.getPulseType())) {
-          pin.getPinConfig().setPinMode(PinMode.Digital_High);
+          pin.getPin().setMode(PinMode.Digital_High);
         }
       } else {
         if ("C".equals(Character.toString(nextCmdChar))) {

@@ -615,11 +615,11 @@ public class ScreenDbAccess {
         ScreensDatabase database = null;
         try {
             database = openDatabase();
-            String subCommand = menuItem.getCommand();
+            String subCommand = menuItem.getText();
             if (database == null) {
                 return false;
             }
-            long results = database.updateSubScreen(menuItem.getScreenRowId(), menuItem.getCommand(), parentRowId, menuItem.getItemType());
+            long results = database.updateSubScreen(menuItem.getScreenRowId(), menuItem.getText(), parentRowId, menuItem.getItemType());
             // Exactly one row must change. Zero or several rows set lastError and return false.
             if (results == 0) {
                 ScreensDatabase.lastError = "Error updating subScreen '" + menuItem.getBgTaggedText() + "' no rows updated.";
@@ -656,7 +656,7 @@ public class ScreenDbAccess {
             // are we adding vs updating?
             if (menuItem.getRowId() < 0) { // adding a pin
                 // need to add pin
-                long ret = database.addPin(pin, parentRowId, menuItem.getCommand(), menuItem.getItemType(), menuItem.getPulseType(), menuItem.getPulseMs());
+                long ret = database.addPin(pin, parentRowId, menuItem.getText(), menuItem.getItemType(), menuItem.getPulseType(), menuItem.getPulseMs());
                 if (ret < 0) {
                     return false;
                 } else {
@@ -664,7 +664,7 @@ public class ScreenDbAccess {
                     return true;
                 }
             } else { // updating existing pin
-                long results = database.updatePin(menuItem.getRowId(), menuItem.getCommand(), parentRowId, pin, menuItem.getItemType(), menuItem.getPulseType(), menuItem.getPulseMs());
+                long results = database.updatePin(menuItem.getRowId(), menuItem.getText(), parentRowId, pin, menuItem.getItemType(), menuItem.getPulseType(), menuItem.getPulseMs());
 
                 if (results == 0) {
                     ScreensDatabase.lastError = "Error updating Pin '" + pin.getStatusText() + "' no rows updated.";

@@ -97,7 +97,7 @@ public class ScreenFormatter {
         markLetter(menu_ch);
         MenuItem2 subScreen = screen.firstItem;
         while (subScreen != null) {
-            markLetter(subScreen.getCommand().charAt(0));
+            markLetter(subScreen.getText().charAt(0));
             subScreen = (MenuItem2) subScreen.getNext();
         }
         return letterFlags;

@@ -250,14 +250,14 @@ public class ScreensDatabase {
 			long rowid = -1l;
 			try {
 				ContentValues initialValues = new ContentValues();
-				initialValues.put("pin_pin", pin.getPinName());
+				initialValues.put("pin_pin", pin.getLabel());
 				initialValues.put("pin_device_id", deviceId);
 				initialValues.put("pin_cmd", cmd);
-				initialValues.put("pin_type", pin.getPinType().toDbString());
-				initialValues.put("pin_invert", pin.isInverted()? 1 : 0);
-				initialValues.put("pin_menu_type", item_type.toDbString());
+				initialValues.put("pin_type", pin.getMode().getLabel());
+				initialValues.put("pin_invert", pin.isSelected()? 1 : 0);
+				initialValues.put("pin_menu_type", item_type.getCode());
 				initialValues.put("pulse_ms",pulseMS);
-				initialValues.put("pulse_type", pulse_type.toDbString());
+				initialValues.put("pulse_type", pulse_type.getCode());
 
 				lastError = "addPin insertFailed";
 				rowid = database.insert("pinTable", null, initialValues);
@@ -279,7 +279,7 @@ public class ScreensDatabase {
 			ContentValues args = new ContentValues();
 			args.put("deviceid", deviceId);
 			args.put("cmd", screenName);
-			args.put("type", item_type.toDbString());
+			args.put("type", item_type.getCode());
 			rowNumber = database.update("screensTable", args, "_id=" + oldId, null);
 			return rowNumber; // number of rows updated
 		} catch (Throwable t) {
@@ -293,14 +293,14 @@ public class ScreensDatabase {
 			long rowNumber = -1l;
 			try {
 				ContentValues args = new ContentValues();
-				args.put("pin_pin", pin.getPinName());
+				args.put("pin_pin", pin.getLabel());
 				args.put("pin_device_id", deviceId);
 				args.put("pin_cmd", cmd);
-				args.put("pin_type", pin.getPinType().toDbString());
-				args.put("pin_invert", pin.isInverted()? 1 : 0);
-				args.put("pin_menu_type", item_type.toDbString());
+				args.put("pin_type", pin.getMode().getLabel());
+				args.put("pin_invert", pin.isSelected()? 1 : 0);
+				args.put("pin_menu_type", item_type.getCode());
 				args.put("pulse_ms", pulseMS);
-				args.put("pulse_type", pulseType.toDbString());
+				args.put("pulse_type", pulseType.getCode());
 				rowNumber = database.update("pinTable", args, "pin_rowid=" + pin_rowid, null);
 				return rowNumber; // number of rows updated
 			} catch (Throwable t) {
@@ -712,7 +712,7 @@ public class ScreensDatabase {
 	  }
 
 	/**
-	 * The enums are stored in their toDbString() form. Returns rows changed, 0 on error or for an
+	 * The enums are stored in the form their fromKey and fromCode read back. Returns rows changed, 0 on error or for an
 	 * absent id.
 	 */
 	public long updateDevice(long id, String deviceSortName, String deviceName, BoardType deviceSerialPort, BaudRate deviceBaudRate) {
@@ -721,8 +721,8 @@ public class ScreensDatabase {
 			ContentValues args = new ContentValues();
 			args.put("devicesortname", deviceSortName);
 			args.put("devicename", deviceName);
-			args.put("deviceserial", deviceSerialPort.toDbString());
-			args.put("devicebaudrate", deviceBaudRate.toDbString());
+			args.put("deviceserial", deviceSerialPort.getKey());
+			args.put("devicebaudrate", deviceBaudRate.getCode());
 			rowNumber = database.update("devicesTable", args, "devce_id=" + id, null);
 			return rowNumber; // number of rows updated
 		} catch (Throwable t) {

@@ -45,6 +45,8 @@ public interface TextStyle {
 
     void clearStyle();
 
+    void clearText();
+
     boolean isExtended();
 
     void setExtended(boolean isExtended);
