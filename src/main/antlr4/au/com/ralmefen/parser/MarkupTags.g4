@@ -18,4 +18,4 @@ ESCAPE : '&#' [0-9]+ ';' ;
 ENTITY : '&' [a-z]+ ';' ;
 TEXT : ~[<|&]+ ;
 OTHER : . ;
-fragment NAME : [a-zA-Z0-9] [a-zA-Z0-9]+ ;
+fragment NAME : [a-zA-Z0-9]+ ;

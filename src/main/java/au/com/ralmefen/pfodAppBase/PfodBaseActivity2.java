@@ -281,7 +281,7 @@ public abstract class PfodBaseActivity2 extends android.support.v7.a.e implement
       return;
     }
     if (!ConnectionController.isReconnecting()) {
-      conn.attachActivity(this);
+      conn.attachConnectionActivity(newActivity);
     }
   }
 

@@ -1522,19 +1522,18 @@ public class ConnectionController implements ConnectionCallbacks, AppHost {
             menuBundle = new SettingsHolder(userData);
         }
 
-        // When a different activity class is showing, it is sent a close intent instead of the new
-        // activity being started.
+        // When a different activity class is showing, it is sent a close intent before the new
+        // activity is started.
         Class currentClass = stateService.getPreviousActivityClass();
         if (currentClass != null && currentClass != activityClass) {
             // needs to be closed first
             stateService.addActivityClass(activityClass);
             stateService.removeActivityClass(activityClass);
             startCloseActivity(currentClass);
-        } else {
-            Intent intent = new Intent(stateService, activityClass);
-            setTaskFlags(intent);
-            stateService.startActivity(intent);
         }
+        Intent intent = new Intent(stateService, activityClass);
+        setTaskFlags(intent);
+        stateService.startActivity(intent);
     }
 
     public void startMenuActivity(Class activityClass, Bundle userData, Menu2 menu) {
@@ -1549,11 +1548,10 @@ public class ConnectionController implements ConnectionCallbacks, AppHost {
             stateService.addActivityClass(activityClass);
             stateService.removeActivityClass(activityClass);
             startCloseActivity(currentClass);
-        } else {
-            Intent intent = new Intent(stateService, activityClass);
-            setTaskFlags(intent);
-            stateService.startActivity(intent);
         }
+        Intent intent = new Intent(stateService, activityClass);
+        setTaskFlags(intent);
+        stateService.startActivity(intent);
     }
 
     private void resetAuthentication() {
