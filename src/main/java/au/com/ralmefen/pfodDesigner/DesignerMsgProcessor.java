@@ -756,7 +756,9 @@ public class DesignerMsgProcessor extends DeviceMsgParser implements MessageDeco
 
     if (fullCmd.length() == startIdx) {
       // on main menu, no indices
-      designerActivity.getRawWriter().reset();
+      if (designerActivity.getRawWriter() != null) {
+        designerActivity.getRawWriter().reset();
+      }
       designerActivity.markBackground();
       BoardType boardType = serialConfig.getConnection();
 
@@ -829,7 +831,7 @@ public class DesignerMsgProcessor extends DeviceMsgParser implements MessageDeco
         response = ScreenFormatter.formatErrorScreen("Pin is not set as a Digital Output for this Menu Item.");
         return response;
       }
-      response = "{?Is`" + pinState + "~" + stdPrefix;
+      response = "{?" + levelPrefix + "Is`" + pinState + "~" + stdPrefix;
       response += "<+1>Choose the state you want\n<+2>Pin "
               + pin.getDisplayName() + "</+2>\nto be in when power is applied\nand after reset\n\n\n";
 
@@ -894,7 +896,7 @@ public class DesignerMsgProcessor extends DeviceMsgParser implements MessageDeco
    * "vc" with an index.
    */
   private String moveTargetText(int choice, MenuItem2 selectedItem) {
-    String selectData = "{?vc`" + choice + "~" + stdPrefix + "Moving \n"
+    String selectData = "{?" + levelPrefix + "vc`" + choice + "~" + stdPrefix + "Moving \n"
             + "<i>" + selectedItem.getText2() + "</i>\n"
             + "Select where to move the item";
 
@@ -1431,7 +1433,7 @@ public class DesignerMsgProcessor extends DeviceMsgParser implements MessageDeco
     }
     // font settings
     String stdFont = "|" + levelPrefix + prefixStr + "s" + "~" + prefixWhite + "Set Font Size &lt;`"
-            + currentMenuItem.getAttributes().getFontSize() + "`12`-6~>~+1";
+            + currentMenuItem.getAttributes().getNumberValue() + "`12`-6~>~+1";
     result += stdFont;
     result += fontOptionsText('q', 'r', prefixStr,
             currentMenuItem.getAttributes(),
@@ -1499,7 +1501,7 @@ public class DesignerMsgProcessor extends DeviceMsgParser implements MessageDeco
       } else {
         // need to subtract one to get index in colourChoices
         choice--;
-        if (choice < 0 || choice > colourChoices.length) {
+        if (choice < 0 || choice >= colourChoices.length) {
           response = ScreenFormatter.formatErrorScreen("Selection index:" + (choice + 1) + " outside selection range.");
           return response;
         }
@@ -1562,7 +1564,7 @@ public class DesignerMsgProcessor extends DeviceMsgParser implements MessageDeco
       } else {
         // need to subtract one to get index in colourChoices
         choice--;
-        if (choice < 0 || choice > colourChoices.length) {
+        if (choice < 0 || choice >= colourChoices.length) {
           response = ScreenFormatter.formatErrorScreen("Selection index:" + (choice + 1) + " outside selection range.");
           return response;
         }
@@ -1619,7 +1621,7 @@ public class DesignerMsgProcessor extends DeviceMsgParser implements MessageDeco
       } else {
         // need to subtract one to get index in colourChoices
         choice--;
-        if (choice < 0 || choice > colourChoices.length) {
+        if (choice < 0 || choice >= colourChoices.length) {
           response = ScreenFormatter.formatErrorScreen("Selection index:" + (choice + 1) + " outside selection range.");
           return response;
         }
@@ -1677,7 +1679,7 @@ public class DesignerMsgProcessor extends DeviceMsgParser implements MessageDeco
       } else {
         // need to subtract one to get index in colourChoices
         choice--;
-        if (choice < 0 || choice > colourChoices.length) {
+        if (choice < 0 || choice >= colourChoices.length) {
           response = ScreenFormatter.formatErrorScreen("Selection index:" + (choice + 1) + " outside selection range.");
           return response;
         }
@@ -1812,7 +1814,7 @@ public class DesignerMsgProcessor extends DeviceMsgParser implements MessageDeco
     menuTxt += "|" + levelPrefix + cmdLowerH + "~" + defaultPrefix + "Edit prompt text";
 
     String stdFont = "|" + levelPrefix + menuPrefix + "s" + "~" + defaultPrefix + "Set Font Size &lt;`"
-            + currentMenu.getFontSize() + "`12`-6~>~+1";
+            + currentMenu.getNumberValue() + "`12`-6~>~+1";
     menuTxt += stdFont;
     boolean showInput = false;
     menuTxt += fontOptionsText('o', 'p', menuPrefix,
@@ -1935,7 +1937,7 @@ public class DesignerMsgProcessor extends DeviceMsgParser implements MessageDeco
       case SUB_MENU:
         // goto sub-menu
         if (rowid < 0) {
-          ScreenFormatter.formatErrorScreen("subMenu Item missing link to subMenu.");
+          return ScreenFormatter.formatErrorScreen("subMenu Item missing link to subMenu.");
         }
         // Entering a sub-menu from the preview moves one level down. The level must stay below
         // maxMenuLevels, and the new menu is stored so that later commands at this level find it.
@@ -2329,7 +2331,7 @@ public class DesignerMsgProcessor extends DeviceMsgParser implements MessageDeco
           ((HashMap) cmdOverridesByLevel.get(currentLevel)).put("ks", "d"); // add an override
           response = handleEditItemSettingsCmd("d", 1);
         }
-        if ("".contains("Error")) {
+        if (response.contains("Error")) {
           response = "";
         }
         break;

@@ -72,7 +72,9 @@ public class DesignerService extends BluetoothClassicService {
             // wait until the connected thread has finished with the previous buffer
             while ((isReady()) || (!bufferSignal.tryAcquire())) {
                 try {
-                    bufferSignal.wait(50);
+                    synchronized (bufferSignal) {
+                        bufferSignal.wait(50);
+                    }
                 } catch (Throwable e) {
                 }
             }

@@ -490,8 +490,8 @@ public void setLineWidth(int strokeWidth) {
         Log.e(logTag, "Cmd for screen: row:" + rowid + " was " + cmd2 + " does not match this item's cmd:" + getText());
         return;
       }
-      // A screen link replaces any pin link.
-      setRowId(-1);
+      // A screen link replaces any pin; the pin row id is kept so that deleting the sub-menu
+      // also deletes its pin row.
       setPin(null);
       // This runs before the type is updated, so its log check sees the previous type.
       setScreenRowId(rowid);

@@ -148,7 +148,7 @@ public class ConnectedThread extends Thread {
     if (closing) {
       throw new IOException("Closing Application.");
     }
-    byte val =  (byte)inputStream.read();
+    int val = inputStream.read();
     // End of stream is turned into an IOException, which run() treats as a lost connection.
     if (val == -1) {
       throw new IOException("Connection Closed by pfodDevice.");

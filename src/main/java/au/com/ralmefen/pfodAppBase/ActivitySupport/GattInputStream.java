@@ -50,14 +50,14 @@ class GattInputStream implements StreamCallback {
 							continue;
 						}
 						bufferPos = 0;
-						return buffer[bufferPos++]; // processed next one
+						return buffer[bufferPos++] & 0xff; // processed next one
 					}
 				}
 				// zero length data is ignored, read next data
 			}
 			return -1;
 		}
-		return buffer[bufferPos++]; // processed next one
+		return buffer[bufferPos++] & 0xff; // processed next one
 	}
 
 	@Override

@@ -372,7 +372,7 @@ public class MarkupSpanBuilder implements MarkupHandler {
             String name = new String(source.getChars(), start, length);
             if (!"bw".equals(name)) {
                 Colour namedColor = Colour.findByName(name);
-                color = namedColor.getColourNo();
+                color = (namedColor == null) ? null : namedColor.getColourNo();
                 // Unknown names are echoed as text, whether opening or closing.
                 if (color == null) {
                     appendRawTag(start, end, isOpen);

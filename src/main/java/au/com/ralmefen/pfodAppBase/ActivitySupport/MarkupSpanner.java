@@ -150,7 +150,8 @@ public class MarkupSpanner  implements TagHandler {
     // Up to 5 chars are looked up as a colour name, exactly 6 are parsed as hex, and anything
     // longer is echoed as "<bg ...>" text, leading whitespace included.
     if (nChars < 6) {
-      newColor = Colour.findByName(new String(source.getChars(), beginIdx, nChars)).getColourNo();
+      Colour named = Colour.findByName(new String(source.getChars(), beginIdx, nChars));
+      newColor = (named == null) ? null : named.getColourNo();
       if (newColor == null) {
         appendBgTag(locationIndex, endIdx);  // invalid colour format, appending as text
         return;
@@ -229,7 +230,7 @@ public class MarkupSpanner  implements TagHandler {
     // turns into a real colour later.
     if (!"bw".equals(colour)) {
       Colour colourEn = Colour.findByName(colour);
-      color = colourEn.getColourNo();
+      color = (colourEn == null) ? null : colourEn.getColourNo();
       if (color == null) {
         appendTag(beginIdxR, endIdxR, openTag); // invalid colour format, appending as tag instead
         return;

@@ -22,7 +22,7 @@ public class WrappingInputStream extends java.io.InputStream  implements StreamC
   }
 
   public synchronized int read() throws IOException {
-    return (byte)stream.read();
+    return stream.read();
   }
 
   public void close() throws IOException {

@@ -123,6 +123,7 @@ public class pfodAppStateService extends Service implements MessageListener {
    */
   public synchronized void resetConnectionState() {
     interruptRequested = false;
+    connected = false;
     connectionStore.reset();
   }
 

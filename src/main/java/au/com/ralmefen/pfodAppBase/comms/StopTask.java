@@ -15,7 +15,7 @@ class StopTask implements Runnable {
     public void run() {
         this.owner.suspended = true;
         if (this.owner.msgSender != null) {
-            this.owner.msgSender.stop();
+            this.owner.msgSender.shutdown();
         }
         if (this.owner.protocol != null) {
             this.owner.protocol.stopTimer();
