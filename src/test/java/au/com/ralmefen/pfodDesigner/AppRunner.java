@@ -75,10 +75,72 @@ class AppRunner {
         }
     }
 
+    /** Taps the first row of the top screen's list that shows the given text, then lets the app answer. */
+    void tapRow(String label) {
+        ListView list = findList(top().getWindow().getDecorView());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            StringBuilder text = new StringBuilder();
+            collect(row, text);
+            if (text.toString().contains(label)) {
+                View target = row.findViewById(au.com.ralmefen.pfodAppBase.ViewIds.text);
+                (target != null ? target : row).performClick();
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + label + " in\n" + screenText());
+    }
+
+    /** Types the text into the top screen's text input and presses its accept button. */
+    void enterText(String text) {
+        ((android.widget.EditText) top().findViewById(au.com.ralmefen.pfodAppBase.ViewIds.textinput_text)).setText(text);
+        accept();
+    }
+
+    /** Presses the accept button of the top screen. */
+    void accept() {
+        top().findViewById(au.com.ralmefen.pfodAppBase.ViewIds.AcceptButton).performClick();
+        settle();
+    }
+
+    /** Picks the first choice of the top screen's selection list that shows the given text. */
+    void pick(String label) {
+        ListView list = findList(top().getWindow().getDecorView());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (String.valueOf(list.getAdapter().getItem(i)).contains(label)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no choice " + label + " in\n" + screenText());
+    }
+
+    /** Presses Back on the top screen. */
+    void back() {
+        top().onBackPressed();
+        settle();
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Runs queued work and the designer's thread until the app starts nothing more. */
     void settle() {
         for (int round = 0; round < 50; round++) {
-            boolean busy = false;
             for (int i = 0; i < 20; i++) {
                 Shadows.shadowOf(Looper.getMainLooper()).idle();
                 try {
@@ -89,32 +151,48 @@ class AppRunner {
             }
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             dropFinished();
-            Intent next = nextStarted();
-            if (next != null) {
-                deliver(next);
-                busy = true;
-            }
-            if (!busy) {
+            List<Intent> started = startedIntents();
+            if (started.isEmpty()) {
                 return;
+            }
+            for (Intent intent : started) {
+                deliver(intent);
             }
         }
     }
 
-    private Intent nextStarted() {
-        for (int i = screens.size() - 1; i >= 0; i--) {
-            Intent next = Shadows.shadowOf(screens.get(i).get()).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
+    /** Every activity intent started since the last call, oldest first. */
+    private List<Intent> startedIntents() {
+        List<Intent> started = new ArrayList<>();
+        for (ActivityController<? extends Activity> screen : screens) {
+            drain(Shadows.shadowOf(screen.get()).getNextStartedActivity(), screen.get(), started);
         }
-        ShadowApplication shadowApp = Shadows.shadowOf(app);
-        return shadowApp.getNextStartedActivity();
+        drain(Shadows.shadowOf(app).getNextStartedActivity(), null, started);
+        return started;
+    }
+
+    private void drain(Intent first, Activity from, List<Intent> into) {
+        List<Intent> newestFirst = new ArrayList<>();
+        for (Intent next = first; next != null; ) {
+            newestFirst.add(next);
+            next = (from != null) ? Shadows.shadowOf(from).getNextStartedActivity() : Shadows.shadowOf(app).getNextStartedActivity();
+        }
+        for (int i = newestFirst.size() - 1; i >= 0; i--) {
+            into.add(newestFirst.get(i));
+        }
     }
 
     private void deliver(Intent intent) {
         String target = intent.getComponent().getClassName();
-        for (ActivityController<? extends Activity> screen : screens) {
-            if (screen.get().getClass().getName().equals(target)) {
+        for (int i = 0; i < screens.size(); i++) {
+            ActivityController<? extends Activity> screen = screens.get(i);
+            if (screen.get().getClass().getName().equals(target)
+                    && ((intent.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)) != 0)) {
+                if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+                    while (screens.size() > i + 1) {
+                        screens.remove(screens.size() - 1).pause().stop().destroy();
+                    }
+                }
                 screen.pause();
                 screen.newIntent(intent);
                 screen.resume();

@@ -1,0 +1,82 @@
+package au.com.ralmefen.pfodDesigner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+
+import au.com.ralmefen.pfodAppBase.SingleListSelectionViewActivity;
+import au.com.ralmefen.pfodAppBase.StreamingRawDataViewActivity;
+import au.com.ralmefen.pfodAppBase.TextInputViewActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * The designer's jobs, each run from the app's start by taps, picks and text entered in the app's
+ * own screens, with DesignerMsgProcessor answering through the app's parser.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DesignerJobsTest {
+
+    private static AppRunner newDesignWithLampButton() {
+        AppRunner app = new AppRunner().start();
+        app.tapRow("Start new Menu");
+        app.tapRow("Add Menu Item");
+        assertEquals(SingleListSelectionViewActivity.class, app.top().getClass());
+        app.pick("Button to toggle");
+        app.tapRow("Edit Button Text");
+        assertEquals(TextInputViewActivity.class, app.top().getClass());
+        app.enterText("Lamp");
+        return app;
+    }
+
+    @Test
+    public void newDesignOpensItsEditingScreenAndSurvivesARestart() {
+        AppRunner app = new AppRunner().start();
+        app.tapRow("Start new Menu");
+        String screen = app.screenText();
+        assertTrue(screen, screen.contains("Editing\nMenu_1\n"));
+        assertTrue(screen, screen.contains("Add Menu Item\n"));
+
+        AppRunner restarted = new AppRunner().start();
+        screen = restarted.screenText();
+        assertTrue(screen, screen.contains("Edit existing Menu"));
+    }
+
+    @Test
+    public void toggleButtonItemGetsAPinAndItsText() {
+        AppRunner app = newDesignWithLampButton();
+        String screen = app.screenText();
+        assertTrue(screen, screen.startsWith("pfodDesigner\nConnected\nQuit\nLamp\n"));
+        assertTrue(screen, screen.contains("Connected to pin D4"));
+        assertTrue(screen, screen.contains("Pin D4 is LOW"));
+
+        app.back();
+        app.tapRow("Preview Menu");
+        screen = app.screenText();
+        assertTrue(screen, screen.contains("Lamp\n"));
+    }
+
+    @Test
+    public void writeCodeShowsAndSavesTheSketchForTheDesign() throws Exception {
+        AppRunner app = newDesignWithLampButton();
+        app.back();
+        app.tapRow("Generate Code");
+        app.tapRow("Write Code to file");
+        assertEquals(StreamingRawDataViewActivity.class, app.top().getClass());
+        String screen = app.screenText();
+        assertTrue(screen, screen.contains("code written to"));
+
+        File sketch = new File(Environment.getExternalStorageDirectory(), "pfodAppRawData/pfodDesigner.txt");
+        String code = new String(Files.readAllBytes(sketch.toPath()), StandardCharsets.UTF_8);
+        assertTrue(code, code.contains("Lamp"));
+        assertTrue(code, code.contains("void sendMainMenu()"));
+        assertTrue(code, code.contains("cmd_A_pin = 4"));
+    }
+}
