@@ -30,12 +30,12 @@ import java.util.List;
  * the system would (a new screen, or a new intent to a single-top screen already running), with
  * results handed back to the screen that asked for them.
  */
-class AppRunner {
+public class AppRunner {
     final Application app = RuntimeEnvironment.getApplication();
     final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     pfodAppStateService service;
 
-    AppRunner start() {
+    public AppRunner start() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Intent serviceIntent = new Intent(app, pfodAppStateService.class);
         service = Robolectric.buildService(pfodAppStateService.class, serviceIntent).create().get();
@@ -48,12 +48,12 @@ class AppRunner {
     }
 
     /** The screen on top. */
-    Activity top() {
+    public Activity top() {
         return screens.get(screens.size() - 1).get();
     }
 
     /** The texts the top screen shows, one a line, list rows included. */
-    String screenText() {
+    public String screenText() {
         StringBuilder text = new StringBuilder();
         collect(top().getWindow().getDecorView(), text);
         return text.toString();
@@ -76,7 +76,7 @@ class AppRunner {
     }
 
     /** Taps the first row of the top screen's list that shows the given text, then lets the app answer. */
-    void tapRow(String label) {
+    public void tapRow(String label) {
         ListView list = findList(top().getWindow().getDecorView());
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
@@ -93,19 +93,19 @@ class AppRunner {
     }
 
     /** Types the text into the top screen's text input and presses its accept button. */
-    void enterText(String text) {
+    public void enterText(String text) {
         ((android.widget.EditText) top().findViewById(au.com.ralmefen.pfodAppBase.ViewIds.textinput_text)).setText(text);
         accept();
     }
 
     /** Presses the accept button of the top screen. */
-    void accept() {
+    public void accept() {
         top().findViewById(au.com.ralmefen.pfodAppBase.ViewIds.AcceptButton).performClick();
         settle();
     }
 
     /** Picks the first choice of the top screen's selection list that shows the given text. */
-    void pick(String label) {
+    public void pick(String label) {
         ListView list = findList(top().getWindow().getDecorView());
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (String.valueOf(list.getAdapter().getItem(i)).contains(label)) {
@@ -117,8 +117,28 @@ class AppRunner {
         throw new AssertionError("no choice " + label + " in\n" + screenText());
     }
 
+    /**
+     * Feeds the bytes of a device's answer into the app's own link: the parser is set to wait for
+     * an answer, as when the app sends a command, and each byte is parsed as its reader thread does.
+     */
+    public void receive(String message) {
+        au.com.ralmefen.pfodAppBase.comms.DeviceConnection link =
+                (au.com.ralmefen.pfodAppBase.comms.DeviceConnection) service.getCurrentSession().getListener();
+        link.protocol.setWaitForStart2();
+        for (byte b : message.getBytes(java.nio.charset.StandardCharsets.UTF_8)) {
+            link.protocol.parseByte(b);
+        }
+        settle();
+    }
+
+    /** Chooses an item of the top screen's options menu. */
+    public void menu(int itemId) {
+        Shadows.shadowOf(top()).clickMenuItem(itemId);
+        settle();
+    }
+
     /** Presses Back on the top screen. */
-    void back() {
+    public void back() {
         top().onBackPressed();
         settle();
     }
@@ -139,7 +159,7 @@ class AppRunner {
     }
 
     /** Runs queued work and the designer's thread until the app starts nothing more. */
-    void settle() {
+    public void settle() {
         for (int round = 0; round < 50; round++) {
             for (int i = 0; i < 20; i++) {
                 Shadows.shadowOf(Looper.getMainLooper()).idle();

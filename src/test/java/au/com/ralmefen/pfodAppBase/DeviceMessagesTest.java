@@ -1,0 +1,107 @@
+package au.com.ralmefen.pfodAppBase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Typeface;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.RelativeSizeSpan;
+import android.text.style.StyleSpan;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import au.com.ralmefen.pfodDesigner.AppRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Device messages fed as bytes through the app's own link (DeviceConnection and PfodParser) open
+ * their screens with the message's fields; the user's answer leaves through the app's send path
+ * to the device, here the designer, whose reply shows next.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceMessagesTest {
+
+    private static <T> T span(CharSequence text, String part, Class<T> kind) {
+        Spanned spanned = (Spanned) text;
+        int at = text.toString().indexOf(part);
+        T[] spans = spanned.getSpans(at, at + part.length(), kind);
+        assertTrue("no " + kind.getSimpleName() + " on " + part, spans.length > 0);
+        return spans[0];
+    }
+
+    private static TextView rowText(AppRunner app, int index) {
+        ListView list = (ListView) app.top().findViewById(ViewIds.listview);
+        View row = list.getAdapter().getView(index, null, list);
+        return (TextView) row.findViewById(ViewIds.text);
+    }
+
+    @Test
+    public void menuWithMarkupShowsStyledPromptAndRows() {
+        AppRunner app = new AppRunner().start();
+        app.receive("{.<b>Bold</b> prompt|A~<r>Red row|B~<bg bl><+2>Big row}");
+        assertEquals(NewMenuViewActivity.class, app.top().getClass());
+
+        CharSequence prompt = ((TextView) app.top().findViewById(ViewIds.menu_prompt)).getText();
+        assertEquals(Typeface.BOLD, span(prompt, "Bold", StyleSpan.class).getStyle());
+
+        CharSequence red = rowText(app, 0).getText();
+        assertEquals(0xFFFF0000, span(red, "Red row", ForegroundColorSpan.class).getForegroundColor());
+
+        TextView big = rowText(app, 1);
+        assertEquals("Big row", big.getText().toString());
+        assertTrue(span(big.getText(), "Big row", RelativeSizeSpan.class).getSizeChange() > 1.0f);
+        assertEquals(0xFF0000FF, ((android.graphics.drawable.ColorDrawable) big.getBackground()).getColor());
+    }
+
+    @Test
+    public void textInputSendsTheEnteredText() {
+        AppRunner app = new AppRunner().start();
+        app.receive("{'.~Enter a name}");
+        assertEquals(TextInputViewActivity.class, app.top().getClass());
+        assertTrue(app.screenText().contains("Enter a name\n"));
+        app.enterText("Bob");
+        // the designer answers the command ".~Bob" with its main menu
+        assertEquals(NewMenuViewActivity.class, app.top().getClass());
+        assertTrue(app.screenText().contains("Start new Menu\n"));
+    }
+
+    @Test
+    public void selectionListsAndNumberInputOpenWithTheirFields() {
+        AppRunner app = new AppRunner().start();
+        app.receive("{?.`1~Pick one|Alpha|Beta}");
+        assertEquals(SingleListSelectionViewActivity.class, app.top().getClass());
+        ListView list = (ListView) app.top().findViewById(ViewIds.listview);
+        assertTrue(list.isItemChecked(1));
+        app.pick("Alpha");
+        assertTrue(app.screenText().contains("Start new Menu\n"));
+
+        app.receive("{*.~Pick many|Alpha|Beta}");
+        assertEquals(MultiListSelectionViewActivity.class, app.top().getClass());
+        assertTrue(app.screenText().contains("Pick many\nAlpha\nBeta\n"));
+
+        app.receive("{#.~Set level|5`10`0}");
+        assertEquals(XSliderViewActivity.class, app.top().getClass());
+        android.widget.SeekBar bar = (android.widget.SeekBar) app.top().findViewById(ViewIds.seekBar1);
+        assertEquals(5, bar.getProgress());
+        assertEquals(10, bar.getMax());
+    }
+
+    @Test
+    public void plotMessageAndCsvLinesFillThePlot() {
+        AppRunner app = new AppRunner().start();
+        app.receive("{=Plot title|Volts`0|Amps`1}");
+        assertEquals(PlotActivity.class, app.top().getClass());
+        // a line counts once the one before it has ended
+        app.receive("\n1,2\n3,4\n5,9\n");
+        PlotView plot = (PlotView) app.top().findViewById(ViewIds.plot_view);
+        assertEquals(3, plot.points.size());
+        assertEquals(2, plot.entries.size());
+        assertEquals(1.0, plot.yBounds.getMin(), 0.0);
+        assertEquals(9.0, plot.yBounds.getMax(), 0.0);
+    }
+}
