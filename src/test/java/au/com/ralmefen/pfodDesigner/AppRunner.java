@@ -33,7 +33,7 @@ import java.util.List;
 public class AppRunner {
     final Application app = RuntimeEnvironment.getApplication();
     final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
-    pfodAppStateService service;
+    public pfodAppStateService service;
 
     public AppRunner start() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -83,8 +83,12 @@ public class AppRunner {
             StringBuilder text = new StringBuilder();
             collect(row, text);
             if (text.toString().contains(label)) {
-                View target = row.findViewById(au.com.ralmefen.pfodAppBase.ViewIds.text);
-                (target != null ? target : row).performClick();
+                if (list.getOnItemClickListener() != null) {
+                    list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                } else {
+                    View target = row.findViewById(au.com.ralmefen.pfodAppBase.ViewIds.text);
+                    (target != null ? target : row).performClick();
+                }
                 settle();
                 return;
             }
@@ -137,6 +141,18 @@ public class AppRunner {
         settle();
     }
 
+    /** Starts a screen by intent, as the host does for the app's own start requests. */
+    public void open(Intent intent) {
+        deliver(intent);
+        settle();
+    }
+
+    /** Clicks the view with this id on the top screen. */
+    public void click(int viewId) {
+        top().findViewById(viewId).performClick();
+        settle();
+    }
+
     /** Presses Back on the top screen. */
     public void back() {
         top().onBackPressed();
@@ -169,16 +185,23 @@ public class AppRunner {
                     Thread.currentThread().interrupt();
                 }
             }
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
             dropFinished();
             List<Intent> started = startedIntents();
-            if (started.isEmpty()) {
+            if (started.isEmpty() && !workDueSoon()) {
                 return;
             }
             for (Intent intent : started) {
                 deliver(intent);
             }
         }
+    }
+
+    /** True when the main thread has delayed work due within the next few seconds. */
+    private boolean workDueSoon() {
+        java.time.Duration next = Shadows.shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
+        long now = android.os.SystemClock.uptimeMillis();
+        return (next.toMillis() > 0) && (next.toMillis() - now < 5000);
     }
 
     /** Every activity intent started since the last call, oldest first. */
@@ -207,7 +230,7 @@ public class AppRunner {
         for (int i = 0; i < screens.size(); i++) {
             ActivityController<? extends Activity> screen = screens.get(i);
             if (screen.get().getClass().getName().equals(target)
-                    && ((intent.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)) != 0)) {
+                    && ((intent.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)) != 0)) {
                 if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
                     while (screens.size() > i + 1) {
                         screens.remove(screens.size() - 1).pause().stop().destroy();
@@ -237,11 +260,13 @@ public class AppRunner {
                 screen.pause().stop().destroy();
                 screens.remove(i);
                 ActivityController<? extends Activity> below = screens.get(i - 1);
-                org.robolectric.shadows.ShadowActivity.IntentForResult request =
-                        Shadows.shadowOf(below.get()).peekNextStartedActivityForResult();
                 int resultCode = Shadows.shadowOf(done).getResultCode();
                 Intent data = Shadows.shadowOf(done).getResultIntent();
-                Shadows.shadowOf(below.get()).receiveResult(new Intent(app, done.getClass()), resultCode, data);
+                try {
+                    Shadows.shadowOf(below.get()).receiveResult(new Intent(app, done.getClass()), resultCode, data);
+                } catch (RuntimeException notForResult) {
+                    // the screen was not started for a result
+                }
                 below.resume();
             }
         }

@@ -512,7 +512,7 @@ public class ConnectionController implements ConnectionCallbacks, AppHost {
                     showErrorToast(waitingCloseText, ToastPosition.BOTTOM);
                 } else {
                     // clear the command queue and send the close command
-                    commandQueue.close();
+                    commandQueue.clear();
                     queueMessage(new Command("!", CmdType.CLOSE_CONNECTION));
                     updateStatus(getDeviceDisplayName(), "closing connection ...", true);
                     connect();

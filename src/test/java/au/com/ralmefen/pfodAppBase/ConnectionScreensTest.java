@@ -1,0 +1,78 @@
+package au.com.ralmefen.pfodAppBase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import au.com.ralmefen.pfodDesigner.AppRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The connection screens reached from the app's start: the list of saved connections, connecting
+ * with a tap, Quit, the editor's field checks and this variant's refusal of new connections.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectionScreensTest {
+
+    @Test
+    public void connectionsListHoldsTheBundledConnectionAndATapConnects() {
+        AppRunner app = new AppRunner().start();
+        app.menu(ViewIds.connections_menu);
+        assertEquals(ConnectionViewActivity.class, app.top().getClass());
+        assertTrue(app.screenText(), app.screenText().contains("Select a connection to connect\npfodDesigner\n"));
+
+        app.tapRow("pfodDesigner");
+        assertEquals(NewMenuViewActivity.class, app.top().getClass());
+        assertTrue(app.screenText().contains("Start new Menu\n"));
+    }
+
+    @Test
+    public void quitStopsTheServiceAndClosesTheScreen() {
+        AppRunner app = new AppRunner().start();
+        app.menu(ViewIds.quit_menu);
+        assertTrue(Shadows.shadowOf(app.service).isStoppedBySelf());
+        assertTrue(app.top().isFinishing());
+    }
+
+    @Test
+    public void newConnectionsAreRefusedInThisVariant() {
+        AppRunner app = new AppRunner().start();
+        app.menu(ViewIds.connections_menu);
+        app.menu(ViewIds.add_edit_connections_menu);
+        assertEquals(EditConnectionViewActivity.class, app.top().getClass());
+        app.click(ViewIds.ButtonWifiAdd);
+        assertEquals(EditConnectionViewActivity.class, app.top().getClass());
+        assertEquals("New connections cannot be added to pfodDesigner", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void wifiEditorChecksHostAndPort() {
+        AppRunner app = new AppRunner().start();
+        app.menu(ViewIds.connections_menu);
+        Intent editor = new Intent(app.top(), NewWifiConnectionViewActivity.class);
+        editor.putExtra("au.com.ralmefen.pfodAppBase.device_name", "");
+        editor.putExtra("au.com.ralmefen.pfodAppBase.device_address", "");
+        editor.putExtra("au.com.ralmefen.pfodAppBase.device_host", "");
+        editor.putExtra("au.com.ralmefen.pfodAppBase.device_port", 0);
+        editor.putExtra("au.com.ralmefen.pfodAppBase.device_type", "W");
+        editor.putExtra("au.com.ralmefen.pfodAppBase.device_password", "");
+        editor.putExtra("au.com.ralmefen.pfodAppBase.device_timeout", 10000);
+        app.open(editor);
+        assertEquals(NewWifiConnectionViewActivity.class, app.top().getClass());
+
+        app.click(ViewIds.ButtonSave);
+        assertEquals("Host name or IP is blank", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) app.top().findViewById(ViewIds.new_host_name_text)).setText("10.1.1.1");
+        ((EditText) app.top().findViewById(ViewIds.new_port_text)).setText("abc");
+        app.click(ViewIds.ButtonSave);
+        assertEquals("Port must be a positive number", ShadowToast.getTextOfLatestToast());
+    }
+}
