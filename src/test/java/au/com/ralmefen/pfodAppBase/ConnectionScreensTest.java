@@ -8,10 +8,20 @@ import android.widget.EditText;
 
 import au.com.ralmefen.pfodDesigner.AppRunner;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -52,10 +62,7 @@ public class ConnectionScreensTest {
         assertEquals("New connections cannot be added to pfodDesigner", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void wifiEditorChecksHostAndPort() {
-        AppRunner app = new AppRunner().start();
-        app.menu(ViewIds.connections_menu);
+    private static Intent wifiEditor(AppRunner app) {
         Intent editor = new Intent(app.top(), NewWifiConnectionViewActivity.class);
         editor.putExtra("au.com.ralmefen.pfodAppBase.device_name", "");
         editor.putExtra("au.com.ralmefen.pfodAppBase.device_address", "");
@@ -64,7 +71,39 @@ public class ConnectionScreensTest {
         editor.putExtra("au.com.ralmefen.pfodAppBase.device_type", "W");
         editor.putExtra("au.com.ralmefen.pfodAppBase.device_password", "");
         editor.putExtra("au.com.ralmefen.pfodAppBase.device_timeout", 10000);
-        app.open(editor);
+        return editor;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void scannedQrPictureFillsThePasswordField() throws Exception {
+        File picture = File.createTempFile("qrcode", ".png");
+        BitMatrix matrix = new QRCodeWriter().encode("secret42", BarcodeFormat.QR_CODE, 200, 200);
+        BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 200; y++) {
+                image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+        }
+        ImageIO.write(image, "png", picture);
+        System.setProperty("zxing.capture.picture", picture.getPath());
+        try {
+            AppRunner app = new AppRunner().start();
+            app.menu(ViewIds.connections_menu);
+            app.open(wifiEditor(app));
+            app.click(ViewIds.scan_button);
+            assertEquals(NewWifiConnectionViewActivity.class, app.top().getClass());
+            assertEquals("secret42", ((EditText) app.top().findViewById(ViewIds.new_password_text)).getText().toString());
+        } finally {
+            System.clearProperty("zxing.capture.picture");
+        }
+    }
+
+    @Test
+    public void wifiEditorChecksHostAndPort() {
+        AppRunner app = new AppRunner().start();
+        app.menu(ViewIds.connections_menu);
+        app.open(wifiEditor(app));
         assertEquals(NewWifiConnectionViewActivity.class, app.top().getClass());
 
         app.click(ViewIds.ButtonSave);

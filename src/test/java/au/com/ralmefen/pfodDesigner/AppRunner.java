@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class AppRunner {
     final Application app = RuntimeEnvironment.getApplication();
-    final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    public final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     public pfodAppStateService service;
 
     public AppRunner start() {
@@ -42,6 +42,8 @@ public class AppRunner {
         IBinder binder = service.onBind(serviceIntent);
         Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(serviceIntent,
                 new ComponentName(app, pfodAppStateService.class), binder);
+        // as on Android, unbinding does not report the service as disconnected
+        Shadows.shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         screens.add(Robolectric.buildActivity(pfodDesigner.class).setup());
         settle();
         return this;
