@@ -154,13 +154,13 @@ public class EditConnectionViewActivity extends ConnectionViewBaseActivity {
   private AdapterView.OnItemClickListener onItemClickListener = new RowType(this);
 
   /**
-   * Collects the names of the saved connections that are of Bluetooth type.
+   * Collects the addresses of the saved connections that are of Bluetooth type.
    *
-   * @return the list of Bluetooth connection names
+   * @return the list of Bluetooth connection addresses
    */
   public ArrayList setupToolbar() {
-    // Despite its name, this returns the names of saved connections whose type is a Bluetooth
-    // type. It returns an empty list after dismissing when the app state is gone.
+    // Despite its name, this returns the addresses of saved connections whose type is a Bluetooth
+    // type, as BleDeviceListActivity checks them. It returns an empty list after dismissing when the app state is gone.
     ArrayList unSavedBondedDevices = new ArrayList();
     ConnectionController appState = getAppState();
     if (appState == null) {
@@ -168,7 +168,7 @@ public class EditConnectionViewActivity extends ConnectionViewBaseActivity {
     } else {
       for (int i = 0; i < deviceList.size(); i++) {
         if (ConnectionManager.isBluetoothType(deviceList.getMessage(i))) {
-          unSavedBondedDevices.add(deviceList.getCommand(i));
+          unSavedBondedDevices.add(deviceList.getVersion(i));
         }
       }
     }

@@ -28,7 +28,7 @@ public class DrawingDefaults {
 	 * @return the resized bitmap
 	 */
     public static Bitmap scaleBitmap(Bitmap bitmap, int targetWidth, int targetHeight) {
-    	// The input bitmap is always recycled, whether or not scaling succeeds, so callers must
+    	// The input bitmap is recycled unless it is the one returned (same size), so callers must
     	// not use it afterwards. If all attempts fail, an OutOfMemoryError is thrown.
     	Bitmap resizedBitmap = null;
 		// Each failed attempt is followed by a gc request and a 10 ms pause before retrying.
@@ -48,8 +48,10 @@ public class DrawingDefaults {
 				continue;
 			}
 		}
-		// free original bitmap
-		bitmap.recycle();
+		// free original bitmap, unless createScaledBitmap returned it unchanged
+		if (resizedBitmap != bitmap) {
+			bitmap.recycle();
+		}
     	if (resizedBitmap == null) {
     		throw new OutOfMemoryError();  
     	}

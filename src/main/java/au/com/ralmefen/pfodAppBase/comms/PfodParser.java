@@ -356,6 +356,8 @@ public class PfodParser implements TimerCallback {
 			Log.d(logTag(), "setWaitForStart()");
 
 		setDisconnected(true);
+		// a new cmd's reply is counted from zero, so a timeout reports this cmd's bytes
+		byteCount = 0;
 		if (charTimer != null) {
 			charTimer.startWaiting();
 		}
@@ -809,6 +811,8 @@ public class PfodParser implements TimerCallback {
 			String msg = lineBuffer.takeString();
 			cancelCharTimer();
 			stopParsing2();
+			// each authentication starts the message counting again, as ConnectionController does
+			hashCounter = 0L;
 			messageHandler.sendChallenge(msg.trim(), getByteCount());
 			resetParser();
 		} else {
@@ -1716,7 +1720,7 @@ public class PfodParser implements TimerCallback {
 				imageState = ImageParseState.IMAGE_NUMBER_N;
 				break;
 			case IMAGE_DATA_END:
-				lineBuffer.append((byte) '\'');
+				lineBuffer.append((byte) '`');
 				break;
 			default:
 				imageState = ImageParseState.IMAGE_ERROR;

@@ -261,14 +261,14 @@ public class Menu2 extends TextMarkupBuilder implements EventSink {
 	
 
 	/**
-	 * Only leading-flag items are checked. Each failing range text is quoted and separated by a
+	 * Only trailing-flag (image) items, whose scaling is parsed, are checked. Each failing range text is quoted and separated by a
 	 * space.
 	 */
 	public String getImageScalingErrors() {
 		MenuItem2 i = getFirstItem();
 		String errors = "";
 		while (i != null) {
-			if (i.getSubType().isLeadingFlag()) {
+			if (i.getSubType().isTrailingFlag()) {
 				if ((i.getSliderRange()).hasText()) {
 					errors += "'" + (i.getSliderRange()).getText() + "' ";
 				}

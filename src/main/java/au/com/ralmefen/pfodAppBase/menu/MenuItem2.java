@@ -97,8 +97,8 @@ public class MenuItem2 extends TextMarkupBuilder implements StyleRangeListener {
 	}
 	
 	/**
-	 * The first result is cached. Later changes to textValues[0] or the subtype do not change the
-	 * value returned, and copies carry the cache with them.
+	 * The first result is cached until copyFrom takes new values. Copies carry the cache with
+	 * them.
 	 */
 	public String getLoadCmd() {
 		String retVal = "";
@@ -892,6 +892,7 @@ public class MenuItem2 extends TextMarkupBuilder implements StyleRangeListener {
 	 * @param pmi to copy new state from
 	 */
 	public void copyFrom(MenuItem2 pmi) {
+		this.cachedValue = null; // the load command is worked out again from the new values
 		this.needsImageUpdate = pmi.needsImageUpdate;
 		this.minusFlag = pmi.minusFlag;
 		this.bangFlag = pmi.bangFlag;

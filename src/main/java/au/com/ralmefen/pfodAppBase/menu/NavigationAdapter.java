@@ -53,11 +53,14 @@ public class NavigationAdapter extends ItemView implements MenuRowSource {
     public NavigationAdapter(LayoutInflater inflater, MenuState menuState, int position, SelectableListView settings, PfodBaseActivity context, Integer[] itemIndexes, DisplayMetrics metrics) {
         super(menuState, settings, inflater, context, position, itemIndexes[0]);
         this.positions = new int[itemIndexes.length];
+        this.boundKeys = new String[itemIndexes.length];
         for (int i = 0; i < itemIndexes.length; i++) {
             this.positions[i] = itemIndexes[i];
         }
         this.displayMetrics = metrics;
     }
+
+    private final String[] boundKeys;
 
     @Override
     public void bind(MenuState newMenuState) {
@@ -67,13 +70,17 @@ public class NavigationAdapter extends ItemView implements MenuRowSource {
         if (menuState != null) {
             changed = false;
             for (int i = 0; i < positions.length; i++) {
-                // Compares each slot's command in the incoming state with the same slot in
-                // menuState as it stands before super.bind is called. Any single difference marks
-                // the whole row as changed.
-                if (!newMenuState.getItem(positions[i]).isSameCommand(menuState.getItem(positions[i]))) {
+                // Compares each slot's key in the incoming state with the key the slot had when
+                // last bound; the items themselves may have been updated in place. Any single
+                // difference marks the whole row as changed.
+                if (!newMenuState.getItem(positions[i]).getKey().equals(boundKeys[i])) {
                     changed = true;
                 }
             }
+        }
+        // the constructor's first bind runs before the slots are set up
+        for (int i = 0; (boundKeys != null) && (i < positions.length); i++) {
+            boundKeys[i] = newMenuState.getItem(positions[i]).getKey();
         }
         // clearView runs only after super.bind, and only when a command differed. An unchanged row
         // keeps its built view.

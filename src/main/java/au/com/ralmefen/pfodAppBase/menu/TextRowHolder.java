@@ -40,12 +40,12 @@ class TextRowHolder {
     }
 
     /**
-     * Label-text rows show the label and label-numeric rows show the slider label. Every other
-     * subtype, including button subtypes, shows the item's error text.
+     * Label-text and button-text rows show the label and label-numeric rows show the slider label.
+     * Every other subtype shows the item's error text.
      */
     public StyledText getDisplayText() {
         StyledText text;
-        if (item.getSubType() == RowSubtype.SUBTYPE_LABEL_TEXT) {
+        if ((item.getSubType() == RowSubtype.SUBTYPE_LABEL_TEXT) || (item.getSubType() == RowSubtype.SUBTYPE_BUTTON_TEXT)) {
             text = item.getLabel();
         } else if (item.getSubType() == RowSubtype.SUBTYPE_LABEL_NUMERIC) {
             text = item.getSliderLabel();
