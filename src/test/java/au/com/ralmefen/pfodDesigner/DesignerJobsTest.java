@@ -79,4 +79,51 @@ public class DesignerJobsTest {
         assertTrue(code, code.contains("void sendMainMenu()"));
         assertTrue(code, code.contains("cmd_A_pin = 4"));
     }
+
+    @Test
+    public void helpExplainsTheMainMenu() {
+        AppRunner app = new AppRunner().start();
+        app.tapRow("Help");
+        String screen = app.screenText();
+        assertTrue(screen, screen.contains("Main Help"));
+        assertTrue(screen, screen.contains("Start new Menu will create a new empty menu."));
+    }
+
+    @Test
+    public void renameRefusesAnEmptyNameAndRenamesTheMenu() {
+        AppRunner app = new AppRunner().start();
+        app.tapRow("Start new Menu");
+        app.tapRow("Change Menu Name");
+        app.enterText("   ");
+        assertTrue(app.screenText(), app.screenText().contains("New Name was empty"));
+        app.back();
+        app.tapRow("Change Menu Name");
+        app.enterText("Garden");
+        assertTrue(app.screenText(), app.screenText().contains("Editing\nGarden\n"));
+    }
+
+    @Test
+    public void promptTextIsEdited() {
+        AppRunner app = new AppRunner().start();
+        app.tapRow("Start new Menu");
+        app.tapRow("Edit prompt");
+        app.tapRow("Edit prompt text");
+        app.enterText("Garden lights");
+        assertTrue(app.screenText(), app.screenText().startsWith("pfodDesigner\nConnected\nQuit\nGarden lights\n"));
+    }
+
+    @Test
+    public void emptySubMenuButtonIsDeleted() {
+        AppRunner app = new AppRunner().start();
+        app.tapRow("Start new Menu");
+        app.tapRow("Add Menu Item");
+        app.pick("Sub-menu");
+        app.back();
+        app.tapRow("Delete Items");
+        assertTrue(app.screenText(), app.screenText().contains("subMenu_A"));
+        app.tapRow("Sub-menu");
+        String screen = app.screenText();
+        assertTrue(screen, screen.contains("Deleted subMenu"));
+        assertTrue(screen, screen.contains("No more items to delete."));
+    }
 }
