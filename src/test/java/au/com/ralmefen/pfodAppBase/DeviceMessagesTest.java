@@ -104,4 +104,28 @@ public class DeviceMessagesTest {
         assertEquals(1.0, plot.yBounds.getMin(), 0.0);
         assertEquals(9.0, plot.yBounds.getMax(), 0.0);
     }
+
+    @Test
+    public void newStyleMenuShowsItsRowsAndATapSendsTheRowsCommand() {
+        AppRunner app = new AppRunner().start();
+        app.receive("{,~V2 prompt|.~Press me|B~Level`5`10`0}");
+        assertEquals(V2_NewMenuViewActivity.class, app.top().getClass());
+        String screen = app.screenText();
+        assertTrue(screen, screen.contains("V2 prompt\nPress me\n"));
+        assertTrue(screen, screen.contains("Level5\n"));
+        app.tapRow("Press me");
+        // the designer answers the command "." with its main menu
+        assertTrue(app.screenText().contains("Start new Menu\n"));
+    }
+
+    @Test
+    public void aboutViewAndCloseAppMessage() {
+        AppRunner app = new AppRunner().start();
+        app.menu(ViewIds.about);
+        assertEquals(AboutViewActivity.class, app.top().getClass());
+        assertTrue(app.screenText().contains("Version 0"));
+        app.back();
+        app.receive("{!Bye now}");
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast("Bye now"));
+    }
 }
