@@ -128,4 +128,14 @@ public class DeviceMessagesTest {
         app.receive("{!Bye now}");
         assertTrue(org.robolectric.shadows.ShadowToast.showedToast("Bye now"));
     }
+
+    @Test
+    public void navigationMenuAndItsUpdate() {
+        AppRunner app = new AppRunner().start();
+        app.receive("{^Nav prompt|A~Left|B~Right|C~Up|D~Down|.~Home}");
+        assertEquals(NavigationMenuViewActivity.class, app.top().getClass());
+        assertTrue(app.screenText(), app.screenText().contains("Nav prompt\nUp\nLeft\nHome\nRight\nDown\n"));
+        app.receive("{:Updated prompt|A~Left2}");
+        assertTrue(app.screenText(), app.screenText().contains("Updated prompt\nUp\nLeft2\nHome\nRight\nDown\n"));
+    }
 }

@@ -126,4 +126,20 @@ public class DesignerJobsTest {
         assertTrue(screen, screen.contains("Deleted subMenu"));
         assertTrue(screen, screen.contains("No more items to delete."));
     }
+
+    @Test
+    public void itemTextMarkupIsShownStyledNotAsTags() {
+        AppRunner app = new AppRunner().start();
+        app.tapRow("Start new Menu");
+        app.tapRow("Add Menu Item");
+        app.pick("Button to toggle");
+        app.tapRow("Edit Button Text");
+        app.enterText("<b><r>Lamp</b>");
+        String screen = app.screenText();
+        assertTrue(screen, screen.startsWith("pfodDesigner\nConnected\nQuit\nLamp\n"));
+        app.back();
+        app.tapRow("Edit Menu");
+        screen = app.screenText();
+        assertTrue(screen, screen.endsWith("\nLamp\n"));
+    }
 }
