@@ -142,4 +142,22 @@ public class DesignerJobsTest {
         screen = app.screenText();
         assertTrue(screen, screen.endsWith("\nLamp\n"));
     }
+
+    @Test
+    public void boardChoiceSelectsTheCodeGenerator() throws Exception {
+        AppRunner app = new AppRunner().start();
+        app.tapRow("Start new Menu");
+        app.tapRow("Generate Code");
+        app.tapRow("Using Serial");
+        app.tapRow("Ethernet");
+        app.pick("Arduino Ethernet Shield");
+        app.back();
+        assertTrue(app.screenText(), app.screenText().contains("Using Arduino Ethernet Shield\n"));
+        app.tapRow("Write Code to file");
+
+        File sketch = new File(Environment.getExternalStorageDirectory(), "pfodAppRawData/pfodDesigner.txt");
+        String code = new String(Files.readAllBytes(sketch.toPath()), StandardCharsets.UTF_8);
+        assertTrue(code, code.contains("#include <Ethernet.h>"));
+        assertTrue(code, code.contains("pfodApp msg {.} --> {.<prompt not set>}"));
+    }
 }
