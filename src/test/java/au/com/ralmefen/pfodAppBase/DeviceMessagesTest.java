@@ -138,4 +138,19 @@ public class DeviceMessagesTest {
         app.receive("{:Updated prompt|A~Left2}");
         assertTrue(app.screenText(), app.screenText().contains("Updated prompt\nUp\nLeft2\nHome\nRight\nDown\n"));
     }
+
+    @Test
+    public void rawDataAndDebugViewsShowTheLinksText() {
+        AppRunner app = new AppRunner().start();
+        app.receive("raw text before\n");
+        app.menu(ViewIds.raw_data);
+        assertEquals(RawDataViewActivity.class, app.top().getClass());
+        assertTrue(app.screenText(), app.screenText().contains("Raw Data View\nraw text before\n"));
+        app.back();
+        app.menu(ViewIds.debug_data);
+        assertEquals(DebugViewActivity.class, app.top().getClass());
+        String screen = app.screenText();
+        assertTrue(screen, screen.contains("<{.}\n"));
+        assertTrue(screen, screen.contains("|a~<w>Start new Menu|c~<w>Help}"));
+    }
 }
