@@ -114,4 +114,26 @@ public class ConnectionScreensTest {
         app.click(ViewIds.ButtonSave);
         assertEquals("Port must be a positive number", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void editingTheBundledConnectionChecksTheTimeoutAndKeepsItsName() {
+        AppRunner app = new AppRunner().start();
+        app.menu(ViewIds.connections_menu);
+        app.menu(ViewIds.add_edit_connections_menu);
+        app.tapRow("pfodDesigner");
+        assertEquals(NewBluetoothConnectionViewActivity.class, app.top().getClass());
+        assertTrue(app.screenText(), app.screenText().contains("Editing pfodDesigner\n"));
+
+        ((EditText) app.top().findViewById(ViewIds.new_connection_timeout_text)).setText("abc");
+        app.click(ViewIds.ButtonSave);
+        assertEquals("Timeout is not a number", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) app.top().findViewById(ViewIds.new_connection_timeout_text)).setText("20");
+        ((EditText) app.top().findViewById(ViewIds.new_connection_name_text)).setText("Renamed");
+        app.click(ViewIds.ButtonSave);
+        assertEquals(EditConnectionViewActivity.class, app.top().getClass());
+        String screen = app.screenText();
+        assertTrue(screen, screen.contains("Click a connection to edit it\npfodDesigner\n"));
+        assertTrue(screen, !screen.contains("Renamed"));
+    }
 }
