@@ -160,4 +160,22 @@ public class DesignerJobsTest {
         assertTrue(code, code.contains("#include <Ethernet.h>"));
         assertTrue(code, code.contains("pfodApp msg {.} --> {.<prompt not set>}"));
     }
+
+    @Test
+    public void itemsInsideASubMenuAreEditedAtTheirOwnLevel() {
+        AppRunner app = new AppRunner().start();
+        app.tapRow("Start new Menu");
+        app.tapRow("Add Menu Item");
+        app.pick("Sub-menu");
+        app.tapRow("Sub-menu");
+        assertTrue(app.screenText(), app.screenText().contains("Editing\nsubMenu_A\n"));
+        app.tapRow("Add Menu Item");
+        app.pick("Button to toggle");
+        app.tapRow("On power up and after reset");
+        assertEquals(SingleListSelectionViewActivity.class, app.top().getClass());
+        app.pick("HIGH");
+        String screen = app.screenText();
+        assertTrue(screen, screen.startsWith("pfodDesigner\nConnected\nQuit\nToggle Button\n"));
+        assertTrue(screen, screen.contains("Pin D4 is HIGH"));
+    }
 }
