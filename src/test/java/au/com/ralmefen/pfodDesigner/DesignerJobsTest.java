@@ -178,4 +178,31 @@ public class DesignerJobsTest {
         assertTrue(screen, screen.startsWith("pfodDesigner\nConnected\nQuit\nToggle Button\n"));
         assertTrue(screen, screen.contains("Pin D4 is HIGH"));
     }
+
+    @Test
+    public void eachKindOfItemIsAddedAndSubMenusStopAtTheDeepestLevel() {
+        AppRunner app = new AppRunner().start();
+        app.tapRow("Start new Menu");
+        app.tapRow("Add Menu Item");
+        app.pick("Slider to set");
+        String screen = app.screenText();
+        assertTrue(screen, screen.contains("Output is Low\n"));
+        assertTrue(screen, screen.contains("Connected to pin D4"));
+        app.back();
+        app.tapRow("Add Menu Item");
+        app.pick("This menu item just sends");
+        assertTrue(app.screenText(), app.screenText().startsWith("pfodDesigner\nConnected\nQuit\nButton\n"));
+        app.back();
+        app.tapRow("Add Menu Item");
+        app.pick("Sub-menu");
+        app.tapRow("Sub-menu");
+        app.tapRow("Add Menu Item");
+        assertTrue(app.screenText().contains("Sub-menu"));
+        app.pick("Sub-menu");
+        app.tapRow("Sub-menu");
+        app.tapRow("Add Menu Item");
+        screen = app.screenText();
+        assertTrue(screen, screen.contains("This menu item just sends"));
+        assertTrue(screen, !screen.contains("Sub-menu"));
+    }
 }
