@@ -153,4 +153,24 @@ public class DeviceMessagesTest {
         assertTrue(screen, screen.contains("<{.}\n"));
         assertTrue(screen, screen.contains("|a~<w>Start new Menu|c~<w>Help}"));
     }
+
+    @Test
+    public void slidingANewStyleSliderRowSendsItsValue() {
+        AppRunner app = new AppRunner().start();
+        app.receive("{,~V2 prompt|B~Level`5`10`0}");
+        ListView list = (ListView) app.top().findViewById(ViewIds.listview);
+        View row = list.getAdapter().getView(0, null, list);
+        android.widget.SeekBar bar = (android.widget.SeekBar) row.findViewById(ViewIds.seekBar);
+        // the bar runs at double resolution: value 5 of 0..10
+        assertEquals(10, bar.getProgress());
+        android.widget.SeekBar.OnSeekBarChangeListener slide = org.robolectric.Shadows.shadowOf(bar).getOnSeekBarChangeListener();
+        slide.onStartTrackingTouch(bar);
+        bar.setProgress(14);
+        slide.onProgressChanged(bar, 14, true);
+        slide.onStopTrackingTouch(bar);
+        app.settle();
+        assertTrue(app.screenText(), app.screenText().contains("Level7\n"));
+        app.menu(ViewIds.debug_data);
+        assertTrue(app.screenText(), app.screenText().contains("<{B`7}"));
+    }
 }
