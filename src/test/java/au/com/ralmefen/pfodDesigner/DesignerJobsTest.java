@@ -205,4 +205,23 @@ public class DesignerJobsTest {
         assertTrue(screen, screen.contains("This menu item just sends"));
         assertTrue(screen, !screen.contains("Sub-menu"));
     }
+
+    @Test
+    public void existingDesignOpensAndAnEmptyOneIsDeleted() {
+        AppRunner app = new AppRunner().start();
+        app.tapRow("Start new Menu");
+        app.back();
+        app.tapRow("Edit existing Menu");
+        app.tapRow("Menu_1");
+        assertTrue(app.screenText(), app.screenText().contains("Editing\nMenu_1\n"));
+        app.back();
+        assertTrue(app.screenText(), app.screenText().contains("Select Menu to Edit\nMenu_1\n"));
+        app.back();
+        app.tapRow("Delete empty Menu");
+        app.tapRow("Menu_1");
+        assertTrue(app.screenText(), app.screenText().contains("No more empty Menus to delete."));
+        app.back();
+        String screen = app.screenText();
+        assertTrue(screen, screen.endsWith("Start new Menu\nHelp\n"));
+    }
 }
