@@ -224,4 +224,24 @@ public class DesignerJobsTest {
         String screen = app.screenText();
         assertTrue(screen, screen.endsWith("Start new Menu\nHelp\n"));
     }
+
+    @Test
+    public void usedCommandLettersAreNotOfferedAndBoldToggles() {
+        AppRunner app = new AppRunner().start();
+        app.tapRow("Start new Menu");
+        app.tapRow("Add Menu Item");
+        app.pick("This menu item just sends");
+        app.back();
+        app.tapRow("Add Menu Item");
+        app.pick("This menu item just sends");
+        app.tapRow("Change command char");
+        assertEquals(SingleListSelectionViewActivity.class, app.top().getClass());
+        String screen = app.screenText();
+        assertTrue(screen, screen.contains("clicks this menu item.\n\nB\nC\n"));
+        app.back();
+        app.tapRow("Set Bold");
+        screen = app.screenText();
+        assertTrue(screen, screen.contains("Clear Bold\n"));
+        assertTrue(screen, !screen.contains("Set Bold\n"));
+    }
 }
