@@ -244,4 +244,29 @@ public class DesignerJobsTest {
         assertTrue(screen, screen.contains("Clear Bold\n"));
         assertTrue(screen, !screen.contains("Set Bold\n"));
     }
+
+    @Test
+    public void movedItemsReloadInTheirNewOrderAfterARestart() {
+        AppRunner app = new AppRunner().start();
+        app.tapRow("Start new Menu");
+        app.tapRow("Add Menu Item");
+        app.pick("This menu item just sends");
+        app.tapRow("Edit Button Text");
+        app.enterText("First");
+        app.back();
+        app.tapRow("Add Menu Item");
+        app.pick("Slider to set");
+        app.back();
+        app.tapRow("Move Items Up/Down");
+        app.tapRow("Output is");
+        app.pick("First");
+        assertTrue(app.screenText(), app.screenText().contains("Select the Item to be moved\nOutput is \nFirst\n"));
+
+        AppRunner restarted = new AppRunner().start();
+        restarted.tapRow("Edit existing Menu");
+        restarted.tapRow("Menu_1");
+        restarted.tapRow("Preview Menu");
+        String screen = restarted.screenText();
+        assertTrue(screen, screen.contains("<prompt not set>\nOutput is Low\nLow\nHigh\nFirst\n"));
+    }
 }
