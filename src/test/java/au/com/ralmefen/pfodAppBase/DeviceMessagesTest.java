@@ -173,4 +173,15 @@ public class DeviceMessagesTest {
         app.menu(ViewIds.debug_data);
         assertTrue(app.screenText(), app.screenText().contains("<{B`7}"));
     }
+
+    @Test
+    public void backSendsTheBackCommandAndTheDeviceAnswers() {
+        AppRunner app = new AppRunner().start();
+        app.tapRow("Start new Menu");
+        app.back();
+        assertTrue(app.screenText().contains("Start new Menu\n"));
+        app.menu(ViewIds.debug_data);
+        String log = app.screenText();
+        assertTrue(log, log.indexOf("<{.}", log.indexOf("<{a}")) > 0);
+    }
 }
