@@ -190,13 +190,22 @@ public class AppRunner {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
             dropFinished();
             List<Intent> started = startedIntents();
-            if (started.isEmpty() && !workDueSoon()) {
+            if (started.isEmpty() && !workDueSoon() && !(awaitingReply() && (round < 10))) {
                 return;
             }
             for (Intent intent : started) {
                 deliver(intent);
             }
         }
+    }
+
+    /** True while the app waits for the device's answer to a command it sent. */
+    private boolean awaitingReply() {
+        if ((service == null) || (service.getCurrentSession() == null)
+                || !(service.getCurrentSession().getListener() instanceof au.com.ralmefen.pfodAppBase.comms.DeviceConnection)) {
+            return false;
+        }
+        return ((au.com.ralmefen.pfodAppBase.comms.DeviceConnection) service.getCurrentSession().getListener()).protocol.isParsing();
     }
 
     /** True when the main thread has delayed work due within the next few seconds. */
