@@ -42,25 +42,22 @@ public class Parser extends MarkupTags {
     public Token emit() {
         int start = _tokenStartCharIndex;
         int end = getCharIndex() - 1;
+        String text = getText();
         if (rangeListener != null) {
-            emitRange(start, end);
+            emitRange(text, start, end);
         } else if (tagHandler != null) {
-            emitTag(start, end);
+            emitTag(text, start, end);
         }
         return super.emit();
     }
 
-    private char charAt(int index) {
-        return getText().charAt(index - _tokenStartCharIndex);
-    }
-
-    private void emitRange(int start, int end) {
+    private void emitRange(String text, int start, int end) {
         switch (_type) {
             case STYLE_OPEN:
                 rangeListener.setStyle(start + 1);
                 break;
             case SIZE_OPEN:
-                rangeListener.changeSize(charAt(start + 1) == '+', start + 2, end - 1);
+                rangeListener.changeSize(text.charAt(1) == '+', start + 2, end - 1);
                 break;
             case BG_TAG:
                 rangeListener.setBgColour(start + 3, end - 1);
@@ -77,7 +74,7 @@ public class Parser extends MarkupTags {
         }
     }
 
-    private void emitTag(int start, int end) {
+    private void emitTag(String text, int start, int end) {
         switch (_type) {
             case STYLE_OPEN:
                 tagHandler.handleStyleTag(true, start + 1);
@@ -86,10 +83,10 @@ public class Parser extends MarkupTags {
                 tagHandler.handleStyleTag(false, start + 2);
                 break;
             case SIZE_OPEN:
-                tagHandler.handleSizeTag(true, charAt(start + 1) == '+', start + 2, end - 1);
+                tagHandler.handleSizeTag(true, text.charAt(1) == '+', start + 2, end - 1);
                 break;
             case SIZE_CLOSE:
-                tagHandler.handleSizeTag(false, charAt(start + 2) == '+', start + 3, end - 1);
+                tagHandler.handleSizeTag(false, text.charAt(2) == '+', start + 3, end - 1);
                 break;
             case BG_TAG:
                 tagHandler.setColorTag(start + 3, end - 1);
@@ -108,7 +105,7 @@ public class Parser extends MarkupTags {
                 break;
             case ESCAPE:
             case ENTITY:
-                char escaped = MarkupParser.unescape(getText());
+                char escaped = MarkupParser.unescape(text);
                 if (escaped == 0) {
                     tagHandler.appendText(start, end);
                 } else {
