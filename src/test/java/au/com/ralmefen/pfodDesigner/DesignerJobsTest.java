@@ -24,7 +24,7 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class DesignerJobsTest {
 
-    private static AppRunner newDesignWithLampButton() {
+    private static AppRunner newDesignWithToggleButton(String text) {
         AppRunner app = new AppRunner().start();
         app.tapRow("Start new Menu");
         app.tapRow("Add Menu Item");
@@ -32,7 +32,7 @@ public class DesignerJobsTest {
         app.pick("Button to toggle");
         app.tapRow("Edit Button Text");
         assertEquals(TextInputViewActivity.class, app.top().getClass());
-        app.enterText("Lamp");
+        app.enterText(text);
         return app;
     }
 
@@ -51,7 +51,7 @@ public class DesignerJobsTest {
 
     @Test
     public void toggleButtonItemGetsAPinAndItsText() {
-        AppRunner app = newDesignWithLampButton();
+        AppRunner app = newDesignWithToggleButton("Lamp");
         String screen = app.screenText();
         assertTrue(screen, screen.startsWith("pfodDesigner\nConnected\nQuit\nLamp\n"));
         assertTrue(screen, screen.contains("Connected to pin D4"));
@@ -65,7 +65,7 @@ public class DesignerJobsTest {
 
     @Test
     public void writeCodeShowsAndSavesTheSketchForTheDesign() throws Exception {
-        AppRunner app = newDesignWithLampButton();
+        AppRunner app = newDesignWithToggleButton("Lamp");
         app.back();
         app.tapRow("Generate Code");
         app.tapRow("Write Code to file");
@@ -129,12 +129,7 @@ public class DesignerJobsTest {
 
     @Test
     public void itemTextMarkupIsShownStyledNotAsTags() {
-        AppRunner app = new AppRunner().start();
-        app.tapRow("Start new Menu");
-        app.tapRow("Add Menu Item");
-        app.pick("Button to toggle");
-        app.tapRow("Edit Button Text");
-        app.enterText("<b><r>Lamp</b>");
+        AppRunner app = newDesignWithToggleButton("<b><r>Lamp</b>");
         String screen = app.screenText();
         assertTrue(screen, screen.startsWith("pfodDesigner\nConnected\nQuit\nLamp\n"));
         app.back();
