@@ -97,7 +97,7 @@ public class DeviceMessagesTest {
         app.receive("{=Plot title|Volts`0|Amps`1}");
         assertEquals(PlotActivity.class, app.top().getClass());
         // a line counts once the one before it has ended
-        app.receive("\n1,2\n3,4\n5,9\n");
+        app.stream("\n1,2\n3,4\n5,9\n");
         PlotView plot = (PlotView) app.top().findViewById(ViewIds.plot_view);
         assertEquals(3, plot.points.size());
         assertEquals(2, plot.entries.size());
@@ -116,6 +116,44 @@ public class DeviceMessagesTest {
         app.tapRow("Press me");
         // the designer answers the command "." with its main menu
         assertTrue(app.screenText().contains("Start new Menu\n"));
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void imageRowLoadsTheDevicesImageAndATouchSendsItsPosition() throws Exception {
+        java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(picture, "png", png);
+        java.io.ByteArrayOutputStream answer = new java.io.ByteArrayOutputStream();
+        answer.write(("{+`" + png.size() + "|").getBytes("UTF-8"));
+        answer.write(png.toByteArray());
+        answer.write('}');
+
+        AppRunner app = new AppRunner().start();
+        synchronized (app.link()) {
+            app.receive("{,~Image prompt|+X~img}");
+            assertTrue(app.screenText(), app.screenText().contains("Image prompt\nRetrieving image\n"));
+            // the answer to the load command "img`0" that the row sent
+            app.receive(answer.toByteArray());
+        }
+        app.settle();
+        assertTrue(app.screenText(), !app.screenText().contains("Retrieving image"));
+        ListView list = (ListView) app.top().findViewById(ViewIds.listview);
+        android.widget.ImageView image = (android.widget.ImageView) list.getAdapter().getView(0, null, list).findViewById(ViewIds.image);
+        assertEquals(View.VISIBLE, image.getVisibility());
+        assertTrue(image.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+
+        // a tap in the middle of the shown image is sent in the units of the 40x30 original
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = image.getWidth() / 2f;
+        float y = image.getHeight() / 2f;
+        image.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        image.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        app.settle();
+        app.menu(ViewIds.debug_data);
+        String log = app.screenText();
+        assertTrue(log, log.contains("<{img`0}"));
+        assertTrue(log, log.contains("<{X`20`15`0}"));
     }
 
     @Test
@@ -142,7 +180,7 @@ public class DeviceMessagesTest {
     @Test
     public void rawDataAndDebugViewsShowTheLinksText() {
         AppRunner app = new AppRunner().start();
-        app.receive("raw text before\n");
+        app.stream("raw text before\n");
         app.menu(ViewIds.raw_data);
         assertEquals(RawDataViewActivity.class, app.top().getClass());
         assertTrue(app.screenText(), app.screenText().contains("Raw Data View\nraw text before\n"));

@@ -62,6 +62,9 @@ public class AppRunner {
     }
 
     private static void collect(View view, StringBuilder text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
         if ((view instanceof TextView) && (((TextView) view).getText().length() > 0)) {
             text.append(((TextView) view).getText()).append('\n');
         }
@@ -128,13 +131,34 @@ public class AppRunner {
      * an answer, as when the app sends a command, and each byte is parsed as its reader thread does.
      */
     public void receive(String message) {
-        au.com.ralmefen.pfodAppBase.comms.DeviceConnection link =
-                (au.com.ralmefen.pfodAppBase.comms.DeviceConnection) service.getCurrentSession().getListener();
-        link.protocol.setWaitForStart2();
-        for (byte b : message.getBytes(java.nio.charset.StandardCharsets.UTF_8)) {
+        receive(message.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    /** Feeds these bytes, binary data included, as {@link #receive(String)} does. */
+    public void receive(byte[] message) {
+        link().protocol.setWaitForStart2();
+        feed(message);
+    }
+
+    /** Feeds text that the device sends unasked, such as raw data lines, with no answer awaited. */
+    public void stream(String text) {
+        feed(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    private void feed(byte[] message) {
+        au.com.ralmefen.pfodAppBase.comms.DeviceConnection link = link();
+        for (byte b : message) {
             link.protocol.parseByte(b);
         }
         settle();
+    }
+
+    /**
+     * The app's link to its device, here the designer. While the caller holds its lock, the
+     * designer takes no command, so {@link #receive} can give the answer a device would.
+     */
+    public au.com.ralmefen.pfodAppBase.comms.DeviceConnection link() {
+        return (au.com.ralmefen.pfodAppBase.comms.DeviceConnection) service.getCurrentSession().getListener();
     }
 
     /** Chooses an item of the top screen's options menu. */

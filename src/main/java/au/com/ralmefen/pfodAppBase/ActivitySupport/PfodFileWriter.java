@@ -1,6 +1,8 @@
 package au.com.ralmefen.pfodAppBase.ActivitySupport;
 
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import au.com.ralmefen.pfodAppBase.DrawingSupport.ImageDataType;
@@ -29,7 +31,7 @@ public class PfodFileWriter {
     volatile boolean renameFailed = false;
 
     private final ImageDataType dataType;
-    private final String version;
+    private volatile String version;
     private final boolean saved;
     private ImageUpdateItem updateHead = null;
     private ImageUpdateItem updateTail = null;
@@ -87,8 +89,9 @@ public class PfodFileWriter {
         return dataType;
     }
 
+    /** The version the data came with; blank when none came, so no version is kept for the file. */
     public String getVersion() {
-        return version;
+        return (version == null) ? "" : version;
     }
 
     public synchronized ImageUpdateItem getUpdateItem() {
@@ -96,6 +99,9 @@ public class PfodFileWriter {
     }
 
     public void appendData(ImageTypeData image) {
+        if (image.getVersionNo() != null) {
+            version = image.getVersionNo();
+        }
         if (image.getType() == ImageDataType.RAW_DATA) {
             appendRaw(image.getImageBytes(), image.getDataLength());
         } else {
@@ -123,7 +129,10 @@ public class PfodFileWriter {
         }
     }
 
-    /** Finishes the file: the last block is flushed and the file renamed in the background. */
+    /**
+     * Finishes the file: the last block is flushed and the file renamed before this returns, so a
+     * load that follows, under the same file-name lock, reads the whole image.
+     */
     public void closeFile() {
         synchronized (this) {
             if (closed) {
@@ -137,7 +146,13 @@ public class PfodFileWriter {
             file.delete();
             return;
         }
-        new FlushLastBufferTask(this).execute();
+        final FlushLastBufferTask flush = new FlushLastBufferTask(this);
+        final String result = flush.flushLastBlock();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                flush.reportError(result);
+            }
+        });
     }
 
     /** Drops the file without keeping it. */

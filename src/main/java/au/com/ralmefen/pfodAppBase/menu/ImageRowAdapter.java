@@ -217,7 +217,12 @@ public class ImageRowAdapter extends ItemView implements MenuRowSource {
             return;
         }
         imageLoader.load(item.getLoadCmd(), item.getSliderRange(), metrics, holder.viewWidth, holder.viewHeight);
-        holder.loadImage(imageLoader);
+        if (imageLoader.getImageState() == ImageState.IMAGE_VALID) {
+            // the image takes the place of the text that getView showed while it was missing
+            holder.loadImage(imageLoader);
+            holder.getImageView().setVisibility(View.VISIBLE);
+            view.findViewById(ViewIds.text).setVisibility(View.GONE);
+        }
         holder.getImageView().invalidate();
     }
 

@@ -100,12 +100,13 @@ public class ImageRowHolder {
          */
 
         final void sendTouchEvent(int x, int y, int action) {
-            // A coordinate outside the bitmap is replaced by the last one sent. That value is -1
-            // before anything has been sent since endPress.
-            if ((x < 0) || (x >= imageWidth)) {
+            // A coordinate outside the image, in the original image's units that the callers
+            // pass, is replaced by the last one sent. That value is -1 before anything has been
+            // sent since endPress.
+            if ((x < 0) || (x >= zoomRangeX)) {
                 x = lastX;
             }
-            if ((y < 0) || (y >= imageHeight)) {
+            if ((y < 0) || (y >= zoomRangeY)) {
                 y = lastY;
             }
             lastX = x;
