@@ -30,7 +30,7 @@ class DeviceListItemClickListener implements AdapterView.OnItemClickListener {
             // No device found, return empty intent
             activity.setResult(Activity.RESULT_CANCELED, intent);
             activity.finish();
-            // falls through to the code below
+            return;
         }
         // E.g. "Dev\n00:11:22:33:44:55" (21 chars) gives that address and the trimmed name "Dev".
         String address = s.substring(s.length() - 17);

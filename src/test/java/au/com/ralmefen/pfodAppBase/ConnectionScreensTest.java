@@ -3,7 +3,12 @@ package au.com.ralmefen.pfodAppBase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.widget.EditText;
 
 import au.com.ralmefen.pfodDesigner.AppRunner;
@@ -14,14 +19,18 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -135,5 +144,82 @@ public class ConnectionScreensTest {
         String screen = app.screenText();
         assertTrue(screen, screen.contains("Click a connection to edit it\npfodDesigner\n"));
         assertTrue(screen, !screen.contains("Renamed"));
+    }
+
+    private static EditConnectionViewActivity editList(AppRunner app) {
+        app.menu(ViewIds.connections_menu);
+        app.menu(ViewIds.add_edit_connections_menu);
+        return (EditConnectionViewActivity) app.top();
+    }
+
+    private static void openPairedDeviceList(AppRunner app, EditConnectionViewActivity edit) {
+        // the request that the Bluetooth add button makes where new connections are allowed
+        Intent list = new Intent(edit, DeviceListActivity.class);
+        list.putStringArrayListExtra("au.com.ralmefen.pfodAppBase.pairedDevices", edit.getUnsavedBondedDevices());
+        edit.startActivityForResult(list, 10);
+        app.settle();
+        assertEquals(DeviceListActivity.class, app.top().getClass());
+    }
+
+    @Test
+    public void pairedDeviceListFeedsTheBluetoothEditor() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
+        AppRunner app = new AppRunner().start();
+        EditConnectionViewActivity edit = editList(app);
+        openPairedDeviceList(app, edit);
+        app.tapRow("None paired");
+        assertEquals(EditConnectionViewActivity.class, app.top().getClass());
+
+        BluetoothDevice pump = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        Shadows.shadowOf(pump).setName("Pump");
+        Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(Arrays.asList(pump)));
+        openPairedDeviceList(app, edit);
+        assertTrue(app.screenText(), app.screenText().contains("Pump\n00:11:22:33:44:55\n"));
+        app.tapRow("Pump");
+        assertEquals(NewBluetoothConnectionViewActivity.class, app.top().getClass());
+        assertEquals("Pump", ((EditText) app.top().findViewById(ViewIds.new_connection_name_text)).getText().toString());
+        app.click(ViewIds.ButtonSave);
+        // saved, but this variant keeps its one bundled connection only
+        assertEquals(EditConnectionViewActivity.class, app.top().getClass());
+        assertTrue(app.screenText(), app.screenText().endsWith("Click a connection to edit it\npfodDesigner\n"));
+    }
+
+    @Test
+    public void smsEditorChecksThePhoneNumber() {
+        AppRunner app = new AppRunner().start();
+        EditConnectionViewActivity edit = editList(app);
+        // the blank SMS editor that the SMS add button opens where new connections are allowed
+        Intent editor = wifiEditor(app);
+        editor.setClass(edit, NewSMSConnectionViewActivity.class);
+        editor.putExtra("au.com.ralmefen.pfodAppBase.device_type", "S");
+        editor.putExtra("au.com.ralmefen.pfodAppBase.device_timeout", 180000);
+        editor.putExtra("au.com.ralmefen.pfodAppBase.device_confirm_menu_selection", "Y");
+        edit.startActivityForResult(editor, 13);
+        app.settle();
+        assertEquals(NewSMSConnectionViewActivity.class, app.top().getClass());
+        assertEquals("3", ((EditText) app.top().findViewById(ViewIds.new_sms_connection_timeout_text)).getText().toString());
+        assertTrue(((android.widget.CheckBox) app.top().findViewById(ViewIds.confirm)).isChecked());
+
+        app.click(ViewIds.ButtonSave);
+        assertEquals("Phone number is blank", ShadowToast.getTextOfLatestToast());
+        ((EditText) app.top().findViewById(ViewIds.new_phone_number_text)).setText("0400123456");
+        app.click(ViewIds.ButtonSave);
+        assertEquals(EditConnectionViewActivity.class, app.top().getClass());
+    }
+
+    @Test
+    public void pickedSoundIsKeptWithTheConnection() {
+        AppRunner app = new AppRunner().start();
+        editList(app);
+        app.tapRow("pfodDesigner");
+        app.menu(ViewIds.sound);
+        assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, app.systemRequests.get(0).getAction());
+        Uri chime = Uri.parse("content://media/internal/audio/media/7");
+        app.answer(Activity.RESULT_OK, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, chime));
+        app.click(ViewIds.ButtonSave);
+
+        app.tapRow("pfodDesigner");
+        app.menu(ViewIds.sound);
+        assertEquals(chime, app.systemRequests.get(1).getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI));
     }
 }

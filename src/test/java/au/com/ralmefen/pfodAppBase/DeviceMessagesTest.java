@@ -150,6 +150,10 @@ public class DeviceMessagesTest {
         image.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         image.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
         app.settle();
+        java.io.File cached = au.com.ralmefen.pfodAppBase.ActivitySupport.ConnectionData.getImageFile("img");
+        assertTrue(cached.length() > 0);
+        app.menu(ViewIds.clear_image_cache);
+        assertTrue(!cached.exists());
         app.menu(ViewIds.debug_data);
         String log = app.screenText();
         assertTrue(log, log.contains("<{img`0}"));

@@ -34,6 +34,8 @@ public class AppRunner {
     final Application app = RuntimeEnvironment.getApplication();
     public final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     public pfodAppStateService service;
+    /** What the app asks of the system itself, such as the ringtone picker; see {@link #answer}. */
+    public final List<Intent> systemRequests = new ArrayList<>();
 
     public AppRunner start() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -179,6 +181,12 @@ public class AppRunner {
         settle();
     }
 
+    /** Gives the system's answer to the latest of {@link #systemRequests}, as the picker would. */
+    public void answer(int resultCode, Intent data) {
+        Shadows.shadowOf(top()).receiveResult(systemRequests.get(systemRequests.size() - 1), resultCode, data);
+        settle();
+    }
+
     /** Presses Back on the top screen. */
     public void back() {
         top().onBackPressed();
@@ -261,6 +269,10 @@ public class AppRunner {
     }
 
     private void deliver(Intent intent) {
+        if (intent.getComponent() == null) {
+            systemRequests.add(intent);
+            return;
+        }
         String target = intent.getComponent().getClassName();
         for (int i = 0; i < screens.size(); i++) {
             ActivityController<? extends Activity> screen = screens.get(i);
