@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -21,6 +25,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.UUID;
 
 import javax.imageio.ImageIO;
 
@@ -182,6 +187,41 @@ public class ConnectionScreensTest {
         // saved, but this variant keeps its one bundled connection only
         assertEquals(EditConnectionViewActivity.class, app.top().getClass());
         assertTrue(app.screenText(), app.screenText().endsWith("Click a connection to edit it\npfodDesigner\n"));
+    }
+
+    @Test
+    public void bleScanListsADeviceAndItsUartServiceFeedsTheBleEditor() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.BLUETOOTH_SCAN);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        Shadows.shadowOf(adapter).setEnabled(true);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature("android.hardware.bluetooth_le", true);
+        AppRunner app = new AppRunner().start();
+        EditConnectionViewActivity edit = editList(app);
+        // the request that the BLE add button makes where new connections are allowed
+        Intent list = new Intent(edit, BleDeviceListActivity.class);
+        list.putStringArrayListExtra("au.com.ralmefen.pfodAppBase.knownBLEdevices", edit.setupToolbar());
+        edit.startActivityForResult(list, 19);
+        app.settle();
+        assertEquals(BleDeviceListActivity.class, app.top().getClass());
+
+        BluetoothDevice sensor = ShadowBluetoothDevice.newInstance("AA:BB:CC:DD:EE:01");
+        Shadows.shadowOf(sensor).setName("Sensor");
+        Shadows.shadowOf(adapter).getSingleLeScanCallback().onLeScan(sensor, -40, new byte[0]);
+        app.settle();
+        assertTrue(app.screenText(), app.screenText().contains("Sensor\nAA:BB:CC:DD:EE:01\n"));
+
+        app.tapRow("Sensor");
+        BluetoothGatt gatt = ((BleDeviceListActivity) app.top()).bluetoothState.getConnection();
+        BluetoothGattService uart = new BluetoothGattService(UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic txRx = new BluetoothGattCharacteristic(UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
+        txRx.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), BluetoothGattDescriptor.PERMISSION_WRITE));
+        uart.addCharacteristic(txRx);
+        Shadows.shadowOf(gatt).addDiscoverableService(uart);
+        Shadows.shadowOf(gatt).notifyConnection("AA:BB:CC:DD:EE:01");
+        app.settle();
+        assertEquals(ConnectionEditActivity.class, app.top().getClass());
+        assertTrue(app.screenText(), app.screenText().contains("AA:BB:CC:DD:EE:01"));
     }
 
     @Test
