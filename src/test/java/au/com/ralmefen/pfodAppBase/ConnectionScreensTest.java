@@ -15,6 +15,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.widget.EditText;
 
+import au.com.ralmefen.pfodAppBase.ActivitySupport.ConnectionManager;
 import au.com.ralmefen.pfodDesigner.AppRunner;
 
 import com.google.zxing.BarcodeFormat;
@@ -248,7 +249,7 @@ public class ConnectionScreensTest {
     }
 
     @Test
-    public void pickedSoundIsKeptWithTheConnection() {
+    public void pickedSoundIsKeptWithTheConnectionUntilItIsDeleted() {
         AppRunner app = new AppRunner().start();
         editList(app);
         app.tapRow("pfodDesigner");
@@ -261,5 +262,13 @@ public class ConnectionScreensTest {
         app.tapRow("pfodDesigner");
         app.menu(ViewIds.sound);
         assertEquals(chime, app.systemRequests.get(1).getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI));
+
+        // deleted, the bundled connection comes back new, with the default sound
+        app.answer(Activity.RESULT_CANCELED, null);
+        app.menu(ViewIds.delete_connection_menu);
+        assertEquals(EditConnectionViewActivity.class, app.top().getClass());
+        app.tapRow("pfodDesigner");
+        app.menu(ViewIds.sound);
+        assertEquals(Uri.parse(ConnectionManager.getDefaultSoundPath()), app.systemRequests.get(2).getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI));
     }
 }

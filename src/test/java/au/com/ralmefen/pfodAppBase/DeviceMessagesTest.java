@@ -161,6 +161,20 @@ public class DeviceMessagesTest {
     }
 
     @Test
+    public void smsWaitingScreenNamesTheDeviceIgnoresBackAndQuits() {
+        AppRunner app = new AppRunner().start();
+        // what the link does when an SMS connection starts to connect
+        app.service.getCurrentSession().launchSmsWaiting();
+        app.settle();
+        assertEquals(SMSwaitingForConnectionViewActivity.class, app.top().getClass());
+        assertTrue(app.screenText(), app.screenText().contains("Waiting for a response from pfodDesigner by SMS\n"));
+        app.back();
+        assertEquals(SMSwaitingForConnectionViewActivity.class, app.top().getClass());
+        app.click(ViewIds.ButtonQuit);
+        assertTrue(app.top().getClass() != SMSwaitingForConnectionViewActivity.class);
+    }
+
+    @Test
     public void aboutViewAndCloseAppMessage() {
         AppRunner app = new AppRunner().start();
         app.menu(ViewIds.about);
