@@ -231,6 +231,23 @@ public class DeviceMessagesTest {
     }
 
     @Test
+    public void twoStateNumberRowTogglesBetweenItsValues() {
+        AppRunner app = new AppRunner().start();
+        app.receive("{,~V2 prompt|B~Pump `5`6`5}");
+        ListView list = (ListView) app.top().findViewById(ViewIds.listview);
+        android.widget.SeekBar bar = (android.widget.SeekBar) list.getAdapter().getView(0, null, list).findViewById(ViewIds.seekBar);
+        app.tapRow("Pump");
+        assertEquals(1, bar.getProgress());
+        assertTrue(app.screenText(), app.screenText().contains("Pump 6\n"));
+        app.tapRow("Pump");
+        assertEquals(0, bar.getProgress());
+        assertTrue(app.screenText(), app.screenText().contains("Pump 5\n"));
+        app.menu(ViewIds.debug_data);
+        String log = app.screenText();
+        assertTrue(log, log.indexOf("<{B`5}") > log.indexOf("<{B`6}"));
+    }
+
+    @Test
     public void backSendsTheBackCommandAndTheDeviceAnswers() {
         AppRunner app = new AppRunner().start();
         app.tapRow("Start new Menu");

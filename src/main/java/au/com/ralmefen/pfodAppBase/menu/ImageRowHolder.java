@@ -181,9 +181,9 @@ public class ImageRowHolder {
             synchronized (imageView.getLock()) {
                 BitmapDrawable oldDrawable = (BitmapDrawable) imageView.getDrawable();
                 if (oldDrawable != null) {
-                    // the bitmap must be recycled to free up the memory
+                    // the bitmap must be recycled to free up the memory, unless it is shown again
                     Bitmap mapOld = oldDrawable.getBitmap();
-                    if (mapOld != null && !mapOld.isRecycled()) {
+                    if (mapOld != null && mapOld != bitmap && !mapOld.isRecycled()) {
                         mapOld.recycle();
                     }
                 }

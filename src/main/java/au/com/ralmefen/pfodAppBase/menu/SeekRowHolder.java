@@ -116,9 +116,10 @@ class SeekRowHolder {
             } else {
                 progress = max;
             }
-            setProgressClamped(progress);
+            // the bar takes steps from min, and a number row labels its value as the slide does
+            setProgressClamped(item.getDistance(progress));
 
-            StyledText text = item.buildLabel(progress);
+            StyledText text = getTextAt(progress);
             int outlineColor = ColorUtils.blackOrWhiteFor(color);
             outlineColor = outlineColor | 0xff000000; // solid
             valueText.setTextColor(outlineColor);
