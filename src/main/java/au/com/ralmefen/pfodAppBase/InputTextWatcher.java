@@ -4,7 +4,8 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * Hands each edit of the numeric input text to the slider screen, which moves the slider to match.
+ * Hands each edit of the numeric input text to the slider screen, which checks it against the
+ * range and keeps it as the value to send.
  */
 class InputTextWatcher implements TextWatcher {
     final XSliderViewActivity activity;

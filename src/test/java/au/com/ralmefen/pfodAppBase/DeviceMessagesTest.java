@@ -71,6 +71,34 @@ public class DeviceMessagesTest {
     }
 
     @Test
+    public void textInputDropsReservedCharactersAndKeepsToItsLimit() {
+        AppRunner app = new AppRunner().start();
+        app.receive("{'.`3~Enter a code}");
+        android.widget.EditText input = (android.widget.EditText) app.top().findViewById(ViewIds.textinput_text);
+        input.setText("a|b");
+        assertEquals("ab", input.getText().toString());
+        assertEquals("The chars { } | ` ~ can not be entered.\n Use their &#nnn; escape sequences instead.", String.valueOf(input.getError()));
+        input.setText("abcd");
+        assertEquals("abc", input.getText().toString());
+        app.accept();
+        app.menu(ViewIds.debug_data);
+        assertTrue(app.screenText(), app.screenText().contains("<{.~abc}"));
+    }
+
+    @Test
+    public void numberInputKeepsToItsRangeAndSendsTheNumber() {
+        AppRunner app = new AppRunner().start();
+        app.receive("{#.~Set level|5`10`0}");
+        android.widget.EditText input = (android.widget.EditText) app.top().findViewById(ViewIds.numericinput_text);
+        input.setText("12");
+        assertEquals("Number can not be greater than 10", String.valueOf(input.getError()));
+        input.setText("7");
+        app.accept();
+        app.menu(ViewIds.debug_data);
+        assertTrue(app.screenText(), app.screenText().contains("<{.`7}"));
+    }
+
+    @Test
     public void selectionListsAndNumberInputOpenWithTheirFields() {
         AppRunner app = new AppRunner().start();
         app.receive("{?.`1~Pick one|Alpha|Beta}");
@@ -80,9 +108,20 @@ public class DeviceMessagesTest {
         app.pick("Alpha");
         assertTrue(app.screenText().contains("Start new Menu\n"));
 
-        app.receive("{*.~Pick many|Alpha|Beta}");
+        app.receive("{*.~Pick many|Alpha|Beta|Gamma}");
         assertEquals(MultiListSelectionViewActivity.class, app.top().getClass());
-        assertTrue(app.screenText().contains("Pick many\nAlpha\nBeta\n"));
+        assertTrue(app.screenText().contains("Pick many\nAlpha\nBeta\nGamma\n"));
+        app.pick("Alpha");
+        app.pick("Gamma");
+        app.accept();
+        app.menu(ViewIds.debug_data);
+        assertTrue(app.screenText(), app.screenText().contains("<{.`0`2}"));
+        app.back();
+
+        // a long command leaves room in the answer for five choices only
+        String longCommand = new String(new char[240]).replace('\0', 'x');
+        app.receive("{*" + longCommand + "~Pick many|o1|o2|o3|o4|o5|o6|o7}");
+        assertEquals(5, ((ListView) app.top().findViewById(ViewIds.listview)).getAdapter().getCount());
 
         app.receive("{#.~Set level|5`10`0}");
         assertEquals(XSliderViewActivity.class, app.top().getClass());
