@@ -128,6 +128,14 @@ public class ConnectionScreensTest {
         ((EditText) app.top().findViewById(ViewIds.new_port_text)).setText("abc");
         app.click(ViewIds.ButtonSave);
         assertEquals("Port must be a positive number", ShadowToast.getTextOfLatestToast());
+
+        // a host outside the local network is reached over the mobile network
+        ((EditText) app.top().findViewById(ViewIds.new_host_name_text)).setText("example.com");
+        ((EditText) app.top().findViewById(ViewIds.new_port_text)).setText("80");
+        ((EditText) app.top().findViewById(ViewIds.new_connection_name_text)).setText("Web");
+        app.click(ViewIds.ButtonSave);
+        assertEquals("Turn off WiFi to reach Web over mobile data", ShadowToast.getTextOfLatestToast());
+        assertTrue(app.top().getClass() != NewWifiConnectionViewActivity.class);
     }
 
     @Test

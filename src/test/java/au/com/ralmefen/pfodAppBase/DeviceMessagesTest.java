@@ -270,6 +270,21 @@ public class DeviceMessagesTest {
     }
 
     @Test
+    public void newStyleNavigationRowSendsItsArrowsCommandAndTakesUpdates() {
+        AppRunner app = new AppRunner().start();
+        app.receive("{,~Nav prompt|^X~Left|^Y~Right|^U~Up|^V~Down|^.~Home}");
+        assertTrue(app.screenText(), app.screenText().contains("Nav prompt\nUp\nLeft\nHome\nRight\nDown\n"));
+        // an update of the second slot shows at once
+        app.receive("{;~Nav prompt|^Y~Faster}");
+        assertTrue(app.screenText(), app.screenText().contains("Left\nHome\nFaster\n"));
+        ListView list = (ListView) app.top().findViewById(ViewIds.listview);
+        list.getAdapter().getView(0, null, list).findViewById(ViewIds.ButtonUp).performClick();
+        app.settle();
+        app.menu(ViewIds.debug_data);
+        assertTrue(app.screenText(), app.screenText().contains("<{U}"));
+    }
+
+    @Test
     public void twoStateNumberRowTogglesBetweenItsValues() {
         AppRunner app = new AppRunner().start();
         app.receive("{,~V2 prompt|B~Pump `5`6`5}");
