@@ -214,6 +214,19 @@ public class DeviceMessagesTest {
     }
 
     @Test
+    public void unansweredCommandTimesOut() throws InterruptedException {
+        AppRunner app = new AppRunner().start();
+        synchronized (app.link()) {
+            // the designer takes no command while this lock is held
+            app.tapRow("Start new Menu");
+            // the bundled connection waits 15 s for an answer
+            Thread.sleep(16000);
+            app.settle();
+        }
+        assertEquals("Timed out waiting for response from\n  pfodDesigner", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aboutViewAndCloseAppMessage() {
         AppRunner app = new AppRunner().start();
         app.menu(ViewIds.about);
