@@ -145,6 +145,19 @@ public class DeviceMessagesTest {
     }
 
     @Test
+    public void streamingMessageWithoutPlotShowsTheLines() throws InterruptedException {
+        AppRunner app = new AppRunner().start();
+        app.receive("{=Logged data}");
+        assertEquals(StreamingRawDataViewActivity.class, app.top().getClass());
+        app.stream("\nfirst line\nsecond line\n");
+        // the screen looks for new lines twice a second
+        Thread.sleep(1000);
+        app.settle();
+        assertTrue(app.screenText(), app.screenText().contains("Logged data\n"));
+        assertTrue(app.screenText(), app.screenText().contains("first line\nsecond line\n"));
+    }
+
+    @Test
     public void newStyleMenuShowsItsRowsAndATapSendsTheRowsCommand() {
         AppRunner app = new AppRunner().start();
         app.receive("{,~V2 prompt|.~Press me|B~Level`5`10`0}");
