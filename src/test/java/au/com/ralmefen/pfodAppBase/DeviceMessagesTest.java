@@ -203,7 +203,7 @@ public class DeviceMessagesTest {
         image.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
         app.settle();
         java.io.File cached = au.com.ralmefen.pfodAppBase.ActivitySupport.ConnectionData.getImageFile("img");
-        assertTrue(cached.length() > 0);
+        assertEquals(png.size(), cached.length());
         app.menu(ViewIds.clear_image_cache);
         assertTrue(!cached.exists());
         app.menu(ViewIds.debug_data);

@@ -98,14 +98,13 @@ public class PfodFileWriter {
         return updateHead;
     }
 
+    /**
+     * Takes the version the device's data comes with. The data itself is added by
+     * ConnectionData.addToImageFile, which the device link calls next for the same data.
+     */
     public void appendData(ImageTypeData image) {
         if (image.getVersionNo() != null) {
             version = image.getVersionNo();
-        }
-        if (image.getType() == ImageDataType.RAW_DATA) {
-            appendRaw(image.getImageBytes(), image.getDataLength());
-        } else {
-            appendUpdate(image);
         }
     }
 
