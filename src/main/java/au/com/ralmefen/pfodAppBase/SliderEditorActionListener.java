@@ -22,7 +22,9 @@ class SliderEditorActionListener implements TextView.OnEditorActionListener {
 			slider.updatingText = false;
 			slider.applyInputText(nums);
 			RowState rowKey = MenuRow.createRowKey("", slider.unit, slider.current, slider.scale, "", slider.addPlusSign, slider.offset);
+			slider.updatingText = true; // the label with units is not parsed as input
 			slider.inputText.setText(rowKey.getText().toString());
+			slider.updatingText = false;
 			// The bar moves only when the typed value was accepted.
 			if (slider.valid) {
 				slider.seekBar.setProgress(slider.current - slider.min);

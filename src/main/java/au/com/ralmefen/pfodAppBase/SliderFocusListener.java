@@ -17,7 +17,9 @@ class SliderFocusListener implements View.OnFocusChangeListener {
 		if (!hasFocus) {
 			// lost focus return to label
 			RowState rowKey = MenuRow.createRowKey("", slider.unit, slider.current, slider.scale, "", slider.addPlusSign, slider.offset);
+			slider.updatingText = true; // the label with units is not parsed as input
 			slider.inputText.setText(rowKey.getText().toString());
+			slider.updatingText = false;
 			if (slider.valid) {
 				// Progress counts from min. For example, min -10 and current 5 give progress 15.
 				slider.seekBar.setProgress(slider.current - slider.min);

@@ -219,11 +219,13 @@ public class XSliderViewActivity  extends PfodBaseActivity implements EditTextBa
         dmaxStr = MenuRow.createRowKey("", "", max, scale, "", addPlusSign, offset).toString();
 
         final RowState row = MenuRow.createRowKey("", unit, current, scale, "", addPlusSign, offset);
+        updatingText = true; // the screen's own label, not user input
         inputText.setText(row.getText().toString());
 
         appState.showToast("Number between " + dminStr + " and " + dmaxStr, ToastPosition.BOTTOM);
         valid = true;
-        updateSeekBar(max, current, min);
+        updateSeekBar(max, current, min); // its input type change sets the text again
+        updatingText = false;
 
     }
 

@@ -88,14 +88,25 @@ public class DeviceMessagesTest {
     @Test
     public void numberInputKeepsToItsRangeAndSendsTheNumber() {
         AppRunner app = new AppRunner().start();
-        app.receive("{#.~Set level|5`10`0}");
+        app.receive("{#.~Set temperature|20`30`10~ C}");
         android.widget.EditText input = (android.widget.EditText) app.top().findViewById(ViewIds.numericinput_text);
-        input.setText("12");
-        assertEquals("Number can not be greater than 10", String.valueOf(input.getError()));
-        input.setText("7");
+        // the screen's own label with its unit is not taken as typed input
+        assertEquals("20 C", input.getText().toString());
+        assertEquals(null, input.getError());
+        input.setText("35");
+        assertEquals("Number can not be greater than 30", String.valueOf(input.getError()));
+        input.setText("5");
+        assertEquals("Number can not be less than 10", String.valueOf(input.getError()));
+        // a touch shows the number alone for editing; Done takes it, moves the bar and shows the unit
+        input.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals("20", input.getText().toString());
+        input.setText("25");
+        input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        assertEquals("25 C", input.getText().toString());
+        assertEquals(15, ((android.widget.SeekBar) app.top().findViewById(ViewIds.seekBar1)).getProgress());
         app.accept();
         app.menu(ViewIds.debug_data);
-        assertTrue(app.screenText(), app.screenText().contains("<{.`7}"));
+        assertTrue(app.screenText(), app.screenText().contains("<{.`25}"));
     }
 
     @Test
