@@ -82,7 +82,10 @@ public class AppRunner {
         }
     }
 
-    /** Taps the first row of the top screen's list that shows the given text, then lets the app answer. */
+    /**
+     * Taps the first row of the top screen's list that shows the given text and takes a tap (rows
+     * that ignore taps are passed over, as a user would), then lets the app answer.
+     */
     public void tapRow(String label) {
         ListView list = findList(top().getWindow().getDecorView());
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -94,7 +97,11 @@ public class AppRunner {
                     list.performItemClick(row, i, list.getAdapter().getItemId(i));
                 } else {
                     View target = row.findViewById(au.com.ralmefen.pfodAppBase.ViewIds.text);
-                    (target != null ? target : row).performClick();
+                    target = (target != null) ? target : row;
+                    if (!target.isClickable()) {
+                        continue;
+                    }
+                    target.performClick();
                 }
                 settle();
                 return;

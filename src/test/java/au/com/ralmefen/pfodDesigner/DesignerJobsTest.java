@@ -1,6 +1,7 @@
 package au.com.ralmefen.pfodDesigner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
@@ -53,7 +54,7 @@ public class DesignerJobsTest {
     public void toggleButtonItemGetsAPinAndItsText() {
         AppRunner app = newDesignWithToggleButton("Lamp");
         String screen = app.screenText();
-        assertTrue(screen, screen.startsWith("pfodDesigner\nConnected\nQuit\nLamp\n"));
+        assertTrue(screen, screen.startsWith("pfodDesigner\nConnected\nQuit\nEditing Menu Item from\nMenu_1\nLamp\n"));
         assertTrue(screen, screen.contains("Connected to pin D4"));
         assertTrue(screen, screen.contains("Pin D4 is LOW"));
 
@@ -87,6 +88,15 @@ public class DesignerJobsTest {
         String screen = app.screenText();
         assertTrue(screen, screen.contains("Main Help"));
         assertTrue(screen, screen.contains("Start new Menu will create a new empty menu."));
+
+        // the Editing Menu's help is one row marked <ex i>: its text shows and it takes no tap
+        app.back();
+        app.tapRow("Start new Menu");
+        app.tapRow("Help");
+        screen = app.screenText();
+        assertTrue(screen, screen.contains("Editing Menu Help\nPreview Menu shows the menu as the pfodApp will show it."));
+        android.widget.ListView list = (android.widget.ListView) app.top().findViewById(au.com.ralmefen.pfodAppBase.ViewIds.listview);
+        assertFalse(list.getAdapter().getView(0, null, list).findViewById(au.com.ralmefen.pfodAppBase.ViewIds.text).isClickable());
     }
 
     @Test
@@ -131,7 +141,7 @@ public class DesignerJobsTest {
     public void itemTextMarkupIsShownStyledNotAsTags() {
         AppRunner app = newDesignWithToggleButton("<b><r>Lamp</b>");
         String screen = app.screenText();
-        assertTrue(screen, screen.startsWith("pfodDesigner\nConnected\nQuit\nLamp\n"));
+        assertTrue(screen, screen.startsWith("pfodDesigner\nConnected\nQuit\nEditing Menu Item from\nMenu_1\nLamp\n"));
         app.back();
         app.tapRow("Edit Menu");
         screen = app.screenText();
@@ -170,7 +180,7 @@ public class DesignerJobsTest {
         assertEquals(SingleListSelectionViewActivity.class, app.top().getClass());
         app.pick("HIGH");
         String screen = app.screenText();
-        assertTrue(screen, screen.startsWith("pfodDesigner\nConnected\nQuit\nToggle Button\n"));
+        assertTrue(screen, screen.startsWith("pfodDesigner\nConnected\nQuit\nEditing Menu Item from\nSub-menu\nToggle Button\n"));
         assertTrue(screen, screen.contains("Pin D4 is HIGH"));
     }
 
@@ -186,7 +196,7 @@ public class DesignerJobsTest {
         app.back();
         app.tapRow("Add Menu Item");
         app.pick("This menu item just sends");
-        assertTrue(app.screenText(), app.screenText().startsWith("pfodDesigner\nConnected\nQuit\nButton\n"));
+        assertTrue(app.screenText(), app.screenText().startsWith("pfodDesigner\nConnected\nQuit\nEditing Menu Item from\nMenu_1\nButton\n"));
         app.back();
         app.tapRow("Add Menu Item");
         app.pick("Sub-menu");
