@@ -169,13 +169,22 @@ public class DeviceMessagesTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void newStyleMenuShowsItsRowsAndATapSendsTheRowsCommand() {
         AppRunner app = new AppRunner().start();
-        app.receive("{,~V2 prompt|.~Press me|B~Level`5`10`0}");
+        // a new-style row takes its background from the tags of its command part
+        app.receive("{,~V2 prompt|.~Press me|B~Level`5`10`0|<bg bl>C~Blue row}");
         assertEquals(V2_NewMenuViewActivity.class, app.top().getClass());
         String screen = app.screenText();
         assertTrue(screen, screen.contains("V2 prompt\nPress me\n"));
-        assertTrue(screen, screen.contains("Level5\n"));
+        assertTrue(screen, screen.contains("Level5\n10\nBlue row\n"));
+        ListView list = (ListView) app.top().findViewById(ViewIds.listview);
+        View blue = list.getAdapter().getView(2, null, list);
+        blue.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        blue.layout(0, 0, 480, blue.getMeasuredHeight());
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(480, blue.getMeasuredHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        blue.draw(new android.graphics.Canvas(drawn));
+        assertEquals(0xFF0000FF, drawn.getPixel(240, blue.getMeasuredHeight() / 2));
         app.tapRow("Press me");
         // the designer answers the command "." with its main menu
         assertTrue(app.screenText().contains("Start new Menu\n"));
