@@ -319,10 +319,11 @@ public class DeviceMessagesTest {
     public void newStyleNavigationRowSendsItsArrowsCommandAndTakesUpdates() {
         AppRunner app = new AppRunner().start();
         app.receive("{,~Nav prompt|^X~Left|^Y~Right|^U~Up|^V~Down|^.~Home}");
-        assertTrue(app.screenText(), app.screenText().contains("Nav prompt\nUp\nLeft\nHome\nRight\nDown\n"));
+        // the left and right labels stand under their arrows, below Home
+        assertTrue(app.screenText(), app.screenText().contains("Nav prompt\nUp\nHome\nLeft\nRight\nDown\n"));
         // an update of the second slot shows at once
         app.receive("{;~Nav prompt|^Y~Faster}");
-        assertTrue(app.screenText(), app.screenText().contains("Left\nHome\nFaster\n"));
+        assertTrue(app.screenText(), app.screenText().contains("Home\nLeft\nFaster\n"));
         ListView list = (ListView) app.top().findViewById(ViewIds.listview);
         list.getAdapter().getView(0, null, list).findViewById(ViewIds.ButtonUp).performClick();
         app.settle();
