@@ -173,12 +173,20 @@ public class DeviceMessagesTest {
     public void newStyleMenuShowsItsRowsAndATapSendsTheRowsCommand() {
         AppRunner app = new AppRunner().start();
         // a new-style row takes its background from the tags of its command part
-        app.receive("{,~V2 prompt|.~Press me|B~Level`5`10`0|<bg bl>C~Blue row}");
+        app.receive("{,~V2 prompt|.~Press me|B~Level`5`10`0|<bg bl>C~Blue row|A~Plain row|D~Text only`5`10`0~%~10~0~t}");
         assertEquals(V2_NewMenuViewActivity.class, app.top().getClass());
         String screen = app.screenText();
         assertTrue(screen, screen.contains("V2 prompt\nPress me\n"));
-        assertTrue(screen, screen.contains("Level5\n10\nBlue row\n"));
+        // a slider row's value text stands above its end texts and bar; format t keeps the value text alone
+        assertTrue(screen, screen.contains("Level5\n0\n10\nBlue row\nPlain row\nText only5%\n"));
+        assertTrue(screen, screen.endsWith("Text only5%\n"));
         ListView list = (ListView) app.top().findViewById(ViewIds.listview);
+        for (int row : new int[]{3, 4}) {
+            View shown = list.getAdapter().getView(row, null, list);
+            assertEquals(View.VISIBLE, shown.findViewById(ViewIds.text).getVisibility());
+            assertEquals(View.GONE, shown.findViewById(ViewIds.text_layout).getVisibility());
+        }
+        assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(ViewIds.text_layout).getVisibility());
         View blue = list.getAdapter().getView(2, null, list);
         blue.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         blue.layout(0, 0, 480, blue.getMeasuredHeight());
