@@ -4,9 +4,6 @@ import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import au.com.ralmefen.pfodAppBase.ActivitySupport.RowState;
-import au.com.ralmefen.pfodAppBase.menu.MenuRow;
-
 class SliderEditorActionListener implements TextView.OnEditorActionListener {
 	final XSliderViewActivity slider;
 
@@ -21,10 +18,8 @@ class SliderEditorActionListener implements TextView.OnEditorActionListener {
 			// Clearing updatingText lets updates resume. The field is then redisplayed with units.
 			slider.updatingText = false;
 			slider.applyInputText(nums);
-			RowState rowKey = MenuRow.createRowKey("", slider.unit, slider.current, slider.scale, "", slider.addPlusSign, slider.offset);
-			slider.updatingText = true; // the label with units is not parsed as input
-			slider.inputText.setText(rowKey.getText().toString());
-			slider.updatingText = false;
+			// as on the field's own update, the label with units is put back and not parsed as input
+			slider.onEditTextUpdated(slider.inputText, slider.inputText.getText().toString());
 			// The bar moves only when the typed value was accepted.
 			if (slider.valid) {
 				slider.seekBar.setProgress(slider.current - slider.min);

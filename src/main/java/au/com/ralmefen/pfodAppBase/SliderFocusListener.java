@@ -2,9 +2,6 @@ package au.com.ralmefen.pfodAppBase;
 
 import android.view.View;
 
-import au.com.ralmefen.pfodAppBase.ActivitySupport.RowState;
-import au.com.ralmefen.pfodAppBase.menu.MenuRow;
-
 class SliderFocusListener implements View.OnFocusChangeListener {
 	final XSliderViewActivity slider;
 
@@ -16,10 +13,8 @@ class SliderFocusListener implements View.OnFocusChangeListener {
 	public void onFocusChange(View v, boolean hasFocus) {
 		if (!hasFocus) {
 			// lost focus return to label
-			RowState rowKey = MenuRow.createRowKey("", slider.unit, slider.current, slider.scale, "", slider.addPlusSign, slider.offset);
-			slider.updatingText = true; // the label with units is not parsed as input
-			slider.inputText.setText(rowKey.getText().toString());
-			slider.updatingText = false;
+			// as on the field's own update, the label with units is put back and not parsed as input
+			slider.onEditTextUpdated(slider.inputText, slider.inputText.getText().toString());
 			if (slider.valid) {
 				// Progress counts from min. For example, min -10 and current 5 give progress 15.
 				slider.seekBar.setProgress(slider.current - slider.min);
