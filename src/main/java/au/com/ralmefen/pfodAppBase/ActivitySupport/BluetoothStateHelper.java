@@ -102,7 +102,7 @@ public class BluetoothStateHelper {
       if (bluetoothGatt != null) {
         closeConnection();
       }
-      device = bleDevice;
+      device = (bleDevice == null) ? BleDevice.NONE : bleDevice;
       serviceFound = false;
       pending.clear();
       BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
