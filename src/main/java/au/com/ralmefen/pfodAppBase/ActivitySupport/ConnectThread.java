@@ -53,7 +53,11 @@ public class ConnectThread extends Thread {
             // successful connection or an exception
             socket.connect();
         } catch (NullPointerException e) {
-            // socket may be null if it could not be created or was closed while connecting; ignore
+            // socket may be null if it could not be created or was closed while connecting
+            if (!((BluetoothClassicService)service).closing2) {
+                service.onConnectionFailed();
+            }
+            return;
         } catch (IOException e) {
                 // closing2 is set by cancel(), so a failure caused by a deliberate cancel is not
                 // reported as a connection failure.
