@@ -49,7 +49,7 @@ public ConnectThread2(TcpConnection connection, String deviceAddr, int port, lon
       }
       // This is a blocking call and will only return on a
       // successful connectionModel or an exception
-      address = new InetSocketAddress(host, owner.connectionModel.getDeviceTimeout());
+      address = new InetSocketAddress(host, port);
       socket.setTcpNoDelay(true);
       // TCP_NODELAY is set before connecting, and the connect waits at most 22 seconds.
       socket.connect(address, 22000); // connect timeout of 22 sec
