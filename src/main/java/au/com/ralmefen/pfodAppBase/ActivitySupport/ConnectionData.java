@@ -1069,9 +1069,11 @@ public class ConnectionData {
             synchronized (databaseLock) {
                 // Lock order here is imageFileNameMap, then databaseLock.
                 if (connectionIdIn < 0) {
+                    imagesBeingDeleted = false;
                     return;
                 }
                 if (database == null) {
+                    imagesBeingDeleted = false;
                     return;
                 }
                 // delete from database imageTable
@@ -1195,6 +1197,7 @@ public class ConnectionData {
         String fileNameTreeAndImageId = ConnectionData.getImageFileName(commandStr);
         // fileName is globally cached
         // so can always call this again and it returns the same filename
+        synchronized (ConnectionData.imageFileNameMap) {
         synchronized (fileNameTreeAndImageId) {
             PfodFileWriter pfodFileWriter = (PfodFileWriter) imageFileMap.get(commandStr);
             if (pfodFileWriter == null) {
@@ -1215,6 +1218,7 @@ public class ConnectionData {
                     storeImageVersion(commandStr, pfodFileWriter.getVersion());
                 }
             }
+        }
         }
         if (imagesBeingDeleted) {
             // Retry of a deletion deferred because files were open. It runs outside the file-name
