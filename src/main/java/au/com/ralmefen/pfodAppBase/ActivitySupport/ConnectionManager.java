@@ -403,8 +403,9 @@ public class ConnectionManager {
    */
   public ConnectionRowList getConnectionList() {
     ConnectionRowList scrollList = new ConnectionRowList();
+    Cursor curr = null;
     try {
-      Cursor curr = database.query("connectionsTable", new String[]{"_id", "connection", "address", "type"}
+      curr = database.query("connectionsTable", new String[]{"_id", "connection", "address", "type"}
               , null, null, null, null, "sortname, connection DESC");
       if (curr == null) {
         scrollList.addRow(0, "Error: NotFound", "", "");
@@ -426,6 +427,10 @@ public class ConnectionManager {
     } catch (Throwable e) {
       Log.e(TAG, "Error loading all Connections from connectionsDB", e);
       scrollList.addRow(0, "Error loading all Connections from connectionsDB", "", "");
+    } finally {
+      if (curr != null) {
+        curr.close();
+      }
     }
     return scrollList;
   }
