@@ -211,10 +211,11 @@ public class DebugDataWriter {
       Log.d(logTag, "Writing " + count + " bytes");
     }
     // Runs under lock, and the file is checked before every block. On failure the buffered bytes
-    // are kept and nothing is queued.
+    // are dropped and nothing is queued.
     boolean ok = openDebugFile();
     fileReady = ok;
     if (!ok) {
+      bufferCount = 0;
       return;
     }
     // The block is copied so the executor owns its bytes while the shared buffer is refilled.
