@@ -36,7 +36,7 @@ public class LengthLimitingWatcher implements TextWatcher {
             }
             char c = str.charAt(i);
             // isSpaceChar matches Unicode space separators such as ' ' and the no-break space.
-            if (Character.isSpaceChar(c)) {
+            if (Character.isSpaceChar(c) || (c == '\n') || (c == '\r')) {
                 // Leading spaces are dropped and don't count: "  abc" becomes "abc", and all-space
                 // text becomes empty.
                 if (firstCharSoIgnoreSpaces) {
