@@ -154,6 +154,7 @@ public class OutputWriteThread extends Thread implements ProtocolHandler {
 	@Override
 	public void close() {
 		closed = true;
+		writeSemaphore.release(); // wake run so it can see closed and exit
 	}
 
 
