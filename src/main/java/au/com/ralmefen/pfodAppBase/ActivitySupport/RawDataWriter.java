@@ -210,6 +210,10 @@ public class RawDataWriter {
             // A full buffer goes out as one block of buffer.length bytes.
             if (bufferLen >= buffer.length) {
                 flushBuffer(bufferLen);
+                if (bufferLen >= buffer.length) {
+                    // file not writable, discard the unsaved block so the buffer can refill
+                    bufferLen = 0;
+                }
             }
         }
     }
