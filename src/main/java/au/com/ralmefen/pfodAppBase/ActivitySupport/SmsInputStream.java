@@ -135,7 +135,7 @@ public class SmsInputStream implements StringCallback, StreamCallback {
 			// readSemaphore is used here only as a monitor shared with writeToBuffer.
 			synchronized (readSemaphore) { // just in case
 				if (readPos < readLength) {
-					ans = readBuffer[readPos++];
+					ans = readBuffer[readPos++] & 0xFF;
 				}
 			}
 		}
