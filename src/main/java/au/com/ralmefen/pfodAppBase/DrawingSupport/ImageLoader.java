@@ -151,7 +151,7 @@ public class ImageLoader {
 		}
 
 		// Sizes are truncated to int. The input bitmap is recycled by DrawingDefaults.scaleBitmap.
-		return DrawingDefaults.scaleBitmap(bitmap, (int) (width * scaleToFit), (int) (height * scaleToFit));
+		return DrawingDefaults.scaleBitmap(bitmap, Math.max(1, (int) (width * scaleToFit)), Math.max(1, (int) (height * scaleToFit)));
     }
 	
 	
