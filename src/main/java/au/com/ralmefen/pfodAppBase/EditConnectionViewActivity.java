@@ -206,7 +206,7 @@ public class EditConnectionViewActivity extends ConnectionViewBaseActivity {
             // A non-empty state service text acts as a required name prefix; an empty one lets
             // every bonded device through.
             if (appState.getStateServiceText().length() > 0) {
-              nameOK = name.startsWith(appState.getStateServiceText());
+              nameOK = (name != null) && name.startsWith(appState.getStateServiceText());
             }
             boolean saved = false;
             //check DB for address to see if already stored
