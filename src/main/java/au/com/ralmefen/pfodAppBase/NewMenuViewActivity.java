@@ -416,6 +416,7 @@ public class NewMenuViewActivity extends PfodBaseActivity implements SelectableL
 			localState.setBusy(true);
 			// A blank row text marks a disabled item. The position must lie within texts and cmds.
 			if (menuData.texts[(int) position].trim().length() == 0) {
+				localState.setBusy(false);
 				localState.showErrorToast(disabledMessage, ToastPosition.BOTTOM);
 				return false;
 			}
@@ -458,6 +459,7 @@ public class NewMenuViewActivity extends PfodBaseActivity implements SelectableL
 		synchronized (localState.getLock()) {
 			localState.setBusy(true);
 			if (menuData.texts[(int) position].trim().length() == 0) {
+				localState.setBusy(false);
 				localState.showErrorToast(disabledMessage, ToastPosition.BOTTOM);
 				return false;
 			}
