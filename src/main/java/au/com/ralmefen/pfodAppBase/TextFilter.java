@@ -818,6 +818,9 @@ public class TextFilter {
             while (index < fields.length && fields[index].length() <= 0) {
                 index++;
             }
+            if (index >= fields.length) {
+                return null; // only blank lines
+            }
             String header = (fields[index]).trim();
             if (!"pfodWifiConfigV1".equals(header)) {
                 qr = fields[index];
