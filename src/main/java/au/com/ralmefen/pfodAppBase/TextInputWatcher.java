@@ -39,6 +39,7 @@ class TextInputWatcher implements TextWatcher {
     // unescaping shrinks nothing.
     if (out.length() < in.length()) {
       activity.inputView.setText(out);
+      return;
     }
     boolean rejectKey = false;
     Editable editable = s;
