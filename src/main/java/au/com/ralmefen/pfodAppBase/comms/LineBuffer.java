@@ -80,7 +80,7 @@ public class LineBuffer {
    * Returns Integer.MAX_VALUE when the buffer is empty or not a valid int. Either way, the buffer
    * is cleared.
    */
-  public int takeInt() {
+  public synchronized int takeInt() {
     int val = Integer.MAX_VALUE;
     if (length != 0) {
       try {
@@ -96,7 +96,7 @@ public class LineBuffer {
   /**
    * Returns null instead of MAX_VALUE for empty or unparsable input.
    */
-  public Integer takeInteger() {
+  public synchronized Integer takeInteger() {
     Integer val = null;
     if (length != 0) {
       try {
