@@ -2077,9 +2077,7 @@ public class PfodParser implements TimerCallback {
 			if (!isHashPending()) {
 				parseRowField(b);
 				// Reported only if at least one row was stored.
-				if (getPendingCount() != 0) {
-					commandComplete = true;
-				}
+				commandComplete = getPendingCount() != 0;
 			}
 			if (host.isReady() && !isHashTimedOut()) {
 				beginPendingHash();
