@@ -187,7 +187,7 @@ public class MenuMessage {
 		boolean changed = false;
 		String newTitle = bundle.getString("au.com.ralmefen.pfodAppBase.newMenuTitle");
 		if (newTitle != null) {
-			if (!state.getString("au.com.ralmefen.pfodAppBase.newMenuTitle").equals(newTitle)) {
+			if (!newTitle.equals(state.getString("au.com.ralmefen.pfodAppBase.newMenuTitle"))) {
 				state.putString("au.com.ralmefen.pfodAppBase.newMenuTitle", newTitle);
 				changed = true;
 			}
@@ -209,7 +209,7 @@ public class MenuMessage {
 		}
 		String newTitle = bundle.getString("au.com.ralmefen.pfodAppBase.newMenuTitle");
 		if (newTitle != null) {
-			if (!state.getString("au.com.ralmefen.pfodAppBase.newMenuTitle").equals(newTitle)) {
+			if (!newTitle.equals(state.getString("au.com.ralmefen.pfodAppBase.newMenuTitle"))) {
 				state.putString("au.com.ralmefen.pfodAppBase.newMenuTitle", newTitle);
 				changed = true;
 			}
