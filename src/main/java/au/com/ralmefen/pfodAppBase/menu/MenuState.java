@@ -179,6 +179,7 @@ public class MenuState {
 	 * only when the item counts match.
 	 */
 	public void copyValues(Menu2 menuRow) {
+		if (menuRow.getFirstItem() == null) return;
 		if (menuRow.getFirstItem().countChain() != items.size()) return;
 		MenuItem2 updatedItem = menuRow.getFirstItem();
 		int i = 0;
