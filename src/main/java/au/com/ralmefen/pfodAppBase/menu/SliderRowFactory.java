@@ -61,16 +61,16 @@ public class SliderRowFactory extends ViewDisabler implements MenuRowAdapter {
 		labelFactory.attachView(rowForItem);
 		// The seek bar counts from min. For example, min 10, max 50 and current 30 give setMax(40)
 		// and progress 20.
-		int maxSeekBarValue = model.max[this.position];
+		int maxSeekBarValue = model.max[this.position] - model.min[this.position];
 		int sliderValue = model.current[this.position] - model.min[this.position];
-		// Doubling happens before min is taken off the max. Min 2, max 6 and current 4 give
-		// setMax(10) and progress 4.
+		// Doubling happens after min is taken off the max. Min 2, max 6 and current 4 give
+		// setMax(8) and progress 4.
 		if (model.types[this.position] == RowType.SLIDER_TEXT_ROW.ordinal()) {
 			// text sliders run the seek bar at double resolution
 			maxSeekBarValue = maxSeekBarValue * 2;
 			sliderValue = sliderValue * 2;
 		}
-		holder.seekBar.setMax(maxSeekBarValue - model.min[this.position]);
+		holder.seekBar.setMax(maxSeekBarValue);
 		holder.seekBar.setProgress(sliderValue);
 		// ORing with 0xFF000000 forces full alpha, so a plain RGB value draws opaque.
 		holder.row.setBackgroundColor(color | 0xFF000000);
