@@ -86,7 +86,7 @@ public class SliderTextRow extends ViewDisabler implements MenuRowAdapter {
     // 10 and current 3 gives progress 6 out of 20.
     if (data.types[rowIndex] == RowType.SLIDER_TEXT_ROW.ordinal()) {
       // 2* max for 0.5 stepping
-      max = 2 * max;
+      max = 2 * max - data.min[rowIndex];
       cur = 2 * cur;
     }
     holder.seekBar.setMax(max - data.min[rowIndex]);
