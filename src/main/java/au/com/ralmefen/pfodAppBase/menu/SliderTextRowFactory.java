@@ -65,16 +65,16 @@ public class SliderTextRowFactory extends ViewDisabler implements MenuRowAdapter
 
 		labelFactory.attachView(rowForItem);
 		// Text rows use two seek bar units per step so snapping has a midpoint. Min 0, max 4 and
-		// current 3 give setMax(8) and progress 6. Min 2, max 6 and current 4 give setMax(10) and
+		// current 3 give setMax(8) and progress 6. Min 2, max 6 and current 4 give setMax(8) and
 		// progress 4.
-		int maxSeekBarValue = model.max[this.position];
+		int maxSeekBarValue = model.max[this.position] - model.min[this.position];
 		int sliderValue = model.current[this.position] - model.min[this.position];
 		if (model.types[this.position] == RowType.SLIDER_TEXT_ROW.ordinal()) {
 			// text sliders run the seek bar at double resolution
 			maxSeekBarValue = maxSeekBarValue * 2;
 			sliderValue = sliderValue * 2;
 		}
-		holder.seekBar.setMax(maxSeekBarValue - model.min[this.position]);
+		holder.seekBar.setMax(maxSeekBarValue);
 		holder.seekBar.setProgress(sliderValue);
 		// ORing with 0xFF000000 forces full alpha, so a plain RGB value draws opaque.
 		holder.row.setBackgroundColor(color | 0xFF000000);
