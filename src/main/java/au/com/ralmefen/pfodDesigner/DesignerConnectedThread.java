@@ -53,13 +53,16 @@ public class DesignerConnectedThread extends ConnectedThread {
     public void run() {
         while (running) {
             // Polls every 50 ms until sendBytes marks a message ready.
-            while (!service.isReady()) {
+            while (running && !service.isReady()) {
                 synchronized(DesignerService.connectLock) {
                     try {
                         DesignerService.connectLock.wait(50); // time out in case we need to exit
                     } catch (Throwable e) {
                     }
                 }
+            }
+            if (!running) {
+                break;
             }
             try {
                 // Also consumes the permit sendBytes released after filling the buffer.
