@@ -106,7 +106,8 @@ public class DesignerParseListener  implements TagHandler {
         if (len < 6) {
 
             String colorName =new String(reader.getChars(), tstart,len);
-            Integer colorCode =((Colour) Colour.byNameCopy.get(colorName)).getColourNo(); // may be null
+            Colour colour = (Colour) Colour.byNameCopy.get(colorName);
+            Integer colorCode = (colour == null) ? null : colour.getColourNo(); // may be null
             if (colorCode == null) {
                 return;
             }
@@ -149,7 +150,8 @@ public class DesignerParseListener  implements TagHandler {
         if (len < 6) {
 
             String colorName =new String(reader.getChars(), tstart,len);
-            Integer mColor = ((Colour) Colour.byNameCopy.get(colorName)).getColourNo(); // may be null
+            Colour colour = (Colour) Colour.byNameCopy.get(colorName);
+            Integer mColor = (colour == null) ? null : colour.getColourNo(); // may be null
             if (mColor == null) {
                 return;
             }
