@@ -372,10 +372,11 @@ public class PfodMenu extends DesignerState {
     }
 
     /**
-     * Emits msg as one or more print(F("...")) statements of at most 63 source bytes each. For 130
-     * bytes, statements start at bytes 0, 63 and 126. The first two close inside the loop at bytes
-     * 62 and 125, and the last closes after the loop because 129 % 63 is 3. An empty msg emits no
-     * print at all, only the optional newline.
+     * Emits msg as one or more print(F("...")) statements of 63 source bytes each, or 64 where that
+     * keeps a two-byte escape in one statement. For 130 bytes without escapes, statements start at
+     * bytes 0, 63 and 126. The first two close inside the loop at bytes 62 and 125, and the last
+     * closes after the loop with 4 bytes. An empty msg emits no print at all, only the optional
+     * newline.
      */
     private static StringBuilder appendPrintString(String streamName, StringBuilder tmpBld, String msg, boolean appendNewLine) {
         final int MAX_LENGTH = 63;  // max chars per print(F("...")) line
@@ -388,8 +389,10 @@ public class PfodMenu extends DesignerState {
         byte[] messageArray = TextFilter.toUtf8Bytes(tmp_msg);
         len = messageArray.length;
         if (len > 0) {
+            int col = 0; // bytes written to the current print
+            boolean inEscape = false; // true when the last byte began a two-byte escape
             for (int i = 0; i < len; i++) {
-                if (i % MAX_LENGTH == 0) {  // new line
+                if (col == 0) {  // new line
                     tmpBld.append("  ").append(streamName).append(".print(F(\"");
                 }
                 byte aByte = messageArray[i];
@@ -405,14 +408,16 @@ public class PfodMenu extends DesignerState {
                 } else {
                     tmpBld.append((char) aByte);
                 }
-                if (i % MAX_LENGTH == MAX_LENGTH - 1) {
-                    // close print after every MAX_LENGTH chars
-                    // beware i starts at zero
+                col++;
+                inEscape = (aByte == '\\') && !inEscape;
+                if ((col >= MAX_LENGTH) && !inEscape) {
+                    // close print after every MAX_LENGTH chars, keeping an escape pair in one print
                     tmpBld.append("\"));\n");
+                    col = 0;
                 }
             }
             // close print here if the last char did not already close it above
-            if ((len - 1) % MAX_LENGTH != MAX_LENGTH - 1) {
+            if (col != 0) {
                 tmpBld.append("\"));");
             }
         }
