@@ -170,6 +170,8 @@ public class ScreenDbAccess {
                     cursor = database.getScreen(screenId);
                     PfodMenu screen = new PfodMenu();
                     PfodMenu.loadFromCursor(cursor, screen, database);
+                    cursor.close();
+                    cursor = null;
                     int itemLimit = screen.getItemLimit();
                     if (itemLimit == 0) {
                         menuString += "|" + menuType + screenId + "~" + sortPrefix + screen.getName();
@@ -180,7 +182,9 @@ public class ScreenDbAccess {
                 return "";
             }
         } finally {
-
+            if (cursor != null) {
+                cursor.close();
+            }
             if (database != null) {
                 database.close();
             }
