@@ -431,6 +431,7 @@ public class NavigationMenuViewActivity extends PfodBaseActivity implements Sele
                 // A row with blank text is treated as disabled: a toast is shown and nothing is
                 // sent. rowId must be a valid index into texts and cmds.
                 if (menuData.texts[(int) rowId].trim().length() == 0) {
+                    localState.setBusy(false);
                     localState.showErrorToast(disabledText, ToastPosition.BOTTOM);
                     return false;
                 } else {
@@ -469,6 +470,7 @@ public class NavigationMenuViewActivity extends PfodBaseActivity implements Sele
             synchronized (localState.getLock()) {
                 localState.setBusy(true);
                 if (menuData.texts[(int) rowId].trim().length() == 0) {
+                    localState.setBusy(false);
                     localState.showErrorToast(disabledText, ToastPosition.BOTTOM);
                     return false;
                 } else {
