@@ -120,6 +120,10 @@ public class ConnectionScreensTest {
         app.menu(ViewIds.connections_menu);
         app.open(wifiEditor(app));
         assertEquals(NewWifiConnectionViewActivity.class, app.top().getClass());
+        // a pasted password ends at its line break
+        EditText password = (EditText) app.top().findViewById(ViewIds.new_password_text);
+        password.setText(" key1\nmore");
+        assertEquals("key1", password.getText().toString());
 
         app.click(ViewIds.ButtonSave);
         assertEquals("Host name or IP is blank", ShadowToast.getTextOfLatestToast());

@@ -1,6 +1,7 @@
 package au.com.ralmefen.pfodAppBase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Typeface;
@@ -281,6 +282,9 @@ public class DeviceMessagesTest {
     @Test
     public void navigationMenuAndItsUpdate() {
         AppRunner app = new AppRunner().start();
+        // a navigation menu with a prompt and no rows is not shown
+        app.receive("{^Empty prompt}");
+        assertFalse(app.screenText(), app.screenText().contains("Empty prompt"));
         app.receive("{^Nav prompt|A~Left|B~Right|C~Up|D~Down|.~Home}");
         assertEquals(NavigationMenuViewActivity.class, app.top().getClass());
         assertTrue(app.screenText(), app.screenText().contains("Nav prompt\nUp\nLeft\nHome\nRight\nDown\n"));

@@ -82,6 +82,24 @@ public class DesignerJobsTest {
     }
 
     @Test
+    public void sketchKeepsEachEscapeInsideOnePrint() throws Exception {
+        AppRunner app = newDesignWithToggleButton("Lamp");
+        app.back();
+        app.tapRow("Edit prompt");
+        app.tapRow("Edit prompt text");
+        // 70 quotes are 140 escaped bytes, so they run across two print boundaries 63 bytes apart
+        app.enterText(new String(new char[70]).replace('\0', '"') + "garden");
+        app.back();
+        app.tapRow("Generate Code");
+        app.tapRow("Write Code to file");
+        File sketch = new File(Environment.getExternalStorageDirectory(), "pfodAppRawData/pfodDesigner.txt");
+        String code = new String(Files.readAllBytes(sketch.toPath()), StandardCharsets.UTF_8);
+        assertTrue(code, code.contains("garden"));
+        // a print that ends on the first half of an escape pair would escape its own closing quote
+        assertFalse(code, java.util.regex.Pattern.compile("(?<!\\\\)(\\\\\\\\)*\\\\\"\\)\\);").matcher(code).find());
+    }
+
+    @Test
     public void helpExplainsTheMainMenu() {
         AppRunner app = new AppRunner().start();
         app.tapRow("Help");
