@@ -54,14 +54,14 @@ public class ConnectThread extends Thread {
             socket.connect();
         } catch (NullPointerException e) {
             // socket may be null if it could not be created or was closed while connecting
-            if (!((BluetoothClassicService)service).closing2) {
+            if (!service.closing2) {
                 service.onConnectionFailed();
             }
             return;
         } catch (IOException e) {
                 // closing2 is set by cancel(), so a failure caused by a deliberate cancel is not
                 // reported as a connection failure.
-                if (!((BluetoothClassicService)service).closing2) {
+                if (!service.closing2) {
                     service.onConnectionFailed();
                 }
                 // Close the socket
@@ -87,7 +87,7 @@ public class ConnectThread extends Thread {
     }
 
     public void cancel() {
-        ((BluetoothClassicService)service).closing2 = true;
+        service.closing2 = true;
         this.interrupt();
         try {
             if (socket != null) {
