@@ -43,7 +43,7 @@ class MenuAdapter extends BaseAdapter {
       type = RowType.fromOrdinal(this.menuData.types[i]);
       // A disabled row has its text cleared in the shared menuData, so later readers of texts[i]
       // get an empty string.
-      if (RenderCache.renderLine(this.menuData.texts[i]).isHidden()) {
+      if (RenderCache.renderLine(this.menuData.texts[i]).isEmpty()) {
         this.menuData.texts[i] = "";
         items.add(new DisabledRowFactory(LayoutInflater.from(context),this.menuData,i, context, context));
       } else {

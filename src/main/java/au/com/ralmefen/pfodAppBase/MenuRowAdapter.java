@@ -58,7 +58,7 @@ class MenuRowAdapter extends BaseAdapter {
             RowType rowType = RowType.fromOrdinal(menuData2.types[i]);
             RowState rowState = RenderCache.renderLine(menuData2.texts[i]);
             if (i != 0) {
-                if (rowState.isHidden()) {
+                if (rowState.isEmpty()) {
                     // A disabled entry has its text blanked in the shared MenuData, and it adds no
                     // row text to the activity.
                     menuData2.texts[i] = "";

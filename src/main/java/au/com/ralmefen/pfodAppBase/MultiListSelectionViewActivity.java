@@ -176,9 +176,9 @@ public class MultiListSelectionViewActivity extends PfodBaseActivity {
     rootLayout = (RelativeLayout) findViewById(ViewIds.relative);
 
     RowState promptState = RenderCache.renderLine(prompt);
-    int lineBackground = promptState.getPosition();
+    int lineBackground = promptState.getColor();
     // if clear background command then use the default background color
-    if (promptState.isPositionUnset()) {
+    if (promptState.useDefaultColor()) {
       lineBackground = StateConstants.tertiaryState.getColourNo();
     }
     // use argb

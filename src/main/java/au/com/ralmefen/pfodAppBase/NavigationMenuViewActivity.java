@@ -277,8 +277,8 @@ public class NavigationMenuViewActivity extends PfodBaseActivity implements Sele
             menuPrompt.setMinHeight(menuPrompt.getHeight());
             RowState rowState = RenderCache
                     .renderLine(msg.getString("au.com.ralmefen.pfodAppBase.newMenuTitle"));
-            int rowColor = rowState.getPosition();
-            if (rowState.isPositionUnset()) {
+            int rowColor = rowState.getColor();
+            if (rowState.useDefaultColor()) {
                 rowColor = StateConstants.tertiaryState.getColourNo();
             }
             // Forces full opacity, keeping only the RGB part. Example: 0x00336699 becomes
@@ -290,7 +290,7 @@ public class NavigationMenuViewActivity extends PfodBaseActivity implements Sele
 
             menuPrompt.setTextColor(StateConstants.secondaryState.getColourNo() | 0xff000000);
             menuPrompt.setText(MarkupSpanner.applyBlackWhiteColor(rowState.getText(), rowColor));
-            if (rowState.isWrapped()) {
+            if (rowState.isFlashing()) {
                 promptAnimation = AnimationUtils.loadAnimation(getApplicationContext(), AnimRes.flash);
                 menuPrompt.startAnimation(promptAnimation);
             } else {
@@ -319,8 +319,8 @@ public class NavigationMenuViewActivity extends PfodBaseActivity implements Sele
 
             RowState rowState = RenderCache
                     .renderLine(msg.getString("au.com.ralmefen.pfodAppBase.newMenuTitle"));
-            int rowColor = rowState.getPosition();
-            if (rowState.isPositionUnset()) {
+            int rowColor = rowState.getColor();
+            if (rowState.useDefaultColor()) {
                 rowColor = StateConstants.tertiaryState.getColourNo();
             }
 
@@ -331,7 +331,7 @@ public class NavigationMenuViewActivity extends PfodBaseActivity implements Sele
             localState.cancelRingtone();
 
             resetProgressCount();
-            if (rowState.isHidden()) {
+            if (rowState.isEmpty()) {
                 // A hidden prompt collapses to zero height and stops any flashing.
                 menuPrompt.setMaxHeight(0);
                 menuPrompt.clearAnimation();
@@ -340,7 +340,7 @@ public class NavigationMenuViewActivity extends PfodBaseActivity implements Sele
                 menuPrompt.setTextColor(StateConstants.secondaryState.getColourNo() | 0xff000000);
                 menuPrompt.setText(MarkupSpanner.applyBlackWhiteColor(rowState.getText(), rowColor));
 
-                if (rowState.isWrapped()) {
+                if (rowState.isFlashing()) {
                     promptAnimation = AnimationUtils.loadAnimation(getApplicationContext(), AnimRes.flash);
                     menuPrompt.startAnimation(promptAnimation);
                 } else {

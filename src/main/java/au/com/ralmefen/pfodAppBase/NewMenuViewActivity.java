@@ -272,8 +272,8 @@ public class NewMenuViewActivity extends PfodBaseActivity implements SelectableL
 			// a new title cannot resize it and move the list.
 			this.promptView.setMinHeight(promptView.getHeight());
 			RowState titleState = RenderCache.renderLine(bundle.getString("au.com.ralmefen.pfodAppBase.newMenuTitle"));
-			int rowBackground = titleState.getPosition();
-			if (titleState.isPositionUnset()) {
+			int rowBackground = titleState.getColor();
+			if (titleState.useDefaultColor()) {
 				rowBackground = StateConstants.tertiaryState.getColourNo();
 			}
 			// Forces full alpha on the colour; for example 0x336699 becomes 0xff336699.
@@ -284,7 +284,7 @@ public class NewMenuViewActivity extends PfodBaseActivity implements SelectableL
 
 			promptView.setTextColor(0xff000000 | StateConstants.secondaryState.getColourNo());
 			promptView.setText(MarkupSpanner.applyBlackWhiteColor(titleState.getText(), rowBackground));
-			if (titleState.isWrapped()) {
+			if (titleState.isFlashing()) {
 				flashAnimation = AnimationUtils.loadAnimation(this.getApplicationContext(), AnimRes.flash);
 				promptView.startAnimation(flashAnimation);
 			} else {
@@ -322,8 +322,8 @@ public class NewMenuViewActivity extends PfodBaseActivity implements SelectableL
 			// Stores this state so that refreshMenu can restore it later.
 			menuData.saveCurrent();
 			RowState titleState = RenderCache.renderLine(bundle.getString("au.com.ralmefen.pfodAppBase.newMenuTitle"));
-			int bgrBase = titleState.getPosition();
-			if (titleState.isPositionUnset()) {
+			int bgrBase = titleState.getColor();
+			if (titleState.useDefaultColor()) {
 				bgrBase = StateConstants.tertiaryState.getColourNo();
 			}
 			promptView.setBackgroundColor((0xff000000 | bgrBase));
@@ -335,7 +335,7 @@ public class NewMenuViewActivity extends PfodBaseActivity implements SelectableL
 			// Progress is reset before and after, so startRingtone sees only what this fill
 			// counted.
 			resetProgressCount();
-			if (titleState.isHidden()) {
+			if (titleState.isEmpty()) {
 				// Max height 0 hides the prompt but keeps it in the layout.
 				this.promptView.setMaxHeight(0);
 				promptView.clearAnimation();
@@ -343,7 +343,7 @@ public class NewMenuViewActivity extends PfodBaseActivity implements SelectableL
 				this.promptView.setMaxHeight(Integer.MAX_VALUE);
 				promptView.setTextColor(0xff000000 | StateConstants.secondaryState.getColourNo());
 				promptView.setText(MarkupSpanner.applyBlackWhiteColor(titleState.getText(), bgrBase));
-				if (titleState.isWrapped()) {
+				if (titleState.isFlashing()) {
 					flashAnimation = AnimationUtils.loadAnimation(this.getApplicationContext(), AnimRes.flash);
 					promptView.startAnimation(flashAnimation);
 				} else {

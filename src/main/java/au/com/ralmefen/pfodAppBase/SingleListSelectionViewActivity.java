@@ -130,9 +130,9 @@ public class SingleListSelectionViewActivity extends PfodBaseActivity {
       layout = (RelativeLayout) findViewById(ViewIds.relative);
 
       RowState rowState = RenderCache.renderLine(prompt);
-      int stateColor = rowState.getPosition();
+      int stateColor = rowState.getColor();
       // Blinking prompts use the tertiary colour instead of their own.
-      if (rowState.isWrapped()) {
+      if (rowState.isFlashing()) {
         stateColor = StateConstants.tertiaryState.getColourNo();
       }
       // OR with 0xFF000000 forces the alpha byte to fully opaque, whatever the state colour holds.

@@ -112,8 +112,8 @@ import au.com.ralmefen.pfodAppBase.ActivitySupport.StateConstants;
     if (inputBundle.size() != 0) {
       title = inputBundle.getString("au.com.ralmefen.pfodAppBase.rawDataTitle");// plus HTML markup
       RowState rowState = RenderCache.renderLine(title);
-      int stateColor = rowState.getPosition();
-      if (rowState.isWrapped()) {
+      int stateColor = rowState.getColor();
+      if (rowState.isFlashing()) {
         stateColor = StateConstants.tertiaryState.getColourNo();
       }
       // Alpha is forced to 0xFF so the background is opaque.

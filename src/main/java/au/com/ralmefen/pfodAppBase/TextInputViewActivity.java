@@ -103,8 +103,8 @@ import au.com.ralmefen.pfodAppBase.comms.MessageType;
       promptView = (TextView) this.findViewById(ViewIds.textinput_prompt);
       layout = (RelativeLayout) this.findViewById(ViewIds.relative);
       RowState rowState = RenderCache.renderLine(prompt);
-      int stateColor = rowState.getPosition();
-      if (rowState.isWrapped()) {
+      int stateColor = rowState.getColor();
+      if (rowState.isFlashing()) {
         stateColor = StateConstants.tertiaryState.getColourNo();
       }
       promptView.setBackgroundColor(stateColor | 0xFF000000);
@@ -145,8 +145,8 @@ import au.com.ralmefen.pfodAppBase.comms.MessageType;
           }
           inputView.setEnabled(true);
           RowState rowState = RenderCache.renderLine(prompt);
-          int stateColor = rowState.getPosition();
-          if (rowState.isWrapped()) {
+          int stateColor = rowState.getColor();
+          if (rowState.isFlashing()) {
             stateColor = StateConstants.tertiaryState.getColourNo();
           }
           promptView.setBackgroundColor(stateColor | 0xFF000000);
@@ -171,8 +171,8 @@ import au.com.ralmefen.pfodAppBase.comms.MessageType;
             prompt = "Command is too long to send back to pfodDevice.\n" +
                              "So Accept button is disabled\n\n" + prompt;
             rowState = RenderCache.renderLine(prompt);
-            stateColor = rowState.getPosition();
-            if (rowState.isWrapped()) {
+            stateColor = rowState.getColor();
+            if (rowState.isFlashing()) {
               stateColor = StateConstants.tertiaryState.getColourNo();
             }
             promptView.setBackgroundColor(stateColor | 0xFF000000);

@@ -105,8 +105,8 @@ public class XSliderViewActivity  extends PfodBaseActivity implements EditTextBa
 
         // set up prompt
         final RowState promptRow = RenderCache.renderLine(prompt);
-        int bgColor = promptRow.getPosition();
-        if (promptRow.isPositionUnset()) {
+        int bgColor = promptRow.getColor();
+        if (promptRow.useDefaultColor()) {
             bgColor = StateConstants.tertiaryState.getColourNo();
         }
         // The alpha byte is forced to 0xff so a colour given without alpha is drawn opaque.
@@ -162,8 +162,8 @@ public class XSliderViewActivity  extends PfodBaseActivity implements EditTextBa
 
         // set up prompt
         final RowState promptRow = RenderCache.renderLine(prompt);
-        int bgColor = promptRow.getPosition();
-        if (promptRow.isPositionUnset()) {
+        int bgColor = promptRow.getColor();
+        if (promptRow.useDefaultColor()) {
             bgColor = StateConstants.tertiaryState.getColourNo();
         }
         promptView.setBackgroundColor(0xff000000 | bgColor);

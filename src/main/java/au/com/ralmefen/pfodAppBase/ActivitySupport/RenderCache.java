@@ -120,12 +120,12 @@ public class RenderCache {
 
          ret = new RowState();
          // Blank means the rendered text is empty or whitespace only.
-         ret.setHidden(buf.toString().trim().length() == 0);
+         ret.setEmpty(buf.toString().trim().length() == 0);
          ret.setText(buf);
-         ret.setPosition(parser.getConnections().getColor());
+         ret.setColor(parser.getConnections().getColor());
          ret.setCursorIndex(parser.getConnections().getPipePosition());
-         ret.setWrapped(parser.getConnections().getFontFlag());
-         ret.setVisible(parser.getConnections().getInlineFlag());
+         ret.setFlashing(parser.getConnections().getFontFlag());
+         ret.setIgnored(parser.getConnections().getInlineFlag());
          ret.setLocked(parser.getConnections().getSpacedFlag());
          cacheLine(line, ret);
       }

@@ -4,29 +4,29 @@ import android.text.SpannableStringBuilder;
 
 public class RowState {
     private SpannableStringBuilder text;
-    private Integer position = null;
-    private boolean positionSet = false;
+    private Integer color = null;
+    private boolean colorSet = false;
 
-    private boolean wrapped = false;
+    private boolean flashing = false;
     private int cursorIndex = -1;  // cursor position in the row, -1 if none set
-    private boolean hidden = false;
-    private boolean visible = false;
+    private boolean empty = false;
+    private boolean ignored = false;
     private boolean locked = false;
 
-    public boolean isHidden() {
-        return hidden;
+    public boolean isEmpty() {
+        return empty;
     }
 
-    public void setHidden(boolean hidden) {
-        this.hidden = hidden;
+    public void setEmpty(boolean empty) {
+        this.empty = empty;
     }
 
-    public boolean isVisible() {
-        return visible;
+    public boolean isIgnored() {
+        return ignored;
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setIgnored(boolean ignored) {
+        this.ignored = ignored;
     }
 
     public boolean isLocked() {
@@ -71,8 +71,8 @@ public class RowState {
         return text;
     }
 
-    public int getPosition() {
-        return (position == null) ? 0 : position;
+    public int getColor() {
+        return (color == null) ? 0 : color;
     }
 
     /**
@@ -83,26 +83,26 @@ public class RowState {
     }
 
     /**
-     * positionSet never goes back to false, so a later null keeps the row marked as set while
-     * getPosition returns 0.
+     * colorSet never goes back to false, so a later null keeps the row marked as set while
+     * getColor returns 0.
      */
-    public void setPosition(Integer position) {
-        if (position != null) {
-            positionSet = true;
+    public void setColor(Integer color) {
+        if (color != null) {
+            colorSet = true;
         }
-        this.position = position;
+        this.color = color;
     }
 
-    public boolean isPositionUnset() {
-        return !positionSet;
+    public boolean useDefaultColor() {
+        return !colorSet;
     }
 
-    public boolean isWrapped() {
-        return wrapped;
+    public boolean isFlashing() {
+        return flashing;
     }
 
-    public void setWrapped(boolean wrapped) {
-        this.wrapped = wrapped;
+    public void setFlashing(boolean flashing) {
+        this.flashing = flashing;
     }
 
     /**
@@ -110,12 +110,12 @@ public class RowState {
      */
     public RowState copy() {
         RowState clone = new RowState();
-        clone.position = this.position;
-        clone.positionSet = this.positionSet;
-        clone.wrapped = this.wrapped;
+        clone.color = this.color;
+        clone.colorSet = this.colorSet;
+        clone.flashing = this.flashing;
         clone.cursorIndex = this.cursorIndex;
-        clone.hidden = this.hidden;
-        clone.visible = this.visible;
+        clone.empty = this.empty;
+        clone.ignored = this.ignored;
         clone.locked = this.locked;
         // always run setText or getText to make sure not null
         clone.text = new SpannableStringBuilder(this.getText());

@@ -220,7 +220,7 @@ public class NavigationRowBuilder extends ViewDisabler implements
       //handle left
       String tSource = (texts.length > leftIndex) ? texts[leftIndex] : "";
       RowState rowState = RenderCache.renderLine(tSource);
-      if (rowState.isHidden()) { // empty text
+      if (rowState.isEmpty()) { // empty text
          // INVISIBLE rather than GONE keeps the space, so the other arrows do not move.
          rh.leftLayout.setVisibility(View.INVISIBLE);
          rh.leftButton.setVisibility(View.INVISIBLE);
@@ -232,12 +232,12 @@ public class NavigationRowBuilder extends ViewDisabler implements
          rh.leftButton.setVisibility(View.VISIBLE);
          // setClickable(false) is never undone here. Each row is newly inflated, so no earlier
          // value is left over.
-         if (rowState.isVisible()) {
+         if (rowState.isIgnored()) {
             rh.leftButton.setClickable(false);
          }
-         int rVal = rowState.getPosition();
+         int rVal = rowState.getColor();
          // rVal drives the arrow image, the button background and the text spans together.
-         if (rowState.isPositionUnset()) {
+         if (rowState.useDefaultColor()) {
             rVal = source.count;
          }
          // A black arrow goes on light backgrounds and a white one on dark, so the icon contrasts
@@ -250,7 +250,7 @@ public class NavigationRowBuilder extends ViewDisabler implements
          rh.leftButton.setBackgroundColor(rVal | 0xFF000000);
          // The text colour comes from primaryState whatever the background is.
          rh.leftText.setTextColor(StateConstants.primaryState.getColourNo() | 0xFF000000);
-         if (rowState.isWrapped()) {
+         if (rowState.isFlashing()) {
             // A new Animation is loaded for each view, so the views never share one instance.
             Animation flashAnim = AnimationUtils.loadAnimation(
                   activityHost.getApplicationContext(), AnimRes.flash);
@@ -262,18 +262,18 @@ public class NavigationRowBuilder extends ViewDisabler implements
       //handle right text
       tSource = (texts.length > rightIndex) ? texts[rightIndex] : "";
       rowState = RenderCache.renderLine(tSource);
-      if (rowState.isHidden()) { // empty text
+      if (rowState.isEmpty()) { // empty text
          rh.rightLayout.setVisibility(View.INVISIBLE);
          rh.rightButton.setVisibility(View.INVISIBLE);
          layoutRightText(rh.rightText, rh.rightTextLayout, new SpannableStringBuilder(), rh.iconWidth);
       } else {
          rh.rightLayout.setVisibility(View.VISIBLE);
          rh.rightButton.setVisibility(View.VISIBLE);
-         if (rowState.isVisible()) {
+         if (rowState.isIgnored()) {
             rh.rightButton.setClickable(false);
          }
-         int rVal = rowState.getPosition();
-         if (rowState.isPositionUnset()) {
+         int rVal = rowState.getColor();
+         if (rowState.useDefaultColor()) {
             rVal = source.count;
          }
          if (ColorUtils.isLightColour(rVal)) {
@@ -283,7 +283,7 @@ public class NavigationRowBuilder extends ViewDisabler implements
          }
          rh.rightButton.setBackgroundColor(rVal | 0xFF000000);
          rh.rightText.setTextColor(StateConstants.primaryState.getColourNo() | 0xFF000000);
-         if (rowState.isWrapped()) {
+         if (rowState.isFlashing()) {
             Animation flashAnim = AnimationUtils.loadAnimation(
                   activityHost.getApplicationContext(), AnimRes.flash);
             rh.rightText.startAnimation(flashAnim);
@@ -294,18 +294,18 @@ public class NavigationRowBuilder extends ViewDisabler implements
       //handle up text
       tSource = (texts.length > upIndex) ? texts[upIndex] : "";
       rowState = RenderCache.renderLine(tSource);
-      if (rowState.isHidden()) { // empty text
+      if (rowState.isEmpty()) { // empty text
          rh.upLayout.setVisibility(View.INVISIBLE);
          rh.upButton.setVisibility(View.INVISIBLE);
          rh.upText.setText(" ");
       } else {
          rh.upLayout.setVisibility(View.VISIBLE);
          rh.upButton.setVisibility(View.VISIBLE);
-         if (rowState.isVisible()) {
+         if (rowState.isIgnored()) {
             rh.upButton.setClickable(false);
          }
-         int rVal = rowState.getPosition();
-         if (rowState.isPositionUnset()) {
+         int rVal = rowState.getColor();
+         if (rowState.useDefaultColor()) {
             rVal = source.count;
          }
          if (ColorUtils.isLightColour(rVal)) {
@@ -315,7 +315,7 @@ public class NavigationRowBuilder extends ViewDisabler implements
          }
          rh.upButton.setBackgroundColor(rVal | 0xFF000000);
          rh.upText.setTextColor(StateConstants.primaryState.getColourNo() | 0xFF000000);
-         if (rowState.isWrapped()) {
+         if (rowState.isFlashing()) {
             Animation flashAnim = AnimationUtils.loadAnimation(
                   activityHost.getApplicationContext(), AnimRes.flash);
             rh.upText.startAnimation(flashAnim);
@@ -326,18 +326,18 @@ public class NavigationRowBuilder extends ViewDisabler implements
       //handle down text
       tSource = (texts.length > downIndex) ? texts[downIndex] : "";
       rowState = RenderCache.renderLine(tSource);
-      if (rowState.isHidden()) { // empty text
+      if (rowState.isEmpty()) { // empty text
          rh.downLayout.setVisibility(View.INVISIBLE);
          rh.downButton.setVisibility(View.INVISIBLE);
          rh.downText.setText(" ");
       } else {
          rh.downLayout.setVisibility(View.VISIBLE);
          rh.downButton.setVisibility(View.VISIBLE);
-         if (rowState.isVisible()) {
+         if (rowState.isIgnored()) {
             rh.downButton.setClickable(false);
          }
-         int rVal = rowState.getPosition();
-         if (rowState.isPositionUnset()) {
+         int rVal = rowState.getColor();
+         if (rowState.useDefaultColor()) {
             rVal = source.count;
          }
          if (ColorUtils.isLightColour(rVal)) {
@@ -347,7 +347,7 @@ public class NavigationRowBuilder extends ViewDisabler implements
          }
          rh.downButton.setBackgroundColor(rVal | 0xFF000000);
          rh.downText.setTextColor(StateConstants.primaryState.getColourNo() | 0xFF000000);
-         if (rowState.isWrapped()) {
+         if (rowState.isFlashing()) {
             Animation flashAnim = AnimationUtils.loadAnimation(
                   activityHost.getApplicationContext(), AnimRes.flash);
             rh.downText.startAnimation(flashAnim);
@@ -360,25 +360,25 @@ public class NavigationRowBuilder extends ViewDisabler implements
       rowState = RenderCache.renderLine(tSource);
       // When hidden, the home text becomes a single space, and getView still measures it for the
       // row height.
-      if (rowState.isHidden()) { // empty text
+      if (rowState.isEmpty()) { // empty text
          rh.homeButton.setVisibility(View.INVISIBLE);
          rh.homeLayout.setVisibility(View.INVISIBLE);
          rh.homeButton.setText(" ");
       } else {
          rh.homeLayout.setVisibility(View.VISIBLE);
          rh.homeButton.setVisibility(View.VISIBLE);
-         if (rowState.isVisible()) {
+         if (rowState.isIgnored()) {
             rh.homeButton.setClickable(false);
          }
-         int rVal = rowState.getPosition();
-         if (rowState.isPositionUnset()) {
+         int rVal = rowState.getColor();
+         if (rowState.useDefaultColor()) {
             rVal = source.count;
          }
          // The home position has no arrow image; only its background and text are set.
          rh.homeButton.setBackgroundColor(rVal
                | 0xFF000000);
          rh.homeButton.setTextColor(StateConstants.primaryState.getColourNo() | 0xFF000000);
-         if (rowState.isWrapped()) {
+         if (rowState.isFlashing()) {
             Animation flashAnim = AnimationUtils.loadAnimation(
                   activityHost.getApplicationContext(), AnimRes.flash);
             rh.homeButton.startAnimation(flashAnim);

@@ -40,22 +40,22 @@ public class SliderRowFactory extends ViewDisabler implements MenuRowAdapter {
 		RowState rowState = MenuRow.buildRowText(model, this.position, model.current[this.position]);
 		ViewGroup rowForItem;
 		// Ignored rows use their own layout and are disabled before the holder attaches listeners.
-		if (rowState.isVisible()) {
+		if (rowState.isIgnored()) {
 			rowForItem = (ViewGroup) inflater.inflate(LayoutIds.seek_text_bar_ignore_row, parent, false);
 			disableView(rowForItem);
 		} else {
 			rowForItem = (ViewGroup) inflater.inflate(LayoutIds.seek_text_bar_row, parent, false);
 		}
-		int color = rowState.getPosition();
+		int color = rowState.getColor();
 		// A row that asks for the default color takes model.count as its color.
-		if (rowState.isPositionUnset()) color = model.count;
+		if (rowState.useDefaultColor()) color = model.count;
 
 		SliderHolder holder = new SliderHolder((SeekBar) rowForItem.findViewById(ViewIds.seekBar), color,
 				(TextView) rowForItem.findViewById(ViewIds.text),
 				(TextView) rowForItem.findViewById(ViewIds.text_left),
 				(TextView) rowForItem.findViewById(ViewIds.text_right),
 				(TextView) rowForItem.findViewById(ViewIds.textline),
-				rowForItem, model, labelFactory, rowState.isVisible());
+				rowForItem, model, labelFactory, rowState.isIgnored());
 		rowForItem.setTag(holder);
 
 		labelFactory.attachView(rowForItem);
@@ -76,7 +76,7 @@ public class SliderRowFactory extends ViewDisabler implements MenuRowAdapter {
 		holder.row.setBackgroundColor(color | 0xFF000000);
 		holder.text.setBackgroundColor(color | 0xFF000000);
 		// Only the text flashes. The animation starts after the text's background is set.
-		if (rowState.isWrapped()) {
+		if (rowState.isFlashing()) {
 			Animation flashAni = AnimationUtils.loadAnimation(activityHost.getApplicationContext(), AnimRes.flash);
 			holder.text.startAnimation(flashAni);
 		}

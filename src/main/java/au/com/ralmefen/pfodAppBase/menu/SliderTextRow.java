@@ -51,7 +51,7 @@ public class SliderTextRow extends ViewDisabler implements MenuRowAdapter {
     // Row text, colour, flashing and disabled state all come from the current value, so they must
     // be rebuilt whenever data.current changes.
     rowState = MenuRow.buildRowText(data, rowIndex, data.current[rowIndex]);
-    if (rowState.isVisible()) {
+    if (rowState.isIgnored()) {
       // Disabled rows use a separate layout and then have every subview greyed out.
       row = (ViewGroup) inflater.inflate(LayoutIds.seek_two_text_bar_ignore_row, parent, false);
       // set all subviews to other colour
@@ -59,12 +59,12 @@ public class SliderTextRow extends ViewDisabler implements MenuRowAdapter {
     } else {
       row = (ViewGroup) inflater.inflate(LayoutIds.seek_two_text_bar_row, parent, false);
     }
-    int colour = rowState.getPosition();
-    if (rowState.isPositionUnset()) {
+    int colour = rowState.getColor();
+    if (rowState.useDefaultColor()) {
       colour = data.count;
     }
 
-    // The holder's clickable argument receives isDisabled(). The listeners treat true as "block
+    // The holder's clickable argument receives isIgnored(). The listeners treat true as "block
     // input".
     holder = new SliderViewHolder(
             (SeekBar) row.findViewById(ViewIds.seekBar),
@@ -73,7 +73,7 @@ public class SliderTextRow extends ViewDisabler implements MenuRowAdapter {
             (TextView) row.findViewById(ViewIds.text_left),
             (TextView) row.findViewById(ViewIds.text_right),
             (TextView) row.findViewById(ViewIds.textline),
-            row, data, labelFactory, rowState.isVisible());
+            row, data, labelFactory, rowState.isIgnored());
 
     // The tag lets the holder be found again from the row view.
     row.setTag(holder);
@@ -94,7 +94,7 @@ public class SliderTextRow extends ViewDisabler implements MenuRowAdapter {
     // put data in view
     holder.row.setBackgroundColor(0xff000000 | (colour));
     holder.valueText.setBackgroundColor(0xff000000 | colour);
-    if (rowState.isWrapped()) {
+    if (rowState.isFlashing()) {
       Animation shake = AnimationUtils.loadAnimation(activityHost.getApplicationContext(), AnimRes.flash);
       holder.valueText.startAnimation(shake);
     }

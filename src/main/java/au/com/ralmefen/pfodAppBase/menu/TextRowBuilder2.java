@@ -52,17 +52,17 @@ public class TextRowBuilder2 extends ViewDisabler implements
         RowState row = MenuRow.buildRowTextDefault(source, rowIndex, source.current[rowIndex]);
 
         // disableView is never reversed here; the view is always newly inflated.
-        if (row.isVisible()) {
+        if (row.isIgnored()) {
             disableView(rh.rowView);
         }
 
-        int rVal = row.getPosition();
-        if (row.isPositionUnset()) {
+        int rVal = row.getColor();
+        if (row.useDefaultColor()) {
             rVal = source.count;
         }
         rh.rowView.setBackgroundColor(rVal | 0xFF000000);
         rh.textView.setBackgroundColor(rVal | 0xFF000000);
-        if (row.isWrapped()) {
+        if (row.isFlashing()) {
             Animation flashAnim = AnimationUtils.loadAnimation(
                     activityHost.getApplicationContext(), AnimRes.flash);
             rh.textView.startAnimation(flashAnim);

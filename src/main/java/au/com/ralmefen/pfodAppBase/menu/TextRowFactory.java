@@ -39,7 +39,7 @@ public class TextRowFactory extends ViewDisabler implements MenuRowAdapter {
 		// State comes from the row's texts entry alone, with no current value involved.
 		RowState rowState = RenderCache.renderLine(this.model.texts[this.position]);
 		ViewGroup rowForItem;
-		if (rowState.isVisible()) {
+		if (rowState.isIgnored()) {
 			rowForItem = (ViewGroup) inflater.inflate(LayoutIds.text_ignore_row, parent, false);
 		} else {
 			rowForItem = (ViewGroup) inflater.inflate(LayoutIds.text_row, parent, false);
@@ -54,16 +54,16 @@ public class TextRowFactory extends ViewDisabler implements MenuRowAdapter {
 		labelFactory.attachView(rowForItem);
 
 		// Disabled after the holder is made, so the click listener is already attached.
-		if (rowState.isVisible()) {
+		if (rowState.isIgnored()) {
 			disableView(holder.row);
 		}
-		int color = rowState.getPosition();
+		int color = rowState.getColor();
 		// A row that asks for the default color takes model.count as its color.
-		if (rowState.isPositionUnset()) color = this.model.count;
+		if (rowState.useDefaultColor()) color = this.model.count;
 		// ORing with 0xFF000000 forces full alpha, so a plain RGB value draws opaque.
 		holder.text.setBackgroundColor(color | 0xFF000000);
 
-		if (rowState.isWrapped()) {
+		if (rowState.isFlashing()) {
 			Animation flashAni = AnimationUtils.loadAnimation(activityHost.getApplicationContext(), AnimRes.flash);
 			holder.text.startAnimation(flashAni);
 		}
