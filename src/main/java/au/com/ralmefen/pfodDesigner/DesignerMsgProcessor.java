@@ -1132,22 +1132,22 @@ public class DesignerMsgProcessor extends DeviceMsgParser implements MessageDeco
 
     switch ((byte) ch) {
     case 'b': // set bold
-      currentMenuItem.setExtended(currentMenuItem.isBold() ? false : true);
+      currentMenuItem.setBold(currentMenuItem.isBold() ? false : true);
       break;
     case 'u': // set underline
-      currentMenuItem.setExStroke(currentMenuItem.isUnderline() ? false : true);
+      currentMenuItem.setUnderline(currentMenuItem.isUnderline() ? false : true);
       break;
     case 'f': // set flash
-      currentMenuItem.setBold(currentMenuItem.isExFill() ? false : true);
+      currentMenuItem.setExFill(currentMenuItem.isExFill() ? false : true);
       break;
     case 'o': // set intermittent sound
-      currentMenuItem.setUnderline(currentMenuItem.isExStroke() ? false : true);
+      currentMenuItem.setExStroke(currentMenuItem.isExStroke() ? false : true);
       break;
     case 'g': // set ignore user input
-      currentMenuItem.setItalic(currentMenuItem.isExInvert() ? false : true);
+      currentMenuItem.setExInvert(currentMenuItem.isExInvert() ? false : true);
       break;
     case 'i': // set italic
-      currentMenuItem.setExFill(currentMenuItem.isItalic() ? false : true);
+      currentMenuItem.setItalic(currentMenuItem.isItalic() ? false : true);
       break;
     // 'p' opens the sub-menu only when the item is linked to a screen row, meaning a row id of 0
     // or more.
@@ -1218,22 +1218,22 @@ public class DesignerMsgProcessor extends DeviceMsgParser implements MessageDeco
 
     switch ((byte) ch) {
     case 'b': // set bold
-      currentMenuItem.setExtended(currentMenuItem.isBold() ? false : true);
+      currentMenuItem.setBold(currentMenuItem.isBold() ? false : true);
       break;
     case 'u': // set underline
-      currentMenuItem.setExStroke(currentMenuItem.isUnderline() ? false : true);
+      currentMenuItem.setUnderline(currentMenuItem.isUnderline() ? false : true);
       break;
     case 'f': // set flash
-      currentMenuItem.setBold(currentMenuItem.isExFill() ? false : true);
+      currentMenuItem.setExFill(currentMenuItem.isExFill() ? false : true);
       break;
     case 'o': // set intermittent sound
-      currentMenuItem.setUnderline(currentMenuItem.isExStroke() ? false : true);
+      currentMenuItem.setExStroke(currentMenuItem.isExStroke() ? false : true);
       break;
     case 'g': // set ignore user input
-      currentMenuItem.setItalic(currentMenuItem.isExInvert() ? false : true);
+      currentMenuItem.setExInvert(currentMenuItem.isExInvert() ? false : true);
       break;
     case 'i': // set italic
-      currentMenuItem.setExFill(currentMenuItem.isItalic() ? false : true);
+      currentMenuItem.setItalic(currentMenuItem.isItalic() ? false : true);
       break;
     case 'p':
       // In the settings editor, 'p' takes an indent value from the message instead of opening a
@@ -1755,22 +1755,22 @@ public class DesignerMsgProcessor extends DeviceMsgParser implements MessageDeco
 
     switch ((byte) ch) {
     case 'b': // set bold
-      currentMenu.setExtended(currentMenu.isBold() ? false : true);
+      currentMenu.setBold(currentMenu.isBold() ? false : true);
       break;
     case 'u': // set underline
-      currentMenu.setExStroke(currentMenu.isUnderline() ? false : true);
+      currentMenu.setUnderline(currentMenu.isUnderline() ? false : true);
       break;
     case 'f': // set flash
-      currentMenu.setBold(currentMenu.isExFill() ? false : true);
+      currentMenu.setExFill(currentMenu.isExFill() ? false : true);
       break;
     case 'o': // set sound
-      currentMenu.setUnderline(currentMenu.isExStroke() ? false : true);
+      currentMenu.setExStroke(currentMenu.isExStroke() ? false : true);
       break;
     case 'g': // set user input.
-      currentMenu.setItalic(currentMenu.isExInvert() ? false : true);
+      currentMenu.setExInvert(currentMenu.isExInvert() ? false : true);
       break;
     case 'i': // set italic
-      currentMenu.setExFill(currentMenu.isItalic() ? false : true);
+      currentMenu.setItalic(currentMenu.isItalic() ? false : true);
       break;
     case 's': // fontSize
       currentMenu.setFontSize(Integer.valueOf(nextInt()));

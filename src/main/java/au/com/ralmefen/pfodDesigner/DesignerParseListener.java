@@ -187,7 +187,7 @@ public class DesignerParseListener  implements TagHandler {
 			if (state.isBold()) {
 				return;
 			}
-			state.setExtended(true);
+			state.setBold(true);
 			state.setLineWidth(tstart + 2);
 			return; 
 		}
@@ -195,7 +195,7 @@ public class DesignerParseListener  implements TagHandler {
 			if (state.isItalic()) {
 				return;
 			}
-			state.setExFill(true);
+			state.setItalic(true);
 			state.setLineWidth(tstart + 2);
 			return; 
 		}
@@ -203,7 +203,7 @@ public class DesignerParseListener  implements TagHandler {
 			if (state.isUnderline()) {
 				return;
 			}
-			state.setExStroke(true);
+			state.setUnderline(true);
 			state.setLineWidth(tstart + 2);
 			return; 
 		}
@@ -231,11 +231,11 @@ public class DesignerParseListener  implements TagHandler {
         // still moves past the tag even when nothing matched.
         for (i = tstart; i <= tend; i++) {
         	if (reader.charAt(i) == 'i') {
-        		 state.setItalic(true);
+        		 state.setExInvert(true);
         	} else if (reader.charAt(i) == 'f') {
-        		 state.setBold(true);
+        		 state.setExFill(true);
         	} else if (reader.charAt(i) == 's') {
-     			state.setUnderline(true);
+     			state.setExStroke(true);
         	}
         }
 		state.setLineWidth(tend + 2);

@@ -49,7 +49,7 @@ public class DesignerState implements TextStyle {
 	}
 
 	@Override
-	public void setBold(boolean exFill) {
+	public void setExFill(boolean exFill) {
 		this.exFill = exFill;
 	}
 	
@@ -59,7 +59,7 @@ public class DesignerState implements TextStyle {
 	}
 
 	@Override
-	public void setItalic(boolean exInvert) {
+	public void setExInvert(boolean exInvert) {
 		this.exInvert = exInvert;
 	}
 
@@ -69,7 +69,7 @@ public class DesignerState implements TextStyle {
 	}
 
 	@Override
-	public void setUnderline(boolean exStroke) {
+	public void setExStroke(boolean exStroke) {
 		this.exStroke = exStroke;
 	}
 
@@ -80,7 +80,7 @@ public class DesignerState implements TextStyle {
 
 
 	@Override
-	public void setExFill(boolean italic) {
+	public void setItalic(boolean italic) {
 		this.italic = italic;
 	}
 
@@ -91,7 +91,7 @@ public class DesignerState implements TextStyle {
 	}
 
 	@Override
-	public void setExStroke(boolean underline) {
+	public void setUnderline(boolean underline) {
 		this.underline = underline;
 	}
 
@@ -101,7 +101,7 @@ public class DesignerState implements TextStyle {
 	}
 
 	@Override
-	public void setExtended(boolean bold) {
+	public void setBold(boolean bold) {
 		this.bold = bold;
 	}
 

@@ -83,8 +83,8 @@ public class MenuItem2 extends MenuRow implements TextStyle {
 	}
 
 	@Override
-	public void setBold(boolean isBold) {
-		attributes.setBold(isBold);
+	public void setExFill(boolean isExFill) {
+		attributes.setExFill(isExFill);
 	}
 
 	@Override
@@ -93,8 +93,8 @@ public class MenuItem2 extends MenuRow implements TextStyle {
 	}
 
 	@Override
-	public void setItalic(boolean isItalic) {
-		attributes.setItalic(isItalic);
+	public void setExInvert(boolean isExInvert) {
+		attributes.setExInvert(isExInvert);
 	}
 
 	@Override
@@ -103,8 +103,8 @@ public class MenuItem2 extends MenuRow implements TextStyle {
 	}
 
 	@Override
-	public void setUnderline(boolean isUnderline) {
-		attributes.setUnderline(isUnderline);
+	public void setExStroke(boolean isExStroke) {
+		attributes.setExStroke(isExStroke);
 	}
 
 	public void clearStyle() {
@@ -181,7 +181,7 @@ public class MenuItem2 extends MenuRow implements TextStyle {
   public String getValue() {
 	  // always clear italics for anything other than a button
 	  if (!MenuItemType.MENU_ITEM_BUTTON.equals(itemType)) {
-	    attributes.setItalic(false);
+	    attributes.setExInvert(false);
 	  }
     String tmp = getLeadingMarkup() + getText2();  
     return tmp;
@@ -275,8 +275,8 @@ public class MenuItem2 extends MenuRow implements TextStyle {
 	}
 
    @Override
-   public void setExtended(boolean isExtended) {
-     attributes.setExtended(isExtended);
+   public void setBold(boolean isBold) {
+     attributes.setBold(isBold);
    }
 
    @Override
@@ -285,8 +285,8 @@ public class MenuItem2 extends MenuRow implements TextStyle {
     }
 
    @Override
-   public void setExFill(boolean isExFill) {
-     attributes.setExFill(isExFill);
+   public void setItalic(boolean isItalic) {
+     attributes.setItalic(isItalic);
    }
 
    @Override
@@ -295,8 +295,8 @@ public class MenuItem2 extends MenuRow implements TextStyle {
     }
 
    @Override
-   public void setExStroke(boolean isExStroke) {
-     attributes.setExStroke(isExStroke);
+   public void setUnderline(boolean isUnderline) {
+     attributes.setUnderline(isUnderline);
    }
 
    @Override

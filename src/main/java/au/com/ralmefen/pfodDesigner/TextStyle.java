@@ -12,9 +12,9 @@ public interface TextStyle {
 
     boolean isItalic();
 
-    void setBold(boolean isBold);
+    void setExFill(boolean isExFill);
 
-    void setItalic(boolean isItalic);
+    void setExInvert(boolean isExInvert);
 
     String getForegroundName();
 
@@ -41,7 +41,7 @@ public interface TextStyle {
 
     boolean isUnderline();
 
-    void setUnderline(boolean isUnderline);
+    void setExStroke(boolean isExStroke);
 
     void clearStyle();
 
@@ -49,15 +49,15 @@ public interface TextStyle {
 
     boolean isExtended();
 
-    void setExtended(boolean isExtended);
+    void setBold(boolean isBold);
 
     boolean isExFill();
 
-    void setExFill(boolean isExFill);
+    void setItalic(boolean isItalic);
 
     boolean isExStroke();
 
-    void setExStroke(boolean isExStroke);
+    void setUnderline(boolean isUnderline);
 
     boolean isExInvert();
 
