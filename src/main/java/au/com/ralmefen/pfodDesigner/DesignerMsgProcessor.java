@@ -2738,7 +2738,7 @@ public class DesignerMsgProcessor extends DeviceMsgParser implements MessageDeco
         currentMenuItem = null;
         idx = Long.parseLong(idxStr);
         // The name is read before the row is deleted so that it can still be shown afterwards.
-        pendingName = ScreenDbAccess.getDeviceName(idx);
+        pendingName = ScreenDbAccess.getScreenName(idx);
         long rc = ScreenDbAccess.deleteScreen(idx);
         if (rc <= 0) {
           response = ScreenFormatter.formatErrorScreen("Error trying to delete " + pendingName);

@@ -210,20 +210,20 @@ public class ScreenDbAccess {
     }
 
     /**
-     * @param deviceId
-     * @return the name, or "" if deviceId is less than 1
+     * @param screenId
+     * @return the name, or "" if screenId is less than 1
      */
-    public static String getDeviceName(long deviceId) {
+    public static String getScreenName(long screenId) {
         ScreensDatabase database = null;
         Cursor cursor = null;
         try {
             database = ScreenDbAccess.openDatabase();
             // The database is opened before this check, so it is still closed in finally when ""
             // is returned.
-            if (deviceId < 1) {
+            if (screenId < 1) {
                 return "";
             }
-            cursor = database.getScreen(deviceId);
+            cursor = database.getScreen(screenId);
             return cursor.getString(cursor.getColumnIndex("name"));
 
         } finally {
