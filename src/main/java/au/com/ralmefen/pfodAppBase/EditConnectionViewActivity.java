@@ -111,9 +111,8 @@ public class EditConnectionViewActivity extends ConnectionViewBaseActivity {
     }
 
     addButton = (ImageButton) findViewById(ViewIds.ButtonBLEAdd);
-    // The BLE add button is shown only when service.isLoggingEnabled() returns true, not according
-    // to Bluetooth support.
-    if (!service.isLoggingEnabled()) {
+    // The BLE add button is shown only when the service has found Bluetooth LE support.
+    if (!service.isBleSupported()) {
       addButton.setVisibility(View.GONE);
     } else {
       View.OnClickListener addBluetoothClickListener = new AddBleDeviceClickListener(this);

@@ -195,14 +195,14 @@ public abstract class PfodBaseActivity2 extends android.support.v7.a.e implement
         refreshUi();
       }
 
-      // Logging ends up enabled only on API 18 or later with the Bluetooth LE feature; otherwise
-      // it stays disabled.
-      service.setLoggingEnabled(false);
+      // BLE support is set only on API 18 or later with the Bluetooth LE feature; otherwise it
+      // stays cleared.
+      service.setBleSupported(false);
       if (android.os.Build.VERSION.SDK_INT >= 18) {
         if (getPackageManager().hasSystemFeature("android.hardware.bluetooth_le")) {
-          service.setLoggingEnabled(true);
+          service.setBleSupported(true);
         } else {
-          service.setLoggingEnabled(false);
+          service.setBleSupported(false);
         }
       }
 

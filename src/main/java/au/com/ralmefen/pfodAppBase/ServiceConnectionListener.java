@@ -12,7 +12,7 @@ import au.com.ralmefen.pfodAppBase.ActivitySupport.pfodAppStateService;
 
 /**
  * Binds the activity to the state service. A missing service, a first run, no display or no
- * notification manager each finish the activity with an error.
+ * Bluetooth state helper each finish the activity with an error.
  */
 class ServiceConnectionListener implements ServiceConnection {
     final BleDeviceListActivity activity;
@@ -34,8 +34,8 @@ class ServiceConnectionListener implements ServiceConnection {
         activity.finishWithError();
         return;
       }
-      activity.bluetoothState = stateService.getNotificationManager();
-      // The notification manager is needed by the rest of the activity, so a null one ends it too.
+      activity.bluetoothState = stateService.getBluetoothStateHelper();
+      // The Bluetooth state helper is needed by the rest of the activity, so a null one ends it too.
       if (activity.bluetoothState == null) {
         activity.finishWithError();
         return;

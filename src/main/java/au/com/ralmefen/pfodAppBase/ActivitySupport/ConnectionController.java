@@ -1032,8 +1032,8 @@ public class ConnectionController implements ConnectionCallbacks, AppHost {
 
 
 
-    public BluetoothStateHelper getPrefs() {
-        return stateService.getNotificationManager();
+    public BluetoothStateHelper getBluetoothStateHelper() {
+        return stateService.getBluetoothStateHelper();
     }
 
 

@@ -49,7 +49,7 @@ public class GattConnectionService extends DeviceConnection {
 	    // Here true means gattEventReceiver is registered. onReady unregisters it only while this
 	    // is true.
 	    connected = true;
-      this.connectionHandler = hostView.getPrefs();      
+      this.connectionHandler = hostView.getBluetoothStateHelper();      
   }
 
 	private static IntentFilter gattIntentFilter() {

@@ -38,30 +38,30 @@ public class pfodAppStateService extends Service implements MessageListener {
 
   private boolean firstRun = true;
 
-  private boolean loggingEnabled = false;
+  private boolean bleSupported = false;
 
-  public boolean isLoggingEnabled() {
-    return loggingEnabled;
+  public boolean isBleSupported() {
+    return bleSupported;
   }
 
-  public void setLoggingEnabled(boolean loggingEnabled) {
-    this.loggingEnabled = loggingEnabled;
-    // The helper is created on the first enable and kept after logging is turned off.
-    if ((this.loggingEnabled) && (notificationManager == null)) {
-      // first time logging enabled
-      notificationManager = new BluetoothStateHelper(this);
+  public void setBleSupported(boolean bleSupported) {
+    this.bleSupported = bleSupported;
+    // The helper is created the first time support is set and kept if it is later cleared.
+    if ((this.bleSupported) && (bluetoothStateHelper == null)) {
+      // first time BLE support found
+      bluetoothStateHelper = new BluetoothStateHelper(this);
     }
   }
 
-  public BluetoothStateHelper getNotificationManager() {
-    return notificationManager;
+  public BluetoothStateHelper getBluetoothStateHelper() {
+    return bluetoothStateHelper;
   }
 
-  private BluetoothStateHelper notificationManager;
+  private BluetoothStateHelper bluetoothStateHelper;
 
   public void stopNotifications() {
-    if (notificationManager != null) {
-      notificationManager.cancel();
+    if (bluetoothStateHelper != null) {
+      bluetoothStateHelper.cancel();
     }
   }
 
