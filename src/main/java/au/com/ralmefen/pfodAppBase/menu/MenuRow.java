@@ -520,7 +520,8 @@ public class MenuRow {
 	}
 
 	/**
-	 * replaces this next with item and have item.next now == this.next
+	 * Takes this row out of its list: item, the row before it, is linked to the row after it, and
+	 * this row's next is cleared.
 	 * 
 	 * @param item
 	 * @return the old next of this before the splice
