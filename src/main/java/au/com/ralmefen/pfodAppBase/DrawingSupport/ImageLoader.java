@@ -170,7 +170,7 @@ public class ImageLoader {
 		// 200x200.
 		scaleToFit = Math.min(scaleToFit, scale);	// <= scale
 		
-		return DrawingDefaults.scaleBitmap(bitmap, (int) (width * scaleToFit), (int) (height * scaleToFit));
+		return DrawingDefaults.scaleBitmap(bitmap, Math.max(1, (int) (width * scaleToFit)), Math.max(1, (int) (height * scaleToFit)));
     }
 	
 	@Override
