@@ -18,7 +18,7 @@ public class LineBuffer {
     buffer = new byte[maxLength];
   }
 
-  public void clear() {
+  public synchronized void clear() {
     length = 0;
     lastByte = 0;
   }
