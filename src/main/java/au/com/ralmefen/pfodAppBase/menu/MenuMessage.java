@@ -207,12 +207,8 @@ public class MenuMessage {
 			changed = changed || (TextFilter.getRefreshMs(state) != refreshMs);
 			TextFilter.setRefreshMs(state, refreshMs); 
 		}
-		String newTitle = bundle.getString("au.com.ralmefen.pfodAppBase.newMenuTitle");
-		if (newTitle != null) {
-			if (!newTitle.equals(state.getString("au.com.ralmefen.pfodAppBase.newMenuTitle"))) {
-				state.putString("au.com.ralmefen.pfodAppBase.newMenuTitle", newTitle);
-				changed = true;
-			}
+		if (updateTitle(bundle)) {
+			changed = true;
 		}
 		// oldData's arrays are edited in place and written back to state at the end. The update's
 		// arrays are indexed by i alongside its cmds, so each one must be at least as long as
