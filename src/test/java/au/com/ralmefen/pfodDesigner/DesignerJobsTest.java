@@ -37,6 +37,12 @@ public class DesignerJobsTest {
         return app;
     }
 
+    /** The sketch that Write Code to file last saved. */
+    private static String readSketch() throws java.io.IOException {
+        File sketch = new File(Environment.getExternalStorageDirectory(), "pfodAppRawData/pfodDesigner.txt");
+        return new String(Files.readAllBytes(sketch.toPath()), StandardCharsets.UTF_8);
+    }
+
     @Test
     public void newDesignOpensItsEditingScreenAndSurvivesARestart() {
         AppRunner app = new AppRunner().start();
@@ -74,8 +80,7 @@ public class DesignerJobsTest {
         String screen = app.screenText();
         assertTrue(screen, screen.contains("code written to"));
 
-        File sketch = new File(Environment.getExternalStorageDirectory(), "pfodAppRawData/pfodDesigner.txt");
-        String code = new String(Files.readAllBytes(sketch.toPath()), StandardCharsets.UTF_8);
+        String code = readSketch();
         assertTrue(code, code.contains("Lamp"));
         assertTrue(code, code.contains("void sendMainMenu()"));
         assertTrue(code, code.contains("cmd_A_pin = 4"));
@@ -92,8 +97,7 @@ public class DesignerJobsTest {
         app.back();
         app.tapRow("Generate Code");
         app.tapRow("Write Code to file");
-        File sketch = new File(Environment.getExternalStorageDirectory(), "pfodAppRawData/pfodDesigner.txt");
-        String code = new String(Files.readAllBytes(sketch.toPath()), StandardCharsets.UTF_8);
+        String code = readSketch();
         assertTrue(code, code.contains("garden"));
         // a print that ends on the first half of an escape pair would escape its own closing quote
         assertFalse(code, java.util.regex.Pattern.compile("(?<!\\\\)(\\\\\\\\)*\\\\\"\\)\\);").matcher(code).find());
@@ -178,8 +182,7 @@ public class DesignerJobsTest {
         assertTrue(app.screenText(), app.screenText().contains("Using Arduino Ethernet Shield\n"));
         app.tapRow("Write Code to file");
 
-        File sketch = new File(Environment.getExternalStorageDirectory(), "pfodAppRawData/pfodDesigner.txt");
-        String code = new String(Files.readAllBytes(sketch.toPath()), StandardCharsets.UTF_8);
+        String code = readSketch();
         assertTrue(code, code.contains("#include <Ethernet.h>"));
         assertTrue(code, code.contains("pfodApp msg {.} --> {.<prompt not set>}"));
     }
