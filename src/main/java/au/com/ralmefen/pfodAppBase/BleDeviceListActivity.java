@@ -388,13 +388,13 @@ public class BleDeviceListActivity extends Activity implements VoidCallback {
     }
 
     /**
-     * Stops the scan, then hands back the connection held by bluetoothState when there is one.
+     * When there is a bluetoothState, stops the scan, then hands back the connection it holds.
+     * Without one, for example before the state service has answered, no scan was started.
      */
     private void releaseScan() {
-        // close scan stuff
-        stopScanning();
-
         if (bluetoothState != null) {
+            // close scan stuff
+            stopScanning();
             bluetoothState.release(bluetoothState.getConnection());
         }
 

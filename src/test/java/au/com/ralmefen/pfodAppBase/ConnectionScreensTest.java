@@ -238,6 +238,16 @@ public class ConnectionScreensTest {
     }
 
     @Test
+    public void bleListOnADeviceWithoutBleClosesWithAnError() {
+        AppRunner app = new AppRunner().start();
+        EditConnectionViewActivity edit = editList(app);
+        edit.startActivityForResult(new Intent(edit, BleDeviceListActivity.class), 19);
+        app.settle();
+        // the list's error result closes each screen above the start
+        assertEquals(au.com.ralmefen.pfodDesigner.pfodDesigner.class, app.top().getClass());
+    }
+
+    @Test
     public void smsEditorChecksThePhoneNumber() {
         AppRunner app = new AppRunner().start();
         EditConnectionViewActivity edit = editList(app);
