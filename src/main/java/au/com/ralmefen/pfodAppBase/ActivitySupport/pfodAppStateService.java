@@ -6,14 +6,18 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
 import au.com.ralmefen.pfodAppBase.NavigationHost;
 import au.com.ralmefen.pfodAppBase.PfodBaseActivity2;
+import au.com.ralmefen.pfodAppBase.StringResourceIds;
 import au.com.ralmefen.pfodAppBase.TextFilter;
 
 /**
@@ -335,7 +339,16 @@ public class pfodAppStateService extends Service implements MessageListener {
     application = getApplication();
 
 
-    Notification notification = new Notification();
+    // Android rejects a foreground notification without a small icon and, from Android 8, without
+    // a notification channel.
+    Notification.Builder builder = new Notification.Builder(this).setSmallIcon(getApplicationInfo().icon);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+      NotificationChannel channel = new NotificationChannel("pfodAppStateService",
+          getString(StringResourceIds.app_display_name), NotificationManager.IMPORTANCE_LOW);
+      ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+      builder.setChannelId(channel.getId());
+    }
+    Notification notification = builder.build();
     notification.flags |= Notification.FLAG_NO_CLEAR;
     notification.flags = notification.flags | Notification.FLAG_FOREGROUND_SERVICE;
     // startForeground needs a non-zero id. 3142 also identifies this notification when the service
