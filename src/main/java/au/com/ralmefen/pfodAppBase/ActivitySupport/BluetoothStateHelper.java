@@ -41,6 +41,8 @@ public class BluetoothStateHelper {
 
   BluetoothGatt bluetoothGatt;
   volatile boolean descriptorWriting = false;
+  /** True from a characteristic write's start until its onCharacteristicWrite. */
+  boolean writing = false;
   ConnectionListener connectionListener = new ConnectionListener() {
     @Override
     public void onConnectionResult(boolean ok) {
@@ -141,10 +143,11 @@ public class BluetoothStateHelper {
       pending.clear();
       state = 0;
       connected = false;
+      writing = false;
     }
   }
 
-  /** Queues the bytes for the tx characteristic and sends at once if nothing is in flight. */
+  /** Queues the bytes for the tx characteristic and sends at once if nothing is queued or in flight. */
   public void write(byte[] data) {
     synchronized (lock) {
       for (int i = 0; i < data.length; i += CHUNK) {
@@ -152,7 +155,7 @@ public class BluetoothStateHelper {
         System.arraycopy(data, i, chunk, 0, chunk.length);
         pending.add(chunk);
       }
-      if (pending.size() == ((data.length + CHUNK - 1) / CHUNK)) {
+      if (!writing && (pending.size() == ((data.length + CHUNK - 1) / CHUNK))) {
         sendPending();
       }
     }
@@ -167,7 +170,11 @@ public class BluetoothStateHelper {
       }
       BluetoothGattCharacteristic tx = params.getTxCharacteristic();
       tx.setValue(pending.remove(0));
-      bluetoothGatt.writeCharacteristic(tx);
+      // Set first, as onCharacteristicWrite may come before writeCharacteristic returns.
+      writing = true;
+      if (!bluetoothGatt.writeCharacteristic(tx)) {
+        writing = false;
+      }
     }
   }
 

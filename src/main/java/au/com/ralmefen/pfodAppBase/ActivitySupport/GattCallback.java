@@ -47,9 +47,12 @@ class GattCallback extends BluetoothGattCallback {
 		// Each successful write sends more pending data, so pending data goes out as writes
 		// complete.
 		if (status == BluetoothGatt.GATT_SUCCESS) {
-			// send any pending data
-			owner.sendPending();
-			
+			// Under the lock, so a write() meanwhile sees either this write in flight or the next.
+			synchronized (owner.getLock()) {
+				owner.writing = false;
+				// send any pending data
+				owner.sendPending();
+			}
 		} else {
 			owner.closeConnection();
 			owner.connectionListener.onConnectionResult(false);
